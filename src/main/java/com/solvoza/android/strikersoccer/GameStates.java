@@ -27,6 +27,7 @@ public class GameStates {
 
     public static int mState;
     public static BallGameObject ball;
+    public static Team[] teams;
 
     //Control en red - jugador y local)
     public static Control remote_control;    

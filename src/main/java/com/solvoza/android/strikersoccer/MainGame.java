@@ -868,7 +868,7 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 					TeamPreferences t0 = MainGame.this.game.team_a;
 					TeamPreferences t1 = MainGame.this.game.team_b;
 					if(scn instanceof SceneTactics)
-					    t0.tactica = ((SceneTactics) scn).current_tactic;
+					    ((MainGame.this.game.id_team_a==game_id_controlado)?t0:t1).tactica = ((SceneTactics) scn).current_tactic;
 					if (control == 3 && controller == null) {
 						Message msg = mHandler.obtainMessage(3);
 						mHandler.sendMessage(msg);
@@ -984,9 +984,7 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 												15,
 												PlayerBitmap.currentActivity
 														.getString(R.string.you_should_start_a_papaya_session));
-								// dispatchMessage runs handleMessage at once on this worker thread
-								// instead of queuing it.
-								mHandler.dispatchMessage(msg);
+								mHandler.sendMessage(msg);
 
 							}
 
@@ -997,7 +995,7 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 											15,
 											PlayerBitmap.currentActivity
 													.getString(R.string.error_contacting_server));
-							mHandler.dispatchMessage(msg);
+							mHandler.sendMessage(msg);
 						}
 						// The menu is shown again whether or not the upload worked.
 						backToMenu();

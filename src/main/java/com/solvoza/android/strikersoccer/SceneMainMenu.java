@@ -287,7 +287,7 @@ public class SceneMainMenu extends Scene {
 	}
 
 	private Bitmap getMenuItemText(int i, Bitmap bg) {
-		Bitmap out = Scene.cloneBitmap(bg);
+		Bitmap out = cloneBitmap(bg);
 		Canvas c = new Canvas(out);
 		if (i == -2) {
 			textPaint.setColor(Color.rgb(255, 255, 100));

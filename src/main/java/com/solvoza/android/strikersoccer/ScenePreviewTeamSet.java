@@ -120,7 +120,7 @@ public class ScenePreviewTeamSet extends Scene {
 					AnimatedObject anim = new AnimatedObject(20 + (i % 3) * 110, 60 + (i / 3) * 120, cami);
 					this.addSprite(anim);
 					
-					Bitmap out = Scene.cloneBitmap(bg);
+					Bitmap out = cloneBitmap(bg);
 					c = new Canvas(out);
 					c.setDrawFilter(df_nice);
 					c.drawBitmap(bg, 0, 0, paint_sprites);

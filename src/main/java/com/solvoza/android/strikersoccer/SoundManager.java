@@ -48,7 +48,7 @@ public class SoundManager
 				if (mp.isPlaying()) 
 				{
 					// Exceptions from the player's state are ignored.
-					mp.stop();
+					mp.pause();
 				}
 			} catch (Exception e) 
 			{
