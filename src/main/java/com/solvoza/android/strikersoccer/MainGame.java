@@ -278,8 +278,7 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 				// 7 tactics, 8 quick match, 10/11 team editing, 12-14 championship setup, 15
 				// competition list, 16 league board, 17 results, 18 competition match, 19 results
 				// after a round, 20 competition tactics, 31/32 AI match setup, 33 edit menu, 34/35
-				// team sets, 50-53 Bluetooth match. There is no branch for 53, so responses there
-				// change nothing.
+				// team sets, 50-53 Bluetooth match.
 				if (state == 0) {
 					Message msg = mHandler.obtainMessage(12);
 					mHandler.sendMessage(msg);
@@ -364,8 +363,8 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 
 						state = 7;
 					}
-				} else if (state == 8 || state == 4) {
-					// Backing from pause or settings/options
+				} else if (state == 8 || state == 4 || state == 53) {
+					// Backing from pause or settings/options, or the end of a Bluetooth match
 					backToMenu();
 					SoundManager.increaseVolume();
 					Message msg = mHandler.obtainMessage(36);
@@ -388,6 +387,11 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 						scn.setSceneResponseListener(game);
 						scn.startScene();
 						state = 31;
+					} else if (response2 == 3) {
+						scn = new SceneBluetoothGame(gameView, mHandler);
+						scn.setSceneResponseListener(game);
+						scn.startScene();
+						state = 50;
 					}
 
 				} else if (state == 7) {
@@ -1685,6 +1689,7 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 		super.onCreate(savedInstanceState);
 
 		mOutStringBuffer = new StringBuffer("");
+		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
 		// The database folder sits next to the app's files folder.
 		DataBaseHelper.DB_PATH = getFilesDir() + "/../databases/";

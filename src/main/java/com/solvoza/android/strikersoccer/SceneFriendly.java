@@ -45,9 +45,6 @@ public class SceneFriendly extends Scene {
 		addSprite(button_kids);
 		y+=yinc;
 		button_online=new ButtonObject(xw,y,PlayerBitmap.currentActivity.getString(R.string.online_friendly),this,0);
-		// The online button is hidden but still created, because the touch handlers call setStatus
-		// on it without null checks.
-		button_online.visible=false;
 		addSprite(button_online);
 	
 		

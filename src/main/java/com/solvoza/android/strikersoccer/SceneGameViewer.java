@@ -781,6 +781,15 @@ public class SceneGameViewer  extends Scene{
 	 */
 	@Override
 	public void onTouchEvent(MotionEvent event) {
+		// The pause menu's quit ends the match with -1, as in SceneGame.
+		if(GameStates.mState == 2 && event.getAction() == MotionEvent.ACTION_UP
+				&& button_quit.touched(event.getX()/GameStates.scale, event.getY()/GameStates.scale)){
+			GameStates.mState = 3;
+			SoundManager.stopSound(stream_crowd);
+			mHandler.sendMessage(mHandler.obtainMessage(2));
+			response_listener.getSceneResponse(-1);
+			return;
+		}
 		GameStates.local_control.onTouchEvent(event);
 		GameStates.local_control.update(teams[1].player_controlado, 1, 1);
 		

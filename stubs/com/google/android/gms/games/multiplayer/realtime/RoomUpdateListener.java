@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the old Play Games services' RoomUpdateListener: answers of creating, joining
+ * and leaving a room.
+ */
+package com.google.android.gms.games.multiplayer.realtime;
+
+public interface RoomUpdateListener {
+	void onRoomCreated(int statusCode, Room room);
+
+	void onJoinedRoom(int statusCode, Room room);
+
+	void onLeftRoom(int statusCode, String roomId);
+
+	void onRoomConnected(int statusCode, Room room);
+}
