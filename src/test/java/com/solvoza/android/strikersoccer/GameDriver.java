@@ -32,7 +32,7 @@ public class GameDriver {
     public GameDriver() {
         controller = Robolectric.buildActivity(MainGame.class).setup();
         game = controller.get();
-        waitUntil(() -> frame() != null, 10000);
+        waitUntil(() -> frame() != null, 30000);
     }
 
     /**
@@ -81,6 +81,20 @@ public class GameDriver {
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * s, y * s, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x * s, y * s, 0);
         game.gameView.dispatchTouchEvent(down);
+        game.gameView.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** A touch held down for ms at logical (x, y), so that the scene thread sees it for some frames. */
+    public void press(float x, float y, long ms) {
+        float s = GameStates.scale;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * s, y * s, 0);
+        game.gameView.dispatchTouchEvent(down);
+        long end = System.currentTimeMillis() + ms;
+        waitUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
+        MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x * s, y * s, 0);
         game.gameView.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();

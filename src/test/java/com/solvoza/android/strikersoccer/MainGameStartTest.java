@@ -20,7 +20,7 @@ public class MainGameStartTest {
     @Test
     public void startsToMainMenuWithTheTeams() {
         d = new GameDriver();
-        SceneMainMenu menu = d.waitScene(SceneMainMenu.class, 10000);
+        SceneMainMenu menu = d.waitScene(SceneMainMenu.class, 30000);
         d.waitFrames(40);
         assertEquals(0, d.state());
         assertEquals(1f, GameStates.scale, 0f);

@@ -12,13 +12,24 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The host's part of a SurfaceView: its holder locks a Canvas on a Bitmap of the view's size, and
- * unlockCanvasAndPost keeps that drawing as the last frame. Use with native graphics mode.
+ * unlockCanvasAndPost keeps that drawing as the last frame. As on a device, the surface exists
+ * only from the first draw pass after layout on. Use with native graphics mode.
  */
 @Implements(SurfaceView.class)
 public class ShadowGameSurface extends ShadowSurfaceView {
 
     private final Holder holder = new Holder();
     private Bitmap work, frame;
+    private volatile boolean created;
+
+    @Implementation
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        realView.getViewTreeObserver().addOnPreDrawListener(() -> {
+            created = true;
+            return true;
+        });
+    }
 
     @Implementation
     protected SurfaceHolder getHolder() {
@@ -39,7 +50,7 @@ public class ShadowGameSurface extends ShadowSurfaceView {
         @Override
         public Canvas lockCanvas(Rect dirty) {
             int w = realView.getWidth(), h = realView.getHeight();
-            if (w <= 0 || h <= 0) return null; // no surface before layout
+            if (!created || w <= 0 || h <= 0) return null;
             synchronized (ShadowGameSurface.this) {
                 if (work == null || work.getWidth() != w || work.getHeight() != h) {
                     work = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

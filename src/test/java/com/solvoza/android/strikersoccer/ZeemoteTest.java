@@ -1,0 +1,72 @@
+package com.solvoza.android.strikersoccer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.zeemote.zc.Controller;
+import com.zeemote.zc.event.ButtonEvent;
+import com.zeemote.zc.event.JoystickEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J17: a friendly match played with the Zeemote control; the test plays the device's part. */
+@RunWith(RobolectricTestRunner.class)
+public class ZeemoteTest {
+    private GameDriver d;
+
+    @After
+    public void tearDown() {
+        if (d != null) d.close();
+    }
+
+    @Test
+    public void zeemoteConnectsAimsAndShoots() {
+        MainGame.controller = null;
+        d = new GameDriver();
+        d.dismissDialog();
+        d.waitScene(SceneMainMenu.class, 10000);
+        d.waitFrames(40);
+        d.tap(150, 280); // Options
+        d.waitScene(SceneOptions.class, 10000);
+        d.tap(195, 91); // Zeemote joystick
+        d.key(KeyEvent.KEYCODE_BACK);
+        d.waitUntil(() -> d.state() == 0 && d.scene() instanceof SceneMainMenu && d.scene().turno > 40, 15000);
+        assertEquals(3, MainGame.settings.getInt("ControlUser2", 0));
+        d.tap(150, 110); // friendly
+        d.waitScene(SceneFriendly.class, 10000);
+        d.tap(266, 100);
+        d.waitUntil(() -> d.state() == 1 && d.scene().turno > 0, 10000);
+        d.tap(60, 150); // own team
+        d.waitUntil(() -> d.state() == 2 && d.scene().turno > 0, 10000);
+        d.tap(60, 130); // opponent
+        d.waitScene(SceneTactics.class, 10000);
+        d.tap(456, 300); // Next
+        d.waitUntil(() -> d.scene() instanceof SceneGame && GameStates.mState == 0, 20000);
+        SceneGame g = (SceneGame) d.scene();
+        Controller c = MainGame.controller;
+        d.waitUntil(() -> c != null && c.isConnected(), 5000);
+
+        d.tap(266, 160); // touch to start; the user's side kicks off
+        Team own = g.teams[0];
+        d.waitUntil(() -> SceneGame.game_state == SceneGame.GAME_FREEKICK && own.player_controlado != null
+                && own.player_controlado.has_ball, 20000);
+        Player p = own.player_controlado;
+        c.joystickMoved(new JoystickEvent(c, 127, 0)); // stick full right: aim east
+        long t = g.turno; // SceneGame's own frame counter (it hides Scene.turno)
+        d.waitUntil(() -> g.turno > t + 3, 5000);
+        assertEquals(g.ball.x - 8, p.x, 0.5f);
+        assertEquals(g.ball.y, p.y, 0.5f);
+
+        c.buttonReleased(new ButtonEvent(c, 5)); // shoot
+        d.waitUntil(() -> !p.has_ball, 3000);
+        assertEquals(Player.EAST, p._direction);
+        assertTrue(g.ball.vx > 0);
+        assertFalse(SceneGame.game_state == SceneGame.GAME_FREEKICK);
+    }
+}
