@@ -30,6 +30,9 @@ public class GameDriver {
 
     /** Starts MainGame and waits until its first scene has drawn a frame. */
     public GameDriver() {
+        // A fresh process: no scene and no game state left by an earlier test in this JVM
+        MainGame.scn = null;
+        GameStates.mState = 0;
         controller = Robolectric.buildActivity(MainGame.class).setup();
         game = controller.get();
         waitUntil(() -> frame() != null, 30000);
@@ -56,13 +59,18 @@ public class GameDriver {
     /** Waits until the current scene has drawn n more frames. */
     public void waitFrames(int n) {
         Scene s = scene();
-        long target = s.turno + n;
-        waitUntil(() -> s.turno >= target, 20000 + 100L * n);
+        long target = turno(s) + n;
+        waitUntil(() -> turno(s) >= target, 20000 + 100L * n);
+    }
+
+    /** The scene's frame counter (SceneGame keeps its own). */
+    public static long turno(Scene s) {
+        return s instanceof SceneGame ? ((SceneGame) s).turno : s.turno;
     }
 
     /** Waits until a scene of the given class is current and has drawn a frame. */
     public <T extends Scene> T waitScene(Class<T> type, long timeoutMs) {
-        waitUntil(() -> type.isInstance(scene()) && scene().turno > 0, timeoutMs);
+        waitUntil(() -> type.isInstance(scene()) && turno(scene()) > 0, timeoutMs);
         return type.cast(scene());
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gms.games.GamesClient;
 
@@ -39,6 +40,7 @@ public class MatchPointsTest {
         // Start-up prompt offers Play Games: Yes, then the sign-in screen answers OK.
         d.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 10000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent signIn = act.getNextStartedActivityForResult().intent;
         assertEquals(GamesClient.ACTION_SIGN_IN, signIn.getAction());
         act.receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(GamesClient.EXTRA_PLAYER_NAME, "Tester"));
@@ -54,7 +56,8 @@ public class MatchPointsTest {
         d.tap(60, 150);
         d.waitUntil(() -> d.state() == 32 && d.scene().turno > 0, 15000);
         d.tap(170, 130);
-        SceneGame g = d.waitScene(SceneGame.class, 30000);
+        d.waitUntil(() -> d.scene() instanceof SceneGame && GameStates.mState == 0, 30000); // "touch to start"
+        SceneGame g = (SceneGame) d.scene();
         d.tap(GameStates.width * 3 / 4, GameStates.height / 2);
         d.waitUntil(() -> GameStates.mState == 3 && g.turno > 0, 15000);
 

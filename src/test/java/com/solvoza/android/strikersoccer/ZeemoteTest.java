@@ -27,7 +27,7 @@ public class ZeemoteTest {
 
     @Test
     public void zeemoteConnectsAimsAndShoots() {
-        MainGame.controller = null;
+        MainGame.controller = null; // a static: a match in an earlier test may have set it
         d = new GameDriver();
         d.dismissDialog();
         d.waitScene(SceneMainMenu.class, 10000);
@@ -49,8 +49,8 @@ public class ZeemoteTest {
         d.tap(456, 300); // Next
         d.waitUntil(() -> d.scene() instanceof SceneGame && GameStates.mState == 0, 20000);
         SceneGame g = (SceneGame) d.scene();
+        d.waitUntil(() -> MainGame.controller != null && MainGame.controller.isConnected(), 5000);
         Controller c = MainGame.controller;
-        d.waitUntil(() -> c != null && c.isConnected(), 5000);
 
         d.tap(266, 160); // touch to start; the user's side kicks off
         Team own = g.teams[0];
