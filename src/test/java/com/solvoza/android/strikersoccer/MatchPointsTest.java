@@ -58,24 +58,15 @@ public class MatchPointsTest {
         d.tap(170, 130);
         d.waitUntil(() -> d.scene() instanceof SceneGame && GameStates.mState == 0, 30000); // "touch to start"
         SceneGame g = (SceneGame) d.scene();
-        d.tap(GameStates.width * 3 / 4, GameStates.height / 2);
-        d.waitUntil(() -> GameStates.mState == 3 && g.turno > 0, 15000);
-
-        // Full time is near and the user leads 3-0; taps take the kick-off, then the match ends.
-        long[] lastTap = {0};
-        d.waitUntil(() -> {
-            if (d.scene() != g) return true;
-            Team user = g.teams[0].control.is_user ? g.teams[0] : g.teams[1];
-            Team ai = user == g.teams[0] ? g.teams[1] : g.teams[0];
-            user.goals = 3;
-            ai.goals = 0;
-            if (g.turno < g.maxturns) g.turno = (long) g.maxturns + 1;
-            if (System.currentTimeMillis() - lastTap[0] > 400) {
-                lastTap[0] = System.currentTimeMillis();
-                d.tap(GameStates.width * 3 / 4, GameStates.height / 2);
-            }
-            return false;
-        }, 60000);
+        d.tap(100, 100); // touch to start
+        d.waitUntil(() -> SceneGame.game_state == SceneGame.GAME_FREEKICK, 20000);
+        // Full time is near and the user leads 3-0; the user's kick-off (a held press) ends the match.
+        Team user = g.teams[0].control.is_user ? g.teams[0] : g.teams[1];
+        Team ai = user == g.teams[0] ? g.teams[1] : g.teams[0];
+        user.goals = 3;
+        ai.goals = 0;
+        g.turno = (long) g.maxturns + 1;
+        d.press(GameStates.width * 3 / 4, GameStates.height / 2, 300);
         d.waitScene(SceneMainMenu.class, 30000);
 
         // 3-0 against AI level 1: (3-1+1)*-0 + 3*1, +3 for the win = 6 points.

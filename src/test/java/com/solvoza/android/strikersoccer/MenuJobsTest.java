@@ -74,6 +74,7 @@ public class MenuJobsTest {
         ShadowActivity act = shadowOf(d.game);
         // Signed out: the offer to sign in; Yes opens the sign-in screen, which answers OK.
         prompt(d.game.getString(R.string.google_game_services)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.waitUntil(() -> act.peekNextStartedActivityForResult() != null, 5000);
         act.receiveResult(act.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         assertTrue(d.game.isSignedIn());
 
@@ -82,7 +83,7 @@ public class MenuJobsTest {
         FriendlyMatchTest.screen(d, 4);
         d.key(KeyEvent.KEYCODE_BACK);
         prompt(d.game.getString(R.string.whats_new, "1.0")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(1, p.getInt("ApplicationVersion", 0));
+        d.waitUntil(() -> p.getInt("ApplicationVersion", 0) == 1, 5000);
 
         // Same version, fourth start, not rated: the rating prompt; "rate now" opens the store page.
         FriendlyMatchTest.menu(d, 5);
@@ -90,7 +91,7 @@ public class MenuJobsTest {
         d.key(KeyEvent.KEYCODE_BACK);
         while (act.getNextStartedActivity() != null) { }
         prompt(d.game.getString(R.string.do_you_like)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(p.getBoolean("GameRated", false));
         assertEquals("market://details?id=com.solvoza.android.strikersoccer", started(act).getDataString());
+        assertTrue(p.getBoolean("GameRated", false));
     }
 }
