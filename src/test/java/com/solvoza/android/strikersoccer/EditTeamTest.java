@@ -39,7 +39,7 @@ public class EditTeamTest {
     @Test
     public void nameAndColourReachTheTeamsRowAndCancelKeepsTheColour() {
         d = new GameDriver();
-        d.waitScene(SceneMainMenu.class, 30000);
+        d.waitUntil(() -> d.scene() instanceof SceneMainMenu && d.scene().turno > 40, 30000); // items slid in
         d.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 10000);
         d.dismissDialog();
         d.tap(150, 110 + 34 * 4); // Edit teams

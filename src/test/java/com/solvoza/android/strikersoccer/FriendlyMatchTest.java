@@ -75,21 +75,17 @@ public class FriendlyMatchTest {
         assertTrue(g.teams[0].control instanceof ControlUserTouch2);
         assertTrue(g.teams[1].control instanceof ControlAIHard);
 
-        d.tap(100, 100); // touch to start; the user's side kicks off with a held press on the right half
-        d.waitUntil(() -> SceneGame.game_state == SceneGame.GAME_FREEKICK, 20000);
-        d.press(GameStates.width * 3 / 4, GameStates.height / 2, 300);
-        d.waitUntil(() -> SceneGame.game_state == SceneGame.GAME_PLAYING, 10000);
-        // The clock moved to half time: ends change, then to full time.
-        d.waitUntil(() -> {
-            if (g.half == 1 && g.turno < g.turn_half_time) g.turno = (long) g.turn_half_time;
-            return g.half == 2;
-        }, 20000);
-        assertTrue(g.teams[1].control.is_user);
+        d.tap(100, 100); // touch to start
+        // Held presses on the right half take the user's kick-off and free kicks; in play the clock
+        // is moved to half time (ends change), then to full time.
         d.waitUntil(() -> {
             if (d.scene() != g) return true;
-            if (SceneGame.game_state == SceneGame.GAME_PLAYING && g.turno < g.maxturns) g.turno = (long) g.maxturns;
+            if (SceneGame.game_state == SceneGame.GAME_FREEKICK) d.press(GameStates.width * 3 / 4, 160, 300);
+            else if (SceneGame.game_state == SceneGame.GAME_PLAYING && g.turno < (g.half == 1 ? g.turn_half_time : g.maxturns))
+                g.turno = (long) (g.half == 1 ? g.turn_half_time : g.maxturns);
             return false;
-        }, 30000);
+        }, 60000);
+        assertTrue(g.half == 2 && g.teams[1].control.is_user);
         d.waitUntil(() -> d.state() == 0 && d.scene() instanceof SceneMainMenu, 20000);
         assertEquals(d.game.getString(R.string.points_scored, Achievements.getCurrentScore()), ShadowToast.getTextOfLatestToast());
         assertEquals(1, p.getInt("Play10", 0));

@@ -35,7 +35,7 @@ public class MatchPointsTest {
     @Test
     public void wonMatchAddsPointsToTotalLeaderboardAchievementsAndShare() throws Exception {
         d = new GameDriver();
-        d.waitScene(SceneMainMenu.class, 30000);
+        d.waitUntil(() -> d.scene() instanceof SceneMainMenu && d.scene().turno > 40, 30000); // items slid in
         ShadowActivity act = shadowOf(d.game);
         // Start-up prompt offers Play Games: Yes, then the sign-in screen answers OK.
         d.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 10000);
@@ -67,7 +67,7 @@ public class MatchPointsTest {
         ai.goals = 0;
         g.turno = (long) g.maxturns + 1;
         d.press(GameStates.width * 3 / 4, GameStates.height / 2, 300);
-        d.waitScene(SceneMainMenu.class, 30000);
+        d.waitUntil(() -> d.scene() instanceof SceneMainMenu && d.scene().turno > 40, 30000);
 
         // 3-0 against AI level 1: (3-1+1)*-0 + 3*1, +3 for the win = 6 points.
         assertEquals(d.game.getString(R.string.points_scored, 6), ShadowToast.getTextOfLatestToast());
