@@ -118,8 +118,7 @@ public class BluetoothMatchTest {
         assertEquals(peerTeam, g.team1.team_id);
         assertEquals(4, g.team1.tactica);
         assertEquals(3, g.team0.tactica);
-        assertTrue(p.got.contains("team#" + g.team0.team_id));
-        assertTrue(p.got.contains("tactic#3"));
+        d.waitUntil(() -> p.got.contains("team#" + g.team0.team_id) && p.got.contains("tactic#3"), 5000);
         assertTrue(g.teams[1].control instanceof ControlRemote);
         assertEquals(g.teams[1].control, GameStates.remote_control);
 
@@ -153,7 +152,8 @@ public class BluetoothMatchTest {
         BluetoothService bs = MainGame.bluetoothService;
         assertEquals(1, bs.getState());
         BluetoothService.AcceptThread listening = bs.acceptThread;
-        Peer p = new Peer(shadowOf(listening.serverSocket).deviceConnected(peer));
+        BluetoothSocket s = shadowOf(listening.serverSocket).deviceConnected(peer);
+        Peer p = new Peer(s);
         FriendlyMatchTest.screen(d, 51);
         assertEquals(3, bs.getState());
         int peerTeam = MainGame.database.selectTeamPrefs().get(15).team_id;
@@ -164,13 +164,19 @@ public class BluetoothMatchTest {
         assertEquals(4, v.team0.tactica);
         assertEquals(2, v.team1.tactica);
         assertEquals(v.teams[1].control, GameStates.local_control);
-        assertTrue(p.got.contains("tactic#2"));
+        d.waitUntil(() -> p.got.contains("team#" + v.team1.team_id) && p.got.contains("tactic#2"), 5000);
 
         d.tap(100, 100); // touch to start: the input goes out every tick
         d.waitUntil(() -> p.got("rcontrol#"), 10000);
         // A line cut across two reads still moves the ball.
         p.send("pos#321.5;");
-        d.waitUntil(() -> System.currentTimeMillis() < 0 || true, 100);
+        d.waitUntil(() -> {
+            try {
+                return s.getInputStream().available() == 0;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }, 5000);
         p.send("654.25;0.0;\npos#");
         d.waitUntil(() -> GameStates.ball.x == 321.5f && GameStates.ball.y == 654.25f, 5000);
         p.send("100.0;200.0;3.0;\n");
@@ -182,8 +188,7 @@ public class BluetoothMatchTest {
         d.waitUntil(() -> d.state() == 0 && d.scene() instanceof SceneMainMenu, 20000);
 
         p.out.close(); // the link is lost: a toast, and the service listens again
-        d.waitUntil(() -> bs.getState() == 1, 5000);
-        assertTrue(ShadowToast.showedToast("Device connection was lost"));
+        d.waitUntil(() -> ShadowToast.showedToast("Device connection was lost") && bs.getState() == 1, 5000);
         assertNotSame(listening, bs.acceptThread);
     }
 }

@@ -67,7 +67,10 @@ public class MatchPointsTest {
         ai.goals = 0;
         g.turno = (long) g.maxturns + 1;
         d.press(GameStates.width * 3 / 4, GameStates.height / 2, 300);
-        d.waitUntil(() -> d.scene() instanceof SceneMainMenu && d.scene().turno > 40, 30000);
+        d.waitUntil(() -> {
+            if (d.scene() == g && g.turno < g.maxturns) g.turno = (long) g.maxturns + 1; // lost to a racing turno++
+            return d.scene() instanceof SceneMainMenu && d.scene().turno > 40;
+        }, 30000);
 
         // 3-0 against AI level 1: (3-1+1)*-0 + 3*1, +3 for the win = 6 points.
         assertEquals(d.game.getString(R.string.points_scored, 6), ShadowToast.getTextOfLatestToast());
