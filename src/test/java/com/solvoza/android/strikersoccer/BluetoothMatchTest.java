@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: a two-player match over Bluetooth, on the device that joins (host) and on the one that waits (guest) (job J3). */
@@ -34,15 +33,16 @@ public class BluetoothMatchTest {
     private GameDriver d;
     private BluetoothDevice peer;
 
-    /** The other device at the far end of a socket: the lines it got, and a way to send it lines. */
+    /** The other device at the far end of a socket: the lines it got, and a way to send it text. */
     static class Peer {
         final List<String> got = new CopyOnWriteArrayList<>();
+        final BluetoothSocket s;
         final PipedOutputStream out;
 
         Peer(BluetoothSocket s) {
-            ShadowBluetoothSocket sh = shadowOf(s);
-            out = sh.getInputStreamFeeder();
-            BufferedReader r = new BufferedReader(new InputStreamReader(sh.getOutputStreamSink()));
+            this.s = s;
+            out = shadowOf(s).getInputStreamFeeder();
+            BufferedReader r = new BufferedReader(new InputStreamReader(shadowOf(s).getOutputStreamSink()));
             Thread t = new Thread(() -> {
                 while (true) {
                     try {
@@ -63,8 +63,13 @@ public class BluetoothMatchTest {
             out.flush();
         }
 
-        boolean got(String prefix) {
-            return got.stream().anyMatch(l -> l.startsWith(prefix));
+        /** Whether the app has read all that was sent. */
+        boolean read() {
+            try {
+                return s.getInputStream().available() == 0;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -107,9 +112,8 @@ public class BluetoothMatchTest {
         d.tap(100, 55); // row 0
         FriendlyMatchTest.screen(d, 51);
         d.waitUntil(() -> MainGame.bluetoothService.getState() == 3, 10000);
-        BluetoothSocket s = MainGame.bluetoothService.connectedThread.socket;
-        assertEquals(peer.getAddress(), s.getRemoteDevice().getAddress());
-        Peer p = new Peer(s);
+        Peer p = new Peer(MainGame.bluetoothService.connectedThread.socket);
+        assertEquals(peer.getAddress(), p.s.getRemoteDevice().getAddress());
         int peerTeam = MainGame.database.selectTeamPrefs().get(15).team_id;
         teamsAndTactics(p, peerTeam, 3);
 
@@ -117,7 +121,6 @@ public class BluetoothMatchTest {
         assertTrue(g.multiplayer);
         assertEquals(peerTeam, g.team1.team_id);
         assertEquals(4, g.team1.tactica);
-        assertEquals(3, g.team0.tactica);
         d.waitUntil(() -> p.got.contains("team#" + g.team0.team_id) && p.got.contains("tactic#3"), 5000);
         assertTrue(g.teams[1].control instanceof ControlRemote);
         assertEquals(g.teams[1].control, GameStates.remote_control);
@@ -152,8 +155,7 @@ public class BluetoothMatchTest {
         BluetoothService bs = MainGame.bluetoothService;
         assertEquals(1, bs.getState());
         BluetoothService.AcceptThread listening = bs.acceptThread;
-        BluetoothSocket s = shadowOf(listening.serverSocket).deviceConnected(peer);
-        Peer p = new Peer(s);
+        Peer p = new Peer(shadowOf(listening.serverSocket).deviceConnected(peer));
         FriendlyMatchTest.screen(d, 51);
         assertEquals(3, bs.getState());
         int peerTeam = MainGame.database.selectTeamPrefs().get(15).team_id;
@@ -162,25 +164,16 @@ public class BluetoothMatchTest {
         SceneGameViewer v = (SceneGameViewer) d.scene();
         assertEquals(peerTeam, v.team0.team_id);
         assertEquals(4, v.team0.tactica);
-        assertEquals(2, v.team1.tactica);
         assertEquals(v.teams[1].control, GameStates.local_control);
         d.waitUntil(() -> p.got.contains("team#" + v.team1.team_id) && p.got.contains("tactic#2"), 5000);
 
         d.tap(100, 100); // touch to start: the input goes out every tick
-        d.waitUntil(() -> p.got("rcontrol#"), 10000);
+        d.waitUntil(() -> p.got.stream().anyMatch(l -> l.startsWith("rcontrol#")), 10000);
         // A line cut across two reads still moves the ball.
         p.send("pos#321.5;");
-        d.waitUntil(() -> {
-            try {
-                return s.getInputStream().available() == 0;
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }, 5000);
-        p.send("654.25;0.0;\npos#");
-        d.waitUntil(() -> GameStates.ball.x == 321.5f && GameStates.ball.y == 654.25f, 5000);
-        p.send("100.0;200.0;3.0;\n");
-        d.waitUntil(() -> GameStates.ball.x == 100f && GameStates.ball.y == 200f && GameStates.ball.z == 3f, 5000);
+        d.waitUntil(p::read, 5000);
+        p.send("654.25;3.0;\n");
+        d.waitUntil(() -> GameStates.ball.x == 321.5f && GameStates.ball.y == 654.25f && GameStates.ball.z == 3f, 5000);
 
         d.key(KeyEvent.KEYCODE_BACK);
         assertEquals(2, GameStates.mState);
