@@ -91,6 +91,7 @@ public class BluetoothMatchTest {
     @After
     public void tearDown() {
         if (d != null) d.close();
+        MainGame.bluetoothService = null; // a fresh process has none
     }
 
     /** Picks the first team, then tactic t; the peer sends its team and tactic. */
