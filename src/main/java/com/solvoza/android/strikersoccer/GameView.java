@@ -49,6 +49,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     //En este método se recalcula el tamaño de los elementos del canvas, márgenes, sprites, etc.
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     	GameStates.recalcularSize(w, h);
+    	holder.setFixedSize(GameStates.width, GameStates.height);
     }
     
     public boolean onTouchEvent(MotionEvent event) {

@@ -1557,7 +1557,7 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 		    	 // In the Bluetooth lobby this acts as if the user had chosen to join as guest.
 		    	 if(state==50){
 		    		 Log.e("STRIKER", "device msg=50 "+msg.getData().getString("xxxx"));
-		    		 getSceneResponse(1);
+		    		 ((SceneBluetoothGame) scn).enviarRespuesta(1);
 		    	 }
 			}
 		}
@@ -1843,6 +1843,7 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 			} catch (IOException e) {
 				// Nothing
 			}
+			controller = null;
 		}
 	}
 

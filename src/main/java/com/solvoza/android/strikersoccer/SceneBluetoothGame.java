@@ -147,7 +147,7 @@ public class SceneBluetoothGame extends Scene {
     
     /**
      * Discovery is cancelled on every call, even after a reply. The listener gets only the first
-     * reply: -1 for back or 2 for a chosen device.
+     * reply: -1 for back, 1 when a peer connects or 2 for a chosen device. The receiver goes with it.
      */
     public void enviarRespuesta(int res) {
         if (MainGame.mBluetoothAdapter.isDiscovering()) {
@@ -155,6 +155,7 @@ public class SceneBluetoothGame extends Scene {
         }    	
 	  if(send_response==false) {
 		send_response=true;
+		((Activity)PlayerBitmap.currentActivity).unregisterReceiver(mReceiver);
 		response_listener.getSceneResponse(res);   	
 	  }
     }    

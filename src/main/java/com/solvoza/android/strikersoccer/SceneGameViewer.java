@@ -842,6 +842,9 @@ public class SceneGameViewer  extends Scene{
 	@Override
 	public void updateCanvas(Canvas canvas) {
 		doDrawRunning(canvas);
+		if(GameStates.mState == 3){
+			turno++;
+		}
 	}
 	
 	/**

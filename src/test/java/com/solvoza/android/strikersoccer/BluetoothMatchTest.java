@@ -149,7 +149,7 @@ public class BluetoothMatchTest {
     }
 
     @Test
-    public void hostButtonWaitsForThePeerThenViewsTheMatchQuitsAndListensAgainWhenTheLinkIsLost() throws IOException {
+    public void hostButtonWaitsForThePeerThenViewsTheMatchWithItsClockQuitsListensAgainAndComesBack() throws IOException {
         d.tap(GameStates.width / 2, 105); // "host_game": discoverable, then listening once resumed
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(d.game).getNextStartedActivity().getAction());
         d.controller.pause().resume();
@@ -170,6 +170,8 @@ public class BluetoothMatchTest {
 
         d.tap(100, 100); // touch to start: the input goes out every tick
         d.waitUntil(() -> p.got.stream().anyMatch(l -> l.startsWith("rcontrol#")), 10000);
+        long t = v.turno;
+        d.waitUntil(() -> v.turno > t, 5000); // the clock runs
         // A line cut across two reads still moves the ball.
         p.send("pos#321.5;");
         d.waitUntil(p::read, 5000);
@@ -178,11 +180,29 @@ public class BluetoothMatchTest {
 
         d.key(KeyEvent.KEYCODE_BACK);
         assertEquals(2, GameStates.mState);
+        pause(100);
+        long paused = v.turno;
+        pause(300);
+        assertEquals(paused, v.turno); // and stands in pause
         d.tap(GameStates.width / 2, 225); // quit
         d.waitUntil(() -> d.state() == 0 && d.scene() instanceof SceneMainMenu, 20000);
 
         p.out.close(); // the link is lost: a toast, and the service listens again
         d.waitUntil(() -> ShadowToast.showedToast("Device connection was lost") && bs.getState() == 1, 5000);
         assertNotSame(listening, bs.acceptThread);
+
+        // Issue 15: the screen again; a found device is listed there and the old screen is not told.
+        FriendlyMatchTest.menu(d, 0);
+        FriendlyMatchTest.screen(d, 5);
+        d.tap(GameStates.width / 2, 225);
+        SceneBluetoothGame again = (SceneBluetoothGame) FriendlyMatchTest.screen(d, 50);
+        d.tap(GameStates.width / 2, 165);
+        d.game.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, peer));
+        d.waitUntil(() -> again.num_devices == 1, 5000);
+    }
+
+    private void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        d.waitUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
     }
 }

@@ -13,7 +13,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * The host's part of a SurfaceView: its holder locks a Canvas on a Bitmap of the view's size, and
  * unlockCanvasAndPost keeps that drawing as the last frame. As on a device, the surface exists
- * only from the first draw pass after layout on. Use with native graphics mode.
+ * only from the first draw pass after layout on. A fixed size, once set, is the size of the
+ * canvas, as a device's surface buffer is. Use with native graphics mode.
  */
 @Implements(SurfaceView.class)
 public class ShadowGameSurface extends ShadowSurfaceView {
@@ -42,6 +43,14 @@ public class ShadowGameSurface extends ShadowSurfaceView {
     }
 
     class Holder extends FakeSurfaceHolder {
+        private int fixedWidth, fixedHeight;
+
+        @Override
+        public void setFixedSize(int width, int height) {
+            fixedWidth = width;
+            fixedHeight = height;
+        }
+
         @Override
         public Canvas lockCanvas() {
             return lockCanvas(null);
@@ -49,7 +58,8 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 
         @Override
         public Canvas lockCanvas(Rect dirty) {
-            int w = realView.getWidth(), h = realView.getHeight();
+            int w = fixedWidth > 0 ? fixedWidth : realView.getWidth();
+            int h = fixedHeight > 0 ? fixedHeight : realView.getHeight();
             if (!created || w <= 0 || h <= 0) return null;
             synchronized (ShadowGameSurface.this) {
                 if (work == null || work.getWidth() != w || work.getHeight() != h) {

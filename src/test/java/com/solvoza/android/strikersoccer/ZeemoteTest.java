@@ -25,19 +25,9 @@ public class ZeemoteTest {
         if (d != null) d.close();
     }
 
-    @Test
-    public void zeemoteConnectsAimsAndShoots() {
-        MainGame.controller = null; // a static: a match in an earlier test may have set it
-        d = new GameDriver();
-        d.dismissDialog();
-        d.waitScene(SceneMainMenu.class, 10000);
-        d.waitFrames(40);
-        d.tap(150, 280); // Options
-        d.waitScene(SceneOptions.class, 10000);
-        d.tap(195, 91); // Zeemote joystick
-        d.key(KeyEvent.KEYCODE_BACK);
+    /** From the main menu: friendly, the first team against the second, the default tactic. */
+    private SceneGame friendly() {
         d.waitUntil(() -> d.state() == 0 && d.scene() instanceof SceneMainMenu && d.scene().turno > 40, 15000);
-        assertEquals(3, MainGame.settings.getInt("ControlUser2", 0));
         d.tap(150, 110); // friendly
         d.waitScene(SceneFriendly.class, 10000);
         d.tap(266, 100);
@@ -48,8 +38,36 @@ public class ZeemoteTest {
         d.waitScene(SceneTactics.class, 10000);
         d.tap(456, 300); // Next
         d.waitUntil(() -> d.scene() instanceof SceneGame && GameStates.mState == 0, 20000);
-        SceneGame g = (SceneGame) d.scene();
         d.waitUntil(() -> MainGame.controller != null && MainGame.controller.isConnected(), 5000);
+        return (SceneGame) d.scene();
+    }
+
+    /** Issue 16: the app is left and opened again in the same process; the Zeemote connects again. */
+    @Test
+    public void zeemoteConnectsAgainAfterTheAppIsReopenedAimsAndShoots() {
+        d = new GameDriver();
+        d.dismissDialog();
+        d.waitScene(SceneMainMenu.class, 10000);
+        d.waitFrames(40);
+        d.tap(150, 280); // Options
+        d.waitScene(SceneOptions.class, 10000);
+        d.tap(195, 91); // Zeemote joystick
+        d.key(KeyEvent.KEYCODE_BACK);
+        d.waitUntil(() -> d.state() == 0 && d.scene() instanceof SceneMainMenu && d.scene().turno > 40, 15000);
+        assertEquals(3, MainGame.settings.getInt("ControlUser2", 0));
+        friendly();
+        d.tap(266, 160); // touch to start
+        d.waitUntil(() -> GameStates.mState == 3, 10000);
+        d.key(KeyEvent.KEYCODE_BACK); // pause, then quit
+        d.tap(GameStates.width / 2, 225);
+        d.waitUntil(() -> d.state() == 0 && d.scene() instanceof SceneMainMenu && d.scene().turno > 40, 20000);
+        d.key(KeyEvent.KEYCODE_BACK); // leaves the app
+        d.waitUntil(() -> d.game.isFinishing(), 5000);
+        d.close();
+
+        d = new GameDriver();
+        d.dismissDialog();
+        SceneGame g = friendly();
         Controller c = MainGame.controller;
 
         d.tap(266, 160); // touch to start; the user's side kicks off
