@@ -64,16 +64,7 @@ public class AnimationTest {
 
         // A kids match: the user kicks off, and when half time is due the event banner slides in,
         // stays while play waits and slides back out.
-        d.waitUntil(() -> menu.turno > 40, 20000);
-        d.tap(150, 110);
-        d.waitUntil(() -> d.state() == 5 && d.scene().turno > 0, 20000);
-        d.tap(GameStates.width / 2, 165);
-        d.waitUntil(() -> d.state() == 31 && d.scene().turno > 0, 20000);
-        d.tap(60, 150);
-        d.waitUntil(() -> d.state() == 32 && d.scene().turno > 0, 20000);
-        d.tap(170, 130);
-        d.waitUntil(() -> d.scene() instanceof SceneGame && GameStates.mState == 0, 30000);
-        SceneGame g = (SceneGame) d.scene();
+        SceneGame g = FriendlyMatchTest.kids(d);
         Field f = SceneGame.class.getDeclaredField("event_panel");
         f.setAccessible(true);
         AnimatedObject panel = (AnimatedObject) f.get(g);

@@ -40,13 +40,13 @@ public class FriendlyMatchTest {
         return d.scene();
     }
 
-    private SceneGame match() {
+    static SceneGame match(GameDriver d) {
         d.waitUntil(() -> d.scene() instanceof SceneGame && GameStates.mState == 0, 30000);
         return (SceneGame) d.scene();
     }
 
     /** Friendly: first team, then (difficulty radio at x, before the team) the second one, tactic t, "next". */
-    private SceneGame friendly(int radioX, int t) {
+    static SceneGame friendly(GameDriver d, int radioX, int t) {
         menu(d, 0);
         screen(d, 5);
         d.tap(GameStates.width / 2, 105);
@@ -58,13 +58,25 @@ public class FriendlyMatchTest {
         Scene tactics = screen(d, 7);
         d.tap(t / 6 * 100 + 48, t % 6 * 35 + 68);
         d.tap(tactics.button.x + 20, tactics.button.y + 20);
-        return match();
+        return match(d);
+    }
+
+    /** Kids mode from the main menu: first team, then the opponent on "kids training", which is preselected. */
+    static SceneGame kids(GameDriver d) {
+        menu(d, 0);
+        screen(d, 5);
+        d.tap(GameStates.width / 2, 165);
+        screen(d, 31);
+        d.tap(60, 150);
+        screen(d, 32);
+        d.tap(170, 130);
+        return match(d);
     }
 
     @Test
     public void friendlyAgainstHardAiPlaysToFullTimeAndShowsThePoints() {
         d = new GameDriver();
-        SceneGame g = friendly(305, 3);
+        SceneGame g = friendly(d, 305, 3);
         SharedPreferences p = MainGame.settings;
         assertEquals(0, p.getInt("LastTeamSelected", -1));
         assertEquals(3, p.getInt("AILevel", 0));
@@ -94,14 +106,7 @@ public class FriendlyMatchTest {
     @Test
     public void kidsTrainingLeavesOnlyTheAiBackLineAndPauseQuitReturnsToMenu() {
         d = new GameDriver();
-        menu(d, 0);
-        screen(d, 5);
-        d.tap(GameStates.width / 2, 165);
-        screen(d, 31);
-        d.tap(60, 150);
-        screen(d, 32);
-        d.tap(170, 130); // "kids training" is preselected
-        SceneGame g = match();
+        SceneGame g = kids(d);
         assertTrue(g.teams[0].control instanceof ControlUserTouch2Kids);
         assertTrue(g.teams[1].control instanceof ControlAIEasy);
         int onPitch = 0;
@@ -149,7 +154,7 @@ public class FriendlyMatchTest {
         d.waitUntil(() -> d.state() == 0, 20000);
         assertTrue(mp.isPlaying());
 
-        SceneGame g = friendly(65, 0);
+        SceneGame g = friendly(d, 65, 0);
         assertTrue(g.teams[0].control instanceof ControlUserTouch);
         assertFalse(g.draw_minimap);
     }

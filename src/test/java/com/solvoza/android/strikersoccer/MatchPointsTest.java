@@ -48,16 +48,7 @@ public class MatchPointsTest {
         Achievements.increaseScore(4); // points from an earlier match
         d.dismissDialog();
 
-        // Kids-mode friendly (recipe in jobs.md): own team, then an opponent on "kids training".
-        d.tap(150, 110);
-        d.waitScene(SceneFriendly.class, 15000);
-        d.tap(GameStates.width / 2, 165);
-        d.waitUntil(() -> d.state() == 31 && d.scene().turno > 0, 15000);
-        d.tap(60, 150);
-        d.waitUntil(() -> d.state() == 32 && d.scene().turno > 0, 15000);
-        d.tap(170, 130);
-        d.waitUntil(() -> d.scene() instanceof SceneGame && GameStates.mState == 0, 30000); // "touch to start"
-        SceneGame g = (SceneGame) d.scene();
+        SceneGame g = FriendlyMatchTest.kids(d);
         d.tap(100, 100); // touch to start
         d.waitUntil(() -> SceneGame.game_state == SceneGame.GAME_FREEKICK, 20000);
         // Full time is near and the user leads 3-0; the user's kick-off (a held press) ends the match.

@@ -25,21 +25,11 @@ public class ZeemoteTest {
         if (d != null) d.close();
     }
 
-    /** From the main menu: friendly, the first team against the second, the default tactic. */
+    /** A friendly from the main menu, once the Zeemote has connected. */
     private SceneGame friendly() {
-        d.waitUntil(() -> d.state() == 0 && d.scene() instanceof SceneMainMenu && d.scene().turno > 40, 15000);
-        d.tap(150, 110); // friendly
-        d.waitScene(SceneFriendly.class, 10000);
-        d.tap(266, 100);
-        d.waitUntil(() -> d.state() == 1 && d.scene().turno > 0, 10000);
-        d.tap(60, 150); // own team
-        d.waitUntil(() -> d.state() == 2 && d.scene().turno > 0, 10000);
-        d.tap(60, 130); // opponent
-        d.waitScene(SceneTactics.class, 10000);
-        d.tap(456, 300); // Next
-        d.waitUntil(() -> d.scene() instanceof SceneGame && GameStates.mState == 0, 20000);
+        SceneGame g = FriendlyMatchTest.friendly(d, 65, 0);
         d.waitUntil(() -> MainGame.controller != null && MainGame.controller.isConnected(), 5000);
-        return (SceneGame) d.scene();
+        return g;
     }
 
     /** Issue 16: the app is left and opened again in the same process; the Zeemote connects again. */
