@@ -61,7 +61,7 @@ import java.util.Random;
  
     			// This handle is only a check and is not kept. Any failure is raised as an Error,
     			// not an IOException.
-    			SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+    			SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE).close();
  
     		} catch (Exception e) {
  

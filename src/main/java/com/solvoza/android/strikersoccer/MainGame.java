@@ -1129,10 +1129,11 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 		}).start();
 	}
 
-	private void gotoBluetoothGame(){
+	private synchronized void gotoBluetoothGame(){
 		// team_received is not checked here. Callers check it, or rely on "team#" arriving before
-		// "tactic#".
-		if(tactic_set && tactic_received){
+		// "tactic#". The worker and the UI thread may both get here; only the first starts the
+		// match (state 53).
+		if(tactic_set && tactic_received && state!=53){
 			int control=settings.getInt("ControlUser2", 2);
 			if(control==3 && controller==null){
 				Message msg=mHandler.obtainMessage(3);
@@ -1180,7 +1181,7 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 	private void sendMessage(String message) {
 		// Check that we're actually connected before trying anything
 		if (bluetoothService.getState() != 3) {
-			Toast.makeText(this, "Not connected", Toast.LENGTH_SHORT).show();
+			mHandler.obtainMessage(16, "Not connected").sendToTarget();
 			return;
 		}
 

@@ -223,9 +223,9 @@ public class Scene {
     	       try {
     	                thread.join();
     	                thread.stop();
-    	                thread=null;
     	       } catch (Exception e) {
     	       }
+    	       thread=null;
     	   }    	   
        }        
        
@@ -396,6 +396,7 @@ public class Scene {
 		try {
 	        istr=PlayerBitmap.currentActivity.getAssets().open(filename);
 		    bmp = BitmapFactory.decodeStream(istr,null,opt);	
+		    istr.close();
 		    storeBitmap(bmp);
 		}
 	    catch (Exception e) { }

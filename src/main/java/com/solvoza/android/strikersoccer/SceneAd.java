@@ -66,8 +66,8 @@ public class SceneAd extends Scene {
 
 	public void onTouchEvent(MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_UP) {
-			float xt = event.getX();
-			float yt = event.getY();
+			float xt = event.getX() / GameStates.scale;
+			float yt = event.getY() / GameStates.scale;
 			if (button.touched(xt,yt)) {
 				enviarRespuesta();
 			}

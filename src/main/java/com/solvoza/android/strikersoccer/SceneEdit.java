@@ -141,7 +141,7 @@ public class SceneEdit extends Scene implements OnColorChangedListener {
 		
 			if(button.touched(xt, yt))
 				enviarRespuesta();
-			else if(c1obj.touched(xt, yt))
+			else if(!slider_trapped && c1obj.touched(xt, yt))
 			{
 				lasttouch=c1obj;
 				
@@ -152,12 +152,12 @@ public class SceneEdit extends Scene implements OnColorChangedListener {
 				mHandler.dispatchMessage(msg);
 				
 			}
-			else if(c2obj.touched(xt, yt))
+			else if(!slider_trapped && c2obj.touched(xt, yt))
 			{
 				lasttouch=c2obj;
 				Message msg = mHandler.obtainMessage(6,Color.argb(255, prefs.r2, prefs.g2, prefs.b2),0);
 				mHandler.dispatchMessage(msg);
-			}else if(nameobj.touched(xt, yt))
+			}else if(!slider_trapped && nameobj.touched(xt, yt))
 			{
 				Message msg = mHandler.obtainMessage(7,prefs.name);
 				mHandler.dispatchMessage(msg);

@@ -927,7 +927,7 @@ public class SceneGame extends Scene {
 			}
 		}else if(game_state == GAME_YELLOW || game_state == GAME_RED){
 			// The card is shown first. On the next tick it turns into a fault or a penalty with no
-			// second wait. The xf/yf set here only decide which.
+			// second wait. A penalty moves the ball from the foul to the penalty spot.
 			float xf = GameStates.player_falta.x, yf = GameStates.player_falta.y;
 			int next = GAME_FAULT;
 			//Comprobar si la falta ha sido dentro del area y generar un penalti
@@ -943,6 +943,8 @@ public class SceneGame extends Scene {
 					yf = 1240;							
 				}
 			}
+			ball.x = ball.destination_x = xf;
+			ball.y = ball.destination_y = yf;
 			game_state = next;
 		}else if(game_state == GAME_FAULT){
 			repartir = true;
@@ -1623,7 +1625,7 @@ public class SceneGame extends Scene {
 	}
 
 	@Override
-    public void pauseScene() { SoundManager.stopSound(stream_crowd); }
+    public void pauseScene() { SoundManager.stopSound(stream_crowd); super.pauseScene(); }
 
 	@Override
 	public void recycle(){

@@ -1102,6 +1102,7 @@ public class SceneGameViewer  extends Scene{
 	@Override
 	public void pauseScene() {
 		SoundManager.stopSound(stream_crowd);
+		super.pauseScene();
 	}
 	
 	@Override

@@ -296,7 +296,7 @@ public class SceneLeagueResults extends Scene implements GestureDetector.OnGestu
 		
 		// A positive velocityY (finger moving down) lowers origin_scroll in updateAnimations,
 		// scrolling back toward the top.
-		velocity_scroll = 0.05f * velocityY;
+		velocity_scroll = 0.05f * velocityY / GameStates.scale;
 		return false;
 	}
 
@@ -308,7 +308,7 @@ public class SceneLeagueResults extends Scene implements GestureDetector.OnGestu
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		
 		velocity_scroll = 0;
-		origin_scroll += distanceY;
+		origin_scroll += distanceY / GameStates.scale;
 		
 		// check if out of bounds
 		if(origin_scroll > max_scroll) origin_scroll = max_scroll;

@@ -9,6 +9,8 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.util.Arrays;
+
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 
@@ -74,10 +76,12 @@ public class SceneListTeamSets extends Scene implements GestureDetector.OnGestur
 					.data("order",""+order,"pag",""+page)
 					.execute();
 			steams = res.body();
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			((MainGame) PlayerBitmap.currentActivity).mHandler.obtainMessage(15, PlayerBitmap.currentActivity.getString(R.string.error_contacting_server)).sendToTarget();
+		}
 		
-		// Each line is id, creator, team set name, downloads. If the request failed, steams is
-		// empty and split returns one empty line, which the loop skips.
+		// Each line is id, creator, team set name, downloads. If the request failed, the error
+		// dialog is shown, steams is empty and split returns one empty line, which the loop skips.
 		String lista[] = steams.split("\n");
 				
 		Paint plines = new Paint();
@@ -111,8 +115,9 @@ public class SceneListTeamSets extends Scene implements GestureDetector.OnGestur
 		drawTextShadow(PlayerBitmap.currentActivity.getString(R.string.downloads).substring(0, 4)+".",337,lineh,c,fz,Paint.Align.CENTER);
 		c.drawLine(8, lineh+margin, bmp.getWidth()-14, lineh+margin, plines);
 		
-		// Only lines with at least four fields are drawn and stored, and j advances only for them.
-		// So the k-th drawn row always matches id_sets[k], and unused trailing entries stay 0.
+		// Only lines with at least four fields and a numeric id are drawn and stored, and j advances
+		// only for them. So the k-th drawn row always matches id_sets[k], and id_sets is cut to the
+		// drawn rows after the loop.
 		id_sets = new int[lista.length];
 		
 		int i = 0;
@@ -126,7 +131,7 @@ public class SceneListTeamSets extends Scene implements GestureDetector.OnGestur
 			if(ts.equals("")) continue;
 			
 			String cachos[] = ts.split(",");
-			if(cachos.length >= 4)
+			if(cachos.length >= 4 && cachos[0].matches("\\d{1,9}"))
 			{
 				drawTextShadow(cachos[2], 14, j, c, fz,Paint.Align.LEFT,r,g,b);
 				drawTextShadow(cachos[1], 217,j, c, fz,Paint.Align.LEFT,r,g,b);
@@ -135,11 +140,11 @@ public class SceneListTeamSets extends Scene implements GestureDetector.OnGestur
 				c.drawLine(8, j+margin, bmp.getWidth()-14, j+margin, plines);
 								
 				c.drawBitmap(buttonoff, 411, j-lineh+3, paint_sprites);
-				// A non-numeric id throws NumberFormatException here, outside the try block.
 				id_sets[i++] = Integer.parseInt(cachos[0]);
 				j += lineh;
 			}
 		}
+		id_sets = Arrays.copyOf(id_sets, i);
 		
 		change_sort = new Button9Patch(GameStates.width-200,0, PlayerBitmap.currentActivity.getString(order==1?R.string.sort_downloads:R.string.sort_date), this, 200, 40, fz);
 		addSprite(change_sort);

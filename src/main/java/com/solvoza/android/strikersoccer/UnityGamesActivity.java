@@ -106,7 +106,8 @@ public class UnityGamesActivity extends BaseGameActivity implements
 		    
 		    switch (requestCode) {
 		    case RC_INVITATION_INBOX:
-		        // A cancelled or failed inbox result joins nothing.
+		        // A cancelled or failed inbox result joins nothing, nor does the invitation that
+		        // onInvitationReceived has already accepted.
 		        if (responseCode == Activity.RESULT_OK) {
 		        	
 		            Bundle extras = intent.getExtras();		            	
@@ -119,7 +120,8 @@ public class UnityGamesActivity extends BaseGameActivity implements
 		                    b.setInvitationIdToAccept(invitation.getInvitationId())
 		                        .build();
 		            
-		            getGamesClient().joinRoom(roomConfig);
+		            if (!invitation.getInvitationId().equals(mIncomingInvitationId))
+		            	getGamesClient().joinRoom(roomConfig);
 		            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		            alert("5) invited ok");
 		            
@@ -289,7 +291,7 @@ public class UnityGamesActivity extends BaseGameActivity implements
 			}else{
 				uri = getGamesClient().getCurrentPlayer().getIconImageUri();
 			}
-			n = uri.toString();
+			if (uri != null) n = uri.toString();
 		}
 		
 		alert("1) getAvatarUrlGame: "+n);
@@ -631,6 +633,7 @@ public class UnityGamesActivity extends BaseGameActivity implements
             // mark the game as failed
     		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         	gameState = STATE_GAME_FAIL;
+        	return;
         }
 
         // show the waiting room UI
@@ -654,6 +657,7 @@ public class UnityGamesActivity extends BaseGameActivity implements
         if (statusCode != GamesClient.STATUS_OK) {
         	this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         	gameState = STATE_GAME_FAIL;
+        	return;
         }
         
         mRoomId = room.getRoomId();
@@ -672,6 +676,7 @@ public class UnityGamesActivity extends BaseGameActivity implements
     	if (statusCode != GamesClient.STATUS_OK) {
     		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     		gameState = STATE_GAME_FAIL;
+    		return;
         }
     	// save room data...
  		mRoomId = room.getRoomId();
@@ -876,9 +881,7 @@ public class UnityGamesActivity extends BaseGameActivity implements
      	
      	// Every participant reads the same creator id from the room, so all peers pick the same
      	// master without exchanging messages.
-     	if (masterParticipant.equals(mParticipantID)){
-     		iamMaster = true;
-     	}
+     	iamMaster = masterParticipant.equals(mParticipantID);
      	 
     	gameState = STATE_PLAYING;
  		alert("5) start game. I am master?"+iamMaster);

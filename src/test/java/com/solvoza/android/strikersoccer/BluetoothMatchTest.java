@@ -199,6 +199,17 @@ public class BluetoothMatchTest {
         d.tap(GameStates.width / 2, 165);
         d.game.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, peer));
         d.waitUntil(() -> again.num_devices == 1, 5000);
+
+        // Joined, then the link is lost before a team is picked: the pick tells so and goes on.
+        d.tap(100, 55);
+        FriendlyMatchTest.screen(d, 51);
+        BluetoothService joined = MainGame.bluetoothService;
+        d.waitUntil(() -> joined.getState() == 3, 10000);
+        new Peer(joined.connectedThread.socket).out.close();
+        d.waitUntil(() -> joined.getState() == 1, 5000);
+        d.tap(60, 150);
+        FriendlyMatchTest.screen(d, 52);
+        d.waitUntil(() -> ShadowToast.showedToast("Not connected"), 5000);
     }
 
     private void pause(long ms) {

@@ -119,6 +119,24 @@ public class FriendlyMatchTest {
 
         d.tap(100, 100);
         d.waitUntil(() -> GameStates.mState == 3, 10000);
+        // Home mid-match ends the loop; meanwhile this thread plays a tick: a foul in the user's box
+        // that earns a card, so the penalty is taken from the spot. Back in, one new loop runs.
+        Thread loop = g.thread;
+        d.controller.pause();
+        assertFalse(loop.isAlive());
+        GameStates.mState = 3;
+        Player fouler = g.teams[0].main_players[0];
+        fouler.x = 500;
+        fouler.y = 1200;
+        GameStates.player_falta = fouler;
+        GameStates._equipo_falta = 0;
+        SceneGame.game_state = SceneGame.GAME_YELLOW;
+        g.updateState();
+        assertEquals(SceneGame.GAME_PENALTY, SceneGame.game_state);
+        assertEquals(500f, g.ball.x, 0);
+        assertEquals(1240f, g.ball.y, 0);
+        d.controller.resume();
+        assertTrue(g.thread.isAlive());
         d.key(KeyEvent.KEYCODE_BACK);
         assertEquals(2, GameStates.mState);
         d.tap(GameStates.width / 2, 225); // quit

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import com.google.android.gms.games.GamesClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,5 +174,33 @@ public class PlayGamesTest {
         b.sendGameMessage("ready".getBytes());
         d.waitUntil(() -> !a.realGameMessages.isEmpty(), 5000);
         assertEquals("ready", new String(a.getGameMessage()));
+
+        // Bob's inbox, opened as the invitation came, answers with the one he has joined: he stays.
+        started(a, 10002); // the two waiting rooms
+        started(b, 10002);
+        IntentForResult inbox = started(b, 10001);
+        Parcelable invitation = inbox.intent.getParcelableArrayListExtra("invitations").get(0);
+        shadowOf(b).receiveResult(inbox.intent, Activity.RESULT_OK, new Intent().putExtra("invitation", invitation));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UnityGamesActivity.STATE_PLAYING, b.getGameState());
+
+        // The next match is Bob's: Ann is no longer the master.
+        b.launchInvitationRequest(1, 1);
+        pick = started(b, 10000);
+        shadowOf(b).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList(a.getPlayerIDGame()))));
+        d.waitUntil(() -> b.amiMaster() && !a.amiMaster(), 10000);
+    }
+
+    @Test
+    public void roomsTheServiceCouldNotMakeJoinOrConnectFailTheGame() {
+        d = new GameDriver();
+        MainGame a = d.game;
+        signIn(a, "Ann");
+        a.onRoomCreated(GamesClient.STATUS_REAL_TIME_ROOM_NOT_JOINED, null);
+        a.onJoinedRoom(GamesClient.STATUS_REAL_TIME_ROOM_NOT_JOINED, null);
+        a.onRoomConnected(GamesClient.STATUS_REAL_TIME_ROOM_NOT_JOINED, null);
+        assertEquals(UnityGamesActivity.STATE_GAME_FAIL, a.getGameState());
+        assertNull(shadowOf(a).peekNextStartedActivityForResult());
     }
 }
