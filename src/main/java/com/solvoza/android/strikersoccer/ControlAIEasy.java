@@ -138,7 +138,7 @@ public class ControlAIEasy extends Control
 					setControlDir(goal_x_disrupted, goal_y, player_controlado);
 				}
 			}		
-			else if (p.hasBall().isRolRange(0, 3).isAfterHisZone().resultado)
+			else if (p.reset().hasBall().isRolRange(0, 3).isAfterHisZone().resultado)
 			{
 				pasarAdelante(player_controlado);
 			}

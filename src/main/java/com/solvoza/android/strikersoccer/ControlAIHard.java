@@ -135,7 +135,7 @@ public class ControlAIHard extends Control {
 					setControlDir(dest_x, goal_y, player_controlado);
 				}
 			
-			} else if (cd.hasBall().isRolRange(0,3).isAfterHisZone().resultado) {
+			} else if (cd.reset().hasBall().isRolRange(0,3).isAfterHisZone().resultado) {
 				pasarAdelante(player_controlado);
 			
 			} else if (cd.reset().hasBall().isRolRange(3,4).isBehindHisZone().isInFieldZoneRange(0,2).resultado) {

@@ -104,7 +104,7 @@ public class ControlAIMedium extends Control{
 					setControlDir(xd, goal_y, player_controlado);
 				}
 			}else
-			if(ok.hasBall().isRolRange(0, 3).isAfterHisZone().resultado){
+			if(ok.reset().hasBall().isRolRange(0, 3).isAfterHisZone().resultado){
 				pasarAdelante(player_controlado);
 			}else
 			if(ok.reset().hasBall().isRolRange(3, 4).isBehindHisZone().isInFieldZoneRange(0,2).resultado){

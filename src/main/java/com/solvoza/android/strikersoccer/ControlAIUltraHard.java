@@ -192,7 +192,7 @@ public class ControlAIUltraHard extends Control {
                 }
                 // Portero Fin
 
-            } else if (conditions.hasBall().isRolRange(2,3).isAfterHisZone().resultado)
+            } else if (conditions.reset().hasBall().isRolRange(2,3).isAfterHisZone().resultado)
             {
                 pasarAdelante(player_controlado);
             }  else if (conditions.reset().hasBall().isInFieldZoneRange(7,7).isNotDesmarcado().random(80).isInColumnRange(3,4).resultado)
