@@ -178,7 +178,7 @@ public class ControlAIUltraHard extends Control {
                 {
                     float xd=player_controlado.x;
                     float yd;
-                    if (id_equipo==0) yd=849;
+                    if (id_equipo==0) yd=1229;
                     else yd=150;
                     // Within 10 units of the post, the target becomes the keeper's own spot.
                     // setControlDir then sees distance 0 and turns steering off.
