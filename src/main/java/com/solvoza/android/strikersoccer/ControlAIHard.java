@@ -38,7 +38,7 @@ public class ControlAIHard extends Control {
 		public int compare(Object arg0, Object arg1) {
 			float z0 = ((Angulo)arg0).ang;
 			float z1 = ((Angulo)arg1).ang;
-			return (int) ((z0-z1)*100);
+			return Float.compare(z0, z1);
 		}
 	}
 	class Angulo{
@@ -467,8 +467,6 @@ public class ControlAIHard extends Control {
 		}
 		angulos.add(new Angulo(maxang,mindist/4));
 		
-		// The comparator truncates differences times 100, so angles less than 0.01 apart compare
-		// as equal.
 		Collections.sort(angulos, new AnguloComparator());
 		
 		//Buscamos el angulo donde haya mas sitio libre

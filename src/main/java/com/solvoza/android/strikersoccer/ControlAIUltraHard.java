@@ -118,9 +118,7 @@ public class ControlAIUltraHard extends Control {
 			float z0=arg0.ang;
 			float z1=arg1.ang;
 			
-			// The angle difference is truncated to an int after scaling by 100, so angles closer
-			// than 0.01 rad compare as equal.
-			return (int)(100*(z0-z1));
+			return Float.compare(z0,z1);
 		}
 	
 	}

@@ -746,9 +746,7 @@ public class ControlUserTouch2Kids extends Control {
         public int compare(Angulo arg0, Angulo arg1) {
             float z0 = arg0.ang;
             float z1 = arg1.ang;
-            // The difference is scaled by 100 and truncated, so angles less than 0.01 apart
-            // compare as equal.
-            return (int) ((z0 - z1) * 100);
+            return Float.compare(z0, z1);
         }
     }
 

@@ -9,7 +9,6 @@ public class GameObjectComparator implements Comparator <GameObject> {
     public int compare(GameObject o1, GameObject o2) {
         float z1 = o1.getZIndex();
         float z2 = o2.getZIndex();
-        // The cast truncates, so objects whose z-indices differ by less than 1 compare as equal.
-        return (int)(z1 - z2);
+        return Float.compare(z1, z2);
     }    
 }

@@ -32,7 +32,6 @@ public class GameObjectComparatorReplay implements Comparator <GameObject> {
     		BallGameObject b = (BallGameObject)o2;
     		z2 = b.y_replay;
     	}
-        // As in the live comparator, differences below 1 truncate to 0 and count as a tie.
-        return (int)(z1 - z2);
+        return Float.compare(z1, z2);
     }    
 }
