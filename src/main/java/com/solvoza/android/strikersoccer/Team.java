@@ -3,6 +3,8 @@ package com.solvoza.android.strikersoccer;
 import android.graphics.Paint;
 import android.util.Log;
 
+import java.util.Arrays;
+
 public class Team {
 
 	public String name = "";
@@ -415,7 +417,7 @@ public class Team {
 					// Moves under 15 on both axes keep the current destination, so players are not
 					// re-targeted every tick.
 					if( Math.abs(p._xdest-newx) > 15 || Math.abs(p._ydest-newy) > 15 ){
-						if( newx < 10 ) newx = 20;
+						if( newx < 20 ) newx = 20;
 						if( newx > 979 ) newx = 979;
 						if( newy < 20 ) newy = 20;
 						if( newy > 1359 ) newy = 1359;
@@ -776,7 +778,7 @@ public class Team {
 			Player encontrado = null;
 			for( Player p : main_players ){
 				if( p.expulsado ) continue;
-				float d = Math.abs( p.y - ygoal );
+				float d = Arrays.asList( list ).contains( p ) ? 0 : Math.abs( p.y - ygoal );
 				if( d > min_dist || encontrado == null ){
 					min_dist = d;
 					encontrado = p;
@@ -785,9 +787,8 @@ public class Team {
 			}
 			list[num_players-1] = encontrado;
 			
-			// The chosen player is moved onto the goal line, which keeps them out of later picks.
+			// A chosen player counts as on the goal line, which keeps them out of later picks.
 			// The farthest player ends up in the last slot.
-			encontrado.y = ygoal;
 			num_players--;
 		}
 		return list;
