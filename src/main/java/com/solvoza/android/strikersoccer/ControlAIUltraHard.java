@@ -335,6 +335,7 @@ public class ControlAIUltraHard extends Control {
                             vx=GameStates.teams[1-id_equipo].player_controlado._xdest-GameStates.teams[1-id_equipo].player_controlado.x;
                             vy=GameStates.teams[1-id_equipo].player_controlado._ydest-GameStates.teams[1-id_equipo].player_controlado.y;
                             float ang2=(float)Math.atan2(vy,vx);
+                            if (Math.abs(ang1-ang2)>PI) ang2+=(ang2<ang1)? 2*PI:-2*PI;
                             ang_destino=(ang1+ang2)/2;
                         }
                         float dist3;
@@ -514,6 +515,7 @@ public class ControlAIUltraHard extends Control {
             float ang=Maths.angle(player_controlado.x,player_controlado.y,p.x,p.y);
             float dist;
             float difa=Math.abs(ang-ang_dest);
+            if (difa>Math.PI) difa=(float)(2*Math.PI-difa);
             // A rival within PI/16 of the pass line and closer than the target switches
             // buscarFuerzaShoot to its second mode.
             if ((difa)<=angulo_limite)

@@ -454,6 +454,7 @@ public class PlayersFilter {
 						for (Player prival : players) {
 							float ang = Maths.angle(ori.x, ori.y, prival.x, prival.y);
 							float difa = Math.abs(ang - ang_dest);
+							if (difa > Math.PI) difa = (float) (2 * Math.PI - difa);
 							if (difa <= minang) {
 								float distx = Maths.module(ori.x, ori.y,
 										prival.x, prival.y);
