@@ -416,6 +416,7 @@ public class ControlUserTouch2Kids extends Control {
 
             if (!p.controled) {
                 float ang2 = (float) java.lang.Math.abs(java.lang.Math.atan2(p.y - controlado.y, p.x - controlado.x) - ang);
+                if (ang2 > Math.PI) ang2 = (float) (2 * Math.PI - ang2);
                 float dist = Maths.module(controlado.x, controlado.y, p.x, p.y) / 999;
                 if (dist > 1) dist = 1;
                 ang2 *= dist;
@@ -499,6 +500,7 @@ public class ControlUserTouch2Kids extends Control {
                 float ang = Maths.angle(player_controlado.x, player_controlado.y,
                         p.x, p.y);
                 float difa = Math.abs(ang - ang_dest);
+                if (difa > Math.PI) difa = (float) (2 * Math.PI - difa);
                 // A rival blocks the pass if it is within PI/16 of the pass direction and no
                 // farther than the pass length plus 10.
                 if (difa <= Math.PI / 16.0) {

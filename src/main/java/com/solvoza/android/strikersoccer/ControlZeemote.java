@@ -149,6 +149,7 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 			// as the target.
 			if (!sp_p.controled) {
 				float ang2 = (float) Math.abs(Math.atan2(sp_p.y - controlado.y, sp_p.x - controlado.x) - ang);
+				if (ang2 > Math.PI) ang2 = (float) (2 * Math.PI - ang2);
 				if (ang2 < minang || dest == null) {
 					dest = sp_p;
 					minang = ang2;
@@ -235,6 +236,7 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 				continue;
 			float ang = Maths.angle(player_controlado.x, player_controlado.y, p.x, p.y);
 			float difa = Math.abs(ang - ang_dest);
+			if (difa > Math.PI) difa = (float) (2 * Math.PI - difa);
 			if (difa <= Math.PI / 8) {
 				float dist = Maths.module(player_controlado.x, player_controlado.y, p.x, p.y);
 				if (dist < 30 + dist_dest) {
