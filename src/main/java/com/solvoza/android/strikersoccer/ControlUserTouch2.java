@@ -334,7 +334,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 		if(event.getPointerCount() > 1) {
 			// With several pointers down, the action bits carry the pointer that changed. With one
 			// pointer, the id of pointer 0 is used.
-			idx = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			idx = event.getPointerId((action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 		}
 		
 		action = action & MotionEvent.ACTION_MASK;

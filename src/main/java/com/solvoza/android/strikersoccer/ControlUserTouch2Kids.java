@@ -250,7 +250,7 @@ public class ControlUserTouch2Kids extends Control {
         int action = event.getAction();
         int pointerIndex = event.getPointerId(0);
         if (event.getPointerCount() > 1)
-            pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+            pointerIndex = event.getPointerId((action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
         action = action & MotionEvent.ACTION_MASK;
         int x, y, i, id;
 

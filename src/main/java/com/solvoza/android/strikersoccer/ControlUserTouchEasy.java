@@ -285,7 +285,7 @@ public class ControlUserTouchEasy extends Control {
 		case MotionEvent.ACTION_DOWN:
 			boolean es_control_dir = false;
 			// For plain ACTION_DOWN and ACTION_UP the shifted bits are 0.
-			int id_track = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			int id_track = event.getPointerId(event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 			int count = event.getPointerCount();
 			for (int i = 0; i < count; i++) {
 				int id = event.getPointerId(i);
@@ -336,7 +336,7 @@ public class ControlUserTouchEasy extends Control {
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_UP:
-			id_track = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			id_track = event.getPointerId(event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 			count = event.getPointerCount();
 			for (int i = 0; i < count; i++) {
 				int id = event.getPointerId(i);
