@@ -500,7 +500,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 			// Compañero mas cerca a la direccion marcada por el control
 			for(final Player p : GameStates.teams[id_team].main_players)
 			{
-				if(p.controled)
+				if(p.controled || p.expulsado)
 					continue;
 				
 				// Nearer teammates count for less. At a distance of 499.5 the factor is 0.5, so an
@@ -561,7 +561,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 			} else {
 				
 				// Proyecta hacia alguien
-				if(player_controlado.has_ball) {
+				if(player_controlado.has_ball && dest != null) {
 					// Pasa al compañero mas cercano a la direccion marcada
 					pasar(player_controlado, dest.x, dest.y);
 				} else {

@@ -414,7 +414,7 @@ public class ControlUserTouch2Kids extends Control {
         // angle is scaled by distance/999, capped at 1, so teammates closer than 999 are favoured.
         for (Player p : GameStates.teams[id_team].main_players) {
 
-            if (!p.controled) {
+            if (!p.controled && !p.expulsado) {
                 float ang2 = (float) java.lang.Math.abs(java.lang.Math.atan2(p.y - controlado.y, p.x - controlado.x) - ang);
                 if (ang2 > Math.PI) ang2 = (float) (2 * Math.PI - ang2);
                 float dist = Maths.module(controlado.x, controlado.y, p.x, p.y) / 999;
@@ -454,7 +454,7 @@ public class ControlUserTouch2Kids extends Control {
         } else {
 
 
-            if (controlado.has_ball) {
+            if (controlado.has_ball && dest != null) {
                 pasar(controlado, dest.x, dest.y);
             } else {
                 control_s = true;

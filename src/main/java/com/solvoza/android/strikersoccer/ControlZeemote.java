@@ -145,9 +145,7 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 		float ang = (float) Math.atan2(control_diry, control_dirx);
 		float minang = 99999;
 		for (Player sp_p : GameStates.teams[id_team].main_players) {
-			// Only the controlled player is skipped here, so sent-off players can still be chosen
-			// as the target.
-			if (!sp_p.controled) {
+			if (!sp_p.controled && !sp_p.expulsado) {
 				float ang2 = (float) Math.abs(Math.atan2(sp_p.y - controlado.y, sp_p.x - controlado.x) - ang);
 				if (ang2 > Math.PI) ang2 = (float) (2 * Math.PI - ang2);
 				if (ang2 < minang || dest == null) {
@@ -171,7 +169,7 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 								return;
 			
 					case 6: // pass
-							pasar(controlado, dest.x, dest.y);
+							if (dest != null) pasar(controlado, dest.x, dest.y);
 							return;
 	
 					default:
