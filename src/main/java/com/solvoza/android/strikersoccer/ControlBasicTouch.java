@@ -203,8 +203,8 @@ public class ControlBasicTouch extends Control{
 					control_s_y = 0.3f;
 				}else{
 					if(pDest != null){
-						dirx = x - playerControlado.x;
-						diry = y - playerControlado.y;
+						dirx = pDest.x - playerControlado.x;
+						diry = pDest.y - playerControlado.y;
 						mod = (float)Math.sqrt(dirx*dirx + diry*diry);
 						if(mod > 0){
 							dirx = dirx/mod;

@@ -67,10 +67,9 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 		if (MainGame.mSensorManager != null) {
 			try {
 				mAccelerometer = MainGame.mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-				MainGame.mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
-				// If registration throws, spin stays random, because has_accelerometer remains
-				// false.
-				has_accelerometer = true;
+				// If registration fails or throws, spin stays random, because has_accelerometer
+				// remains false.
+				has_accelerometer = MainGame.mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
 			}catch(Exception ex) { has_accelerometer = false; }
 		}
 		create();
