@@ -132,7 +132,7 @@ public class BallGameObject extends StaticGameObject {
         } else {
             if(y<destination_y_shoot) {
                 if(destination_y_shoot>=1379-20) {
-                    y_gol = 0;
+                    y_gol = 1379;
                     // Same intersection, taken at the y=1379 line instead of y=0.
                     x_gol = (x-destination_x_shoot)/(y-destination_y_shoot)*(1379-destination_y_shoot)+destination_x_shoot;
                     if((x_gol>=400)&&(x_gol<=600)) va_a_gol = true;
@@ -284,7 +284,7 @@ public class BallGameObject extends StaticGameObject {
                 c.drawBitmap(shadow,src_shadow,dst,p);
 
                 // The angle is stored times 1000 as an int; the replay divides by 1000.
-                repetition.addPos((int)x, (int)y, (int)z, (int)angulo*1000, frame,0);
+                repetition.addPos((int)x, (int)y, (int)z, (int)(angulo*1000), frame,0);
             }
         } else {
             repetition.addPos(-1000, -1000, 0,0,0,0);

@@ -75,7 +75,7 @@ public class Maths {
 	   float mod = Maths.module(incx, incy);
 	   
 	   if(mod > 0) {
-		   if (v > mod) {
+		   if (v >= mod) {
 			   //dest sigue siendo lo mismo
 		   } else {
 			   incx = incx/mod;
