@@ -138,7 +138,7 @@ public class ControlAIEasy extends Control
 					setControlDir(goal_x_disrupted, goal_y, player_controlado);
 				}
 			}		
-			else if (p.hasBall().isRolRange(0, 3).isAfterHisZone().resultado)
+			else if (p.reset().hasBall().isRolRange(0, 3).isAfterHisZone().resultado)
 			{
 				pasarAdelante(player_controlado);
 			}
@@ -437,6 +437,7 @@ public class ControlAIEasy extends Control
 			if (p.expulsado) continue;
 			float ang = Maths.angle(player_controlado.x, player_controlado.y, p.x, p.y);
 			float difa = Math.abs(ang - ang_dest);
+			if (difa > Math.PI) difa = (float) (2*Math.PI - difa);
 			if (difa <= dif_a_min)
 			{
 				float dist = Maths.module(player_controlado.x, player_controlado.y, p.x, p.y);

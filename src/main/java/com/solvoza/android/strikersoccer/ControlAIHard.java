@@ -38,7 +38,7 @@ public class ControlAIHard extends Control {
 		public int compare(Object arg0, Object arg1) {
 			float z0 = ((Angulo)arg0).ang;
 			float z1 = ((Angulo)arg1).ang;
-			return (int) ((z0-z1)*100);
+			return Float.compare(z0, z1);
 		}
 	}
 	class Angulo{
@@ -135,7 +135,7 @@ public class ControlAIHard extends Control {
 					setControlDir(dest_x, goal_y, player_controlado);
 				}
 			
-			} else if (cd.hasBall().isRolRange(0,3).isAfterHisZone().resultado) {
+			} else if (cd.reset().hasBall().isRolRange(0,3).isAfterHisZone().resultado) {
 				pasarAdelante(player_controlado);
 			
 			} else if (cd.reset().hasBall().isRolRange(3,4).isBehindHisZone().isInFieldZoneRange(0,2).resultado) {
@@ -334,6 +334,7 @@ public class ControlAIHard extends Control {
 			if (!player.expulsado) {
 				float ang = Maths.angle(player_controlado.x, player_controlado.y, player.x, player.y);
 				float difa = Math.abs(ang - ang_dest);
+				if (difa > Math.PI) difa = (float) (2*Math.PI - difa);
 				// A rival within PI/8 of the pass line and no more than 30 past the target counts
 				// as in the way.
 				if (difa <= Math.PI/8) {
@@ -467,8 +468,6 @@ public class ControlAIHard extends Control {
 		}
 		angulos.add(new Angulo(maxang,mindist/4));
 		
-		// The comparator truncates differences times 100, so angles less than 0.01 apart compare
-		// as equal.
 		Collections.sort(angulos, new AnguloComparator());
 		
 		//Buscamos el angulo donde haya mas sitio libre

@@ -118,9 +118,7 @@ public class ControlAIUltraHard extends Control {
 			float z0=arg0.ang;
 			float z1=arg1.ang;
 			
-			// The angle difference is truncated to an int after scaling by 100, so angles closer
-			// than 0.01 rad compare as equal.
-			return (int)(100*(z0-z1));
+			return Float.compare(z0,z1);
 		}
 	
 	}
@@ -178,7 +176,7 @@ public class ControlAIUltraHard extends Control {
                 {
                     float xd=player_controlado.x;
                     float yd;
-                    if (id_equipo==0) yd=849;
+                    if (id_equipo==0) yd=1229;
                     else yd=150;
                     // Within 10 units of the post, the target becomes the keeper's own spot.
                     // setControlDir then sees distance 0 and turns steering off.
@@ -192,7 +190,7 @@ public class ControlAIUltraHard extends Control {
                 }
                 // Portero Fin
 
-            } else if (conditions.hasBall().isRolRange(2,3).isAfterHisZone().resultado)
+            } else if (conditions.reset().hasBall().isRolRange(2,3).isAfterHisZone().resultado)
             {
                 pasarAdelante(player_controlado);
             }  else if (conditions.reset().hasBall().isInFieldZoneRange(7,7).isNotDesmarcado().random(80).isInColumnRange(3,4).resultado)
@@ -337,6 +335,7 @@ public class ControlAIUltraHard extends Control {
                             vx=GameStates.teams[1-id_equipo].player_controlado._xdest-GameStates.teams[1-id_equipo].player_controlado.x;
                             vy=GameStates.teams[1-id_equipo].player_controlado._ydest-GameStates.teams[1-id_equipo].player_controlado.y;
                             float ang2=(float)Math.atan2(vy,vx);
+                            if (Math.abs(ang1-ang2)>PI) ang2+=(ang2<ang1)? 2*PI:-2*PI;
                             ang_destino=(ang1+ang2)/2;
                         }
                         float dist3;
@@ -516,6 +515,7 @@ public class ControlAIUltraHard extends Control {
             float ang=Maths.angle(player_controlado.x,player_controlado.y,p.x,p.y);
             float dist;
             float difa=Math.abs(ang-ang_dest);
+            if (difa>Math.PI) difa=(float)(2*Math.PI-difa);
             // A rival within PI/16 of the pass line and closer than the target switches
             // buscarFuerzaShoot to its second mode.
             if ((difa)<=angulo_limite)

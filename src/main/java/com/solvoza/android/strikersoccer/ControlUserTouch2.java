@@ -67,10 +67,9 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 		if (MainGame.mSensorManager != null) {
 			try {
 				mAccelerometer = MainGame.mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-				MainGame.mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
-				// If registration throws, spin stays random, because has_accelerometer remains
-				// false.
-				has_accelerometer = true;
+				// If registration fails or throws, spin stays random, because has_accelerometer
+				// remains false.
+				has_accelerometer = MainGame.mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
 			}catch(Exception ex) { has_accelerometer = false; }
 		}
 		create();
@@ -334,7 +333,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 		if(event.getPointerCount() > 1) {
 			// With several pointers down, the action bits carry the pointer that changed. With one
 			// pointer, the id of pointer 0 is used.
-			idx = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			idx = event.getPointerId((action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 		}
 		
 		action = action & MotionEvent.ACTION_MASK;
@@ -500,12 +499,13 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 			// Compañero mas cerca a la direccion marcada por el control
 			for(final Player p : GameStates.teams[id_team].main_players)
 			{
-				if(p.controled)
+				if(p.controled || p.expulsado)
 					continue;
 				
 				// Nearer teammates count for less. At a distance of 499.5 the factor is 0.5, so an
 				// angle gap of 0.4 rad scores 0.2. Any distance of 999 or more counts in full.
 				float ang_diff = (float)Math.abs( Math.atan2(p.y - player_controlado.y, p.x - player_controlado.x) - angle);
+				if(ang_diff > Math.PI) ang_diff = (float)(2 * Math.PI - ang_diff);
 				float dist_ang = Maths.module(player_controlado.x, player_controlado.y, p.x, p.y) / 999f;
 				if(dist_ang > 1) dist_ang = 1;
 				float ang_weighted = ang_diff * dist_ang;
@@ -560,7 +560,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 			} else {
 				
 				// Proyecta hacia alguien
-				if(player_controlado.has_ball) {
+				if(player_controlado.has_ball && dest != null) {
 					// Pasa al compañero mas cercano a la direccion marcada
 					pasar(player_controlado, dest.x, dest.y);
 				} else {
@@ -607,6 +607,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 			
 			float ang = Maths.angle(player_controlado.x, player_controlado.y, p.x, p.y);
 			float difa = Math.abs(ang - ang_dest);
+			if(difa > Math.PI) difa = (float)(2 * Math.PI - difa);
 			// A rival counts as in the way if it lies within pi/16 (about 11 degrees) of the pass
 			// line and no more than 10 beyond the target.
 			if(difa <= Math.PI / 16) 

@@ -250,7 +250,7 @@ public class ControlUserTouch2Kids extends Control {
         int action = event.getAction();
         int pointerIndex = event.getPointerId(0);
         if (event.getPointerCount() > 1)
-            pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+            pointerIndex = event.getPointerId((action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
         action = action & MotionEvent.ACTION_MASK;
         int x, y, i, id;
 
@@ -414,8 +414,9 @@ public class ControlUserTouch2Kids extends Control {
         // angle is scaled by distance/999, capped at 1, so teammates closer than 999 are favoured.
         for (Player p : GameStates.teams[id_team].main_players) {
 
-            if (!p.controled) {
+            if (!p.controled && !p.expulsado) {
                 float ang2 = (float) java.lang.Math.abs(java.lang.Math.atan2(p.y - controlado.y, p.x - controlado.x) - ang);
+                if (ang2 > Math.PI) ang2 = (float) (2 * Math.PI - ang2);
                 float dist = Maths.module(controlado.x, controlado.y, p.x, p.y) / 999;
                 if (dist > 1) dist = 1;
                 ang2 *= dist;
@@ -453,7 +454,7 @@ public class ControlUserTouch2Kids extends Control {
         } else {
 
 
-            if (controlado.has_ball) {
+            if (controlado.has_ball && dest != null) {
                 pasar(controlado, dest.x, dest.y);
             } else {
                 control_s = true;
@@ -499,6 +500,7 @@ public class ControlUserTouch2Kids extends Control {
                 float ang = Maths.angle(player_controlado.x, player_controlado.y,
                         p.x, p.y);
                 float difa = Math.abs(ang - ang_dest);
+                if (difa > Math.PI) difa = (float) (2 * Math.PI - difa);
                 // A rival blocks the pass if it is within PI/16 of the pass direction and no
                 // farther than the pass length plus 10.
                 if (difa <= Math.PI / 16.0) {
@@ -746,9 +748,7 @@ public class ControlUserTouch2Kids extends Control {
         public int compare(Angulo arg0, Angulo arg1) {
             float z0 = arg0.ang;
             float z1 = arg1.ang;
-            // The difference is scaled by 100 and truncated, so angles less than 0.01 apart
-            // compare as equal.
-            return (int) ((z0 - z1) * 100);
+            return Float.compare(z0, z1);
         }
     }
 

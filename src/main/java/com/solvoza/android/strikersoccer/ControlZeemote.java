@@ -145,10 +145,9 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 		float ang = (float) Math.atan2(control_diry, control_dirx);
 		float minang = 99999;
 		for (Player sp_p : GameStates.teams[id_team].main_players) {
-			// Only the controlled player is skipped here, so sent-off players can still be chosen
-			// as the target.
-			if (!sp_p.controled) {
+			if (!sp_p.controled && !sp_p.expulsado) {
 				float ang2 = (float) Math.abs(Math.atan2(sp_p.y - controlado.y, sp_p.x - controlado.x) - ang);
+				if (ang2 > Math.PI) ang2 = (float) (2 * Math.PI - ang2);
 				if (ang2 < minang || dest == null) {
 					dest = sp_p;
 					minang = ang2;
@@ -170,7 +169,7 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 								return;
 			
 					case 6: // pass
-							pasar(controlado, dest.x, dest.y);
+							if (dest != null) pasar(controlado, dest.x, dest.y);
 							return;
 	
 					default:
@@ -235,6 +234,7 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 				continue;
 			float ang = Maths.angle(player_controlado.x, player_controlado.y, p.x, p.y);
 			float difa = Math.abs(ang - ang_dest);
+			if (difa > Math.PI) difa = (float) (2 * Math.PI - difa);
 			if (difa <= Math.PI / 8) {
 				float dist = Maths.module(player_controlado.x, player_controlado.y, p.x, p.y);
 				if (dist < 30 + dist_dest) {
