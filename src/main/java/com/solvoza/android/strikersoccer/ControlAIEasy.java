@@ -436,8 +436,7 @@ public class ControlAIEasy extends Control
 		{
 			if (p.expulsado) continue;
 			float ang = Maths.angle(player_controlado.x, player_controlado.y, p.x, p.y);
-			float difa = Math.abs(ang - ang_dest);
-			if (difa > Math.PI) difa = (float) (2*Math.PI - difa);
+			float difa = Maths.angleGap(ang, ang_dest);
 			if (difa <= dif_a_min)
 			{
 				float dist = Maths.module(player_controlado.x, player_controlado.y, p.x, p.y);

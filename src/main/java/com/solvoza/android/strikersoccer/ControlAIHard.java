@@ -333,8 +333,7 @@ public class ControlAIHard extends Control {
 		for (Player player : GameStates.teams[1-player_controlado._equipo].main_players){
 			if (!player.expulsado) {
 				float ang = Maths.angle(player_controlado.x, player_controlado.y, player.x, player.y);
-				float difa = Math.abs(ang - ang_dest);
-				if (difa > Math.PI) difa = (float) (2*Math.PI - difa);
+				float difa = Maths.angleGap(ang, ang_dest);
 				// A rival within PI/8 of the pass line and no more than 30 past the target counts
 				// as in the way.
 				if (difa <= Math.PI/8) {

@@ -312,8 +312,7 @@ public class ControlAIMedium extends Control{
 		for(Player p : GameStates.teams[1 - player_controlado._equipo].main_players){
 			if(p.expulsado)continue;
 			float ang = Maths.angle(player_controlado.x, player_controlado.y, p.x, p.y);
-			float difa = Math.abs(ang - ang_dest);
-			if(difa > Math.PI) difa = (float)(2*Math.PI - difa);
+			float difa = Maths.angleGap(ang, ang_dest);
 			// A rival inside a cone of ±π/8 around the pass line and no further than the target
 			// plus 30 marks the pass as blocked (mode 1). Only the first such rival counts.
 			if(difa <= (Math.PI/8)){

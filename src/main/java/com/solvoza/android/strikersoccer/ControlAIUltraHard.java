@@ -514,8 +514,7 @@ public class ControlAIUltraHard extends Control {
         {
             float ang=Maths.angle(player_controlado.x,player_controlado.y,p.x,p.y);
             float dist;
-            float difa=Math.abs(ang-ang_dest);
-            if (difa>Math.PI) difa=(float)(2*Math.PI-difa);
+            float difa=Maths.angleGap(ang,ang_dest);
             // A rival within PI/16 of the pass line and closer than the target switches
             // buscarFuerzaShoot to its second mode.
             if ((difa)<=angulo_limite)

@@ -504,8 +504,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 				
 				// Nearer teammates count for less. At a distance of 499.5 the factor is 0.5, so an
 				// angle gap of 0.4 rad scores 0.2. Any distance of 999 or more counts in full.
-				float ang_diff = (float)Math.abs( Math.atan2(p.y - player_controlado.y, p.x - player_controlado.x) - angle);
-				if(ang_diff > Math.PI) ang_diff = (float)(2 * Math.PI - ang_diff);
+				float ang_diff = Maths.angleGap(Math.atan2(p.y - player_controlado.y, p.x - player_controlado.x), angle);
 				float dist_ang = Maths.module(player_controlado.x, player_controlado.y, p.x, p.y) / 999f;
 				if(dist_ang > 1) dist_ang = 1;
 				float ang_weighted = ang_diff * dist_ang;
@@ -606,8 +605,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 			if(p.expulsado) continue;
 			
 			float ang = Maths.angle(player_controlado.x, player_controlado.y, p.x, p.y);
-			float difa = Math.abs(ang - ang_dest);
-			if(difa > Math.PI) difa = (float)(2 * Math.PI - difa);
+			float difa = Maths.angleGap(ang, ang_dest);
 			// A rival counts as in the way if it lies within pi/16 (about 11 degrees) of the pass
 			// line and no more than 10 beyond the target.
 			if(difa <= Math.PI / 16) 

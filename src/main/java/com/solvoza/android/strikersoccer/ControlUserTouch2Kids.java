@@ -415,8 +415,7 @@ public class ControlUserTouch2Kids extends Control {
         for (Player p : GameStates.teams[id_team].main_players) {
 
             if (!p.controled && !p.expulsado) {
-                float ang2 = (float) java.lang.Math.abs(java.lang.Math.atan2(p.y - controlado.y, p.x - controlado.x) - ang);
-                if (ang2 > Math.PI) ang2 = (float) (2 * Math.PI - ang2);
+                float ang2 = Maths.angleGap(java.lang.Math.atan2(p.y - controlado.y, p.x - controlado.x), ang);
                 float dist = Maths.module(controlado.x, controlado.y, p.x, p.y) / 999;
                 if (dist > 1) dist = 1;
                 ang2 *= dist;
@@ -499,8 +498,7 @@ public class ControlUserTouch2Kids extends Control {
             if (!p.expulsado) {
                 float ang = Maths.angle(player_controlado.x, player_controlado.y,
                         p.x, p.y);
-                float difa = Math.abs(ang - ang_dest);
-                if (difa > Math.PI) difa = (float) (2 * Math.PI - difa);
+                float difa = Maths.angleGap(ang, ang_dest);
                 // A rival blocks the pass if it is within PI/16 of the pass direction and no
                 // farther than the pass length plus 10.
                 if (difa <= Math.PI / 16.0) {

@@ -146,8 +146,7 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 		float minang = 99999;
 		for (Player sp_p : GameStates.teams[id_team].main_players) {
 			if (!sp_p.controled && !sp_p.expulsado) {
-				float ang2 = (float) Math.abs(Math.atan2(sp_p.y - controlado.y, sp_p.x - controlado.x) - ang);
-				if (ang2 > Math.PI) ang2 = (float) (2 * Math.PI - ang2);
+				float ang2 = Maths.angleGap(Math.atan2(sp_p.y - controlado.y, sp_p.x - controlado.x), ang);
 				if (ang2 < minang || dest == null) {
 					dest = sp_p;
 					minang = ang2;
@@ -233,8 +232,7 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 			if (p.expulsado)
 				continue;
 			float ang = Maths.angle(player_controlado.x, player_controlado.y, p.x, p.y);
-			float difa = Math.abs(ang - ang_dest);
-			if (difa > Math.PI) difa = (float) (2 * Math.PI - difa);
+			float difa = Maths.angleGap(ang, ang_dest);
 			if (difa <= Math.PI / 8) {
 				float dist = Maths.module(player_controlado.x, player_controlado.y, p.x, p.y);
 				if (dist < 30 + dist_dest) {

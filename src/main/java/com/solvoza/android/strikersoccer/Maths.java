@@ -50,6 +50,12 @@ public class Maths {
 		return Maths.angle((x2-x1), (y2-y1));
 	}
 
+	/** The gap between two angles in radians, taken the short way round, so 0 to pi. */
+	public static float angleGap(double a, double b) {
+		double d = Math.abs(a - b);
+		return (float) (d > Math.PI ? 2 * Math.PI - d : d);
+	}
+
 	/**
 	 * The bounds are inclusive and may be given in either order.
 	 */

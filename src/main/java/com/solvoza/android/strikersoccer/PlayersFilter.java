@@ -453,8 +453,7 @@ public class PlayersFilter {
 						Player[] players = GameStates.teams[1 - ori._equipo].main_players;
 						for (Player prival : players) {
 							float ang = Maths.angle(ori.x, ori.y, prival.x, prival.y);
-							float difa = Math.abs(ang - ang_dest);
-							if (difa > Math.PI) difa = (float) (2 * Math.PI - difa);
+							float difa = Maths.angleGap(ang, ang_dest);
 							if (difa <= minang) {
 								float distx = Maths.module(ori.x, ori.y,
 										prival.x, prival.y);
