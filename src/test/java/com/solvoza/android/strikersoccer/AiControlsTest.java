@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issues 22 and 23: computer players, match objects and player controls, in a real friendly. */
+/** Computer players, match objects and player controls, in a real friendly. */
 @RunWith(RobolectricTestRunner.class)
 public class AiControlsTest {
     private GameDriver d;

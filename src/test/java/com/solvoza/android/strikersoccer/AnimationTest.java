@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: sprites that slide and fade (AnimatedObject): the main menu and the match's event banner. */
+/** Sprites that slide and fade (AnimatedObject): the main menu and the match's event banner. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationTest {
     private GameDriver d;

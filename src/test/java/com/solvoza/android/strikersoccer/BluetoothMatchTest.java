@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: a two-player match over Bluetooth, on the device that joins (host) and on the one that waits (guest) (job J3). */
+/** A two-player match over Bluetooth, on the device that joins (host) and on the one that waits (guest). */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothMatchTest {
     private GameDriver d;
@@ -191,7 +191,7 @@ public class BluetoothMatchTest {
         d.waitUntil(() -> ShadowToast.showedToast("Device connection was lost") && bs.getState() == 1, 5000);
         assertNotSame(listening, bs.acceptThread);
 
-        // Issue 15: the screen again; a found device is listed there and the old screen is not told.
+        // The screen again: a found device is listed there and the old screen is not told.
         FriendlyMatchTest.menu(d, 0);
         FriendlyMatchTest.screen(d, 5);
         d.tap(GameStates.width / 2, 225);

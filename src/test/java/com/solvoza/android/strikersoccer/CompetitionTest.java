@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: create, play, view and delete leagues and cups from the main menu (jobs J4-J7). */
+/** Create, play, view and delete leagues and cups from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionTest {
     private GameDriver d;

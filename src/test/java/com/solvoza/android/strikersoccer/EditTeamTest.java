@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: a team's name and colour edited through the dialogs are stored when leaving SceneEdit. */
+/** A team's name and colour edited through the dialogs are stored when leaving SceneEdit. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTeamTest {
     private GameDriver d;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 11: friendly and kids-mode matches from the main menu, and the options they use (jobs J1, J2, J11). */
+/** Friendly and kids-mode matches from the main menu, and the options they use. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendlyMatchTest {
     private GameDriver d;

@@ -35,7 +35,7 @@ public class MainGameStartTest {
         assertEquals(32, MainGame.database.selectTeamNames().size());
     }
 
-    /** Issue 14: on an 800x480 screen the surface is the 533x320 logical screen, and taps land on what is drawn. */
+    /** On an 800x480 screen the surface is the 533x320 logical screen, and taps land on what is drawn. */
     @Test
     @Config(qualifiers = "w800dp-h480dp-land-mdpi")
     public void aLargerScreenGetsTheLogicalScreenStretchedAndTapsHitTheItems() {

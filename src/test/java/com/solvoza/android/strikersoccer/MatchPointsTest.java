@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: a match's points reach the toast, the running total, the leaderboard and the share text. */
+/** A match's points reach the toast, the running total, the leaderboard and the share text. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchPointsTest {
     private GameDriver d;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 6 (J12, J19): Play Games through MainGame and UnityGamesActivity's public calls. */
+/** Play Games through MainGame and UnityGamesActivity's public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
     /** A second game activity, as Unity would subclass it: it keeps what the cloud load hands over. */

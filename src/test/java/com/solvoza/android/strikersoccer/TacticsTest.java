@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: formations (Tactic), the tactics screen, and the tactic of a competition away match. */
+/** Formations (Tactic), the tactics screen, and the tactic of a competition away match. */
 @RunWith(RobolectricTestRunner.class)
 public class TacticsTest {
     private GameDriver d;

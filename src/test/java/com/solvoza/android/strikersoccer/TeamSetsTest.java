@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import teamserver.TeamSetServer;
 
-/** J9, J10, J15: team sets shared through the stand-in server, and the promotion banner. */
+/** Team sets shared through the stand-in server, and the promotion banner. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamSetsTest {
     private GameDriver d;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: a friendly match played with the Zeemote control; the test plays the device's part. */
+/** A friendly match played with the Zeemote control; the test plays the device's part. */
 @RunWith(RobolectricTestRunner.class)
 public class ZeemoteTest {
     private GameDriver d;
@@ -32,7 +32,7 @@ public class ZeemoteTest {
         return g;
     }
 
-    /** Issue 16: the app is left and opened again in the same process; the Zeemote connects again. */
+    /** The app is left and opened again in the same process; the Zeemote connects again. */
     @Test
     public void zeemoteConnectsAgainAfterTheAppIsReopenedAimsAndShoots() {
         d = new GameDriver();

@@ -19,9 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 11: the main menu's share and social icons, and the start-up prompts (jobs J13, J14). */
+/** The main menu's share and social icons, and the start-up prompts. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MainMenuTest {
     private GameDriver d;
     private AlertDialog last;
 
