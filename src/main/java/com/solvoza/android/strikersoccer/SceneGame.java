@@ -223,16 +223,16 @@ public class SceneGame extends Scene {
 		staticobjects[0] = new StaticGameObject(0, 0, null);
 		// Slots 0-3 have collision volumes but no bitmap, and all use the fence sound.
 		staticobjects[0].setCillinder(new Cillinder(-100, 1100, -200, -100, 0, 1000000, 0, 0, 0));
-		((StaticGameObject)staticobjects[0]).sound_bota = sound_vallas;
+		staticobjects[0].sound_bota = sound_vallas;
 		staticobjects[1] = new StaticGameObject(0, 0, null);
 		staticobjects[1].setCillinder(new Cillinder(-100, 1100, 1480, 1580, 0, 1000000, 0, 0, 0));
-		((StaticGameObject)staticobjects[1]).sound_bota = sound_vallas;
+		staticobjects[1].sound_bota = sound_vallas;
 		staticobjects[2] = new StaticGameObject(0, 0, null);
 		staticobjects[2].setCillinder(new Cillinder(-200, -100, -100, 1580, 0, 1000000, 0, 0, 0));
-		((StaticGameObject)staticobjects[2]).sound_bota = sound_vallas;
+		staticobjects[2].sound_bota = sound_vallas;
 		staticobjects[3] = new StaticGameObject(0, 0, null);
 		staticobjects[3].setCillinder(new Cillinder(1100, 1200, -100, 1580, 0, 1000000, 0, 0, 0));
-		((StaticGameObject)staticobjects[3]).sound_bota = sound_vallas;
+		staticobjects[3].sound_bota = sound_vallas;
 		
 		bmp = getResourcesBitmap(R.drawable.lineas_area_b);
 		staticobjects[20] = new StaticGameObject(249, 1154, bmp);
@@ -279,7 +279,7 @@ public class SceneGame extends Scene {
 		// Net parts use softness 0.1 with the net sound. Post and crossbar parts use 0.7 with the
 		// post sound.
 		staticobjects[4].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[4]).sound_bota = sound_red;
+		staticobjects[4].sound_bota = sound_red;
 		
 		bmp = getResourcesBitmap(R.drawable.porteria_1b);
 		staticobjects[5] = new StaticGameObject(410, -58, bmp);
@@ -288,33 +288,33 @@ public class SceneGame extends Scene {
 		staticobjects[6] = new StaticGameObject(0, 0, null);
 		staticobjects[6].setCillinder(new Cillinder(420, 422, -23, 6, 0, 44, 0, 0, 0));
 		staticobjects[6].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[6]).sound_bota = sound_red;
+		staticobjects[6].sound_bota = sound_red;
 
 		staticobjects[7] = new StaticGameObject(0, 0, null);
 		staticobjects[7].setCillinder(new Cillinder(576, 578, -23, 6, 0, 44, 0, 0, 0));
 		staticobjects[7].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[7]).sound_bota = sound_red;
+		staticobjects[7].sound_bota = sound_red;
 		
 		staticobjects[8] = new StaticGameObject(0, 0, null);
 		staticobjects[8].setCillinder(new Cillinder(420, 578, -23, 6, 41, 44, 0, 0, 0));
 		staticobjects[8].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[8]).sound_bota = sound_red;
+		staticobjects[8].sound_bota = sound_red;
 		
 		//postes de porteria 
 		staticobjects[10] = new StaticGameObject(0, 0, null);
 		staticobjects[10].setCillinder(new Cillinder(419, 423, 3, 7, 0, 44, 0, 0, 0));
 		staticobjects[10].setSoftness(0.7f);
-		((StaticGameObject)staticobjects[10]).sound_bota = sound_pal;
+		staticobjects[10].sound_bota = sound_pal;
 		
 		staticobjects[11] = new StaticGameObject(0, 0, null);
 		staticobjects[11].setCillinder(new Cillinder(575, 579, 3, 7, 0, 44, 0, 0, 0));
 		staticobjects[11].setSoftness(0.7f);
-		((StaticGameObject)staticobjects[11]).sound_bota = sound_pal;
+		staticobjects[11].sound_bota = sound_pal;
 		
 		staticobjects[12] = new StaticGameObject(0, 0, null);
 		staticobjects[12].setCillinder(new Cillinder(419, 579, 3, 7, 40, 44, 0, 0, 0));
 		staticobjects[12].setSoftness(0.7f);
-		((StaticGameObject)staticobjects[12]).sound_bota = sound_pal;
+		staticobjects[12].sound_bota = sound_pal;
 		
 		//Porteria inferior
 		bmp = getResourcesBitmap(R.drawable.porteria_2);
@@ -322,7 +322,7 @@ public class SceneGame extends Scene {
 		staticobjects[13].setZindex(-55);
 		staticobjects[13].setCillinder(new Cillinder(422, 577, 1401, 1403, 0, 44, 0, 0, 0));
 		staticobjects[13].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[13]).sound_bota = sound_red;
+		staticobjects[13].sound_bota = sound_red;
 
 		bmp = getResourcesBitmap(R.drawable.porteria_2b);
 		staticobjects[14] = new StaticGameObject(419, 1290, bmp);
@@ -331,33 +331,33 @@ public class SceneGame extends Scene {
 		staticobjects[15] = new StaticGameObject(0, 0, null);
 		staticobjects[15].setCillinder(new Cillinder(423, 425, 1377, 1401, 0, 44, 0, 0, 0));
 		staticobjects[15].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[15]).sound_bota = sound_red;
+		staticobjects[15].sound_bota = sound_red;
 
 		staticobjects[16] = new StaticGameObject(0, 0, null);
 		staticobjects[16].setCillinder(new Cillinder(574, 576, 1377, 1401, 0, 44, 0, 0, 0));
 		staticobjects[16].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[16]).sound_bota = sound_red;
+		staticobjects[16].sound_bota = sound_red;
 		
 		staticobjects[17] = new StaticGameObject(0, 0, null);
 		staticobjects[17].setCillinder(new Cillinder(423, 576, 1377, 1401, 41, 44, 0, 0, 0));
 		staticobjects[17].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[17]).sound_bota = sound_red;
+		staticobjects[17].sound_bota = sound_red;
 		
 		//postes de porteria 
 		staticobjects[18] = new StaticGameObject(0, 0, null);
 		staticobjects[18].setCillinder(new Cillinder(422, 426, 1377, 1381, 0, 44, 0, 0, 0));
 		staticobjects[18].setSoftness(0.7f);
-		((StaticGameObject)staticobjects[18]).sound_bota = sound_pal;
+		staticobjects[18].sound_bota = sound_pal;
 		
 		staticobjects[19] = new StaticGameObject(0, 0, null);
 		staticobjects[19].setCillinder(new Cillinder(573, 577, 1377, 1381, 0, 44, 0, 0, 0));
 		staticobjects[19].setSoftness(0.7f);
-		((StaticGameObject)staticobjects[19]).sound_bota = sound_pal;
+		staticobjects[19].sound_bota = sound_pal;
 		
 		staticobjects[9] = new StaticGameObject(0, 0, null);
 		staticobjects[9].setCillinder(new Cillinder(422, 577, 1376, 1380, 40, 44, 0, 0, 0));
 		staticobjects[9].setSoftness(0.7f);
-		((StaticGameObject)staticobjects[9]).sound_bota = sound_pal;
+		staticobjects[9].sound_bota = sound_pal;
 		
 		bmp = getResourcesBitmap(R.drawable.lineas_de_campo);
 		lineas_de_campo = new AnimatedObject(GameStates.width - 10 - 100, GameStates.height - 10 - 138 - 1, bmp);
@@ -589,7 +589,7 @@ public class SceneGame extends Scene {
 			
 			c2.setDrawFilter(df_nice);
 			textPaint.setTextAlign(Align.CENTER);
-			drawTextShadow(PlayerBitmap.currentActivity.getString(R.string.touch_to_start), c2.getWidth() / 2, (int)(c2.getHeight() * 7 / 8), c2, 24);
+			drawTextShadow(PlayerBitmap.currentActivity.getString(R.string.touch_to_start), c2.getWidth() / 2, c2.getHeight() * 7 / 8, c2, 24);
 					
 			gameview.updateCanvas();
 		}
