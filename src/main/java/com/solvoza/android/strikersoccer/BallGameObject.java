@@ -142,8 +142,8 @@ public class BallGameObject extends StaticGameObject {
     }	
     public Point getPoint(int cell_size) {
         Point p = new Point();
-        p.x = (int)Math.floor((float)x/(float)cell_size);
-        p.y = (int)Math.floor((float)y/(float)cell_size);
+        p.x = (int)Math.floor(x/cell_size);
+        p.y = (int)Math.floor(y/cell_size);
         return p;
     }
 
@@ -277,9 +277,9 @@ public class BallGameObject extends StaticGameObject {
 
                 // The rotation is undone right after drawing, so the shadow overlay and later
                 // objects stay unrotated.
-                c.rotate((float)angulo, x_centered+centergs/2, y_centered+centergs/2-z);
+                c.rotate(angulo, x_centered+centergs/2, y_centered+centergs/2-z);
                 c.drawBitmap(bmp, src, dst, p);
-                c.rotate(-(float)angulo, x_centered+centergs/2, y_centered+centergs/2-z);
+                c.rotate(-angulo, x_centered+centergs/2, y_centered+centergs/2-z);
 
                 c.drawBitmap(shadow,src_shadow,dst,p);
 
@@ -312,8 +312,8 @@ public class BallGameObject extends StaticGameObject {
 
         // x,y es el centro del sprite, se pone "z" para que se eleve el balón cuando se lanza y "-" por el eje.
         // Añadimos z para mostrar también la sombra bajando.
-        x_centered = (int) (repetition.x[ind]-(centergs)/2);
-        y_centered = (int) (repetition.y[ind]-(centergs)/2);
+        x_centered = repetition.x[ind]-(centergs)/2;
+        y_centered = repetition.y[ind]-(centergs)/2;
 
         c.drawOval(new RectF(
                 x_centered-1+extra_size_ball/2,y_centered+centergs/2+extra_size_ball/2,
@@ -329,9 +329,9 @@ public class BallGameObject extends StaticGameObject {
 
         angulo = repetition.num[ind]/1000f;
 
-        c.rotate((float)angulo, x_centered+4, y_centered+4-repetition.z[ind]);
+        c.rotate(angulo, x_centered+4, y_centered+4-repetition.z[ind]);
         c.drawBitmap(bmp, src, dst, p);
-        c.rotate(-(float)angulo, x_centered+4, y_centered+4-repetition.z[ind]);
+        c.rotate(-angulo, x_centered+4, y_centered+4-repetition.z[ind]);
 
         c.drawBitmap(shadow,src_shadow,dst,p);
     }
@@ -478,7 +478,7 @@ public class BallGameObject extends StaticGameObject {
 
     private float getMaxVolume() {
         // Volume follows total speed over 50, capped at 1. Example: speeds 10,5,0 give 0.3.
-        float maxv = (float) (Math.abs(vx)+Math.abs(vy)+Math.abs(vz))/50f;
+        float maxv = (Math.abs(vx)+Math.abs(vy)+Math.abs(vz))/50f;
         if(maxv>1) maxv = 1;
         return maxv;
     }
