@@ -302,8 +302,6 @@ public class BallGameObject extends StaticGameObject {
         int centergs, extra_size_ball;
 
         int ind = repetition.getIndex(pos);
-        // f is derived from the stored angle.
-        float f = repetition.num[ind]/1000f;
         int f1 = repetition.acc[ind];
 
         extra_size_ball = (int) Math.floor(repetition.z[ind]/25);
