@@ -1429,14 +1429,11 @@ public class SceneGame extends Scene {
 		for (int i = 0; i < lista_objetos.length; i++) {
 			if(lista_objetos[i].visible){
 				if(lista_objetos[i] instanceof Player){
-					Player py = (Player)lista_objetos[i];
-					py.calcularYReplay(repetition_index);
+					((Player)lista_objetos[i]).calcularYReplay(repetition_index);
 				}else if(lista_objetos[i] instanceof Referee){
-					Referee py = (Referee)lista_objetos[i];
-					py.calcularYReplay(repetition_index);
+					((Referee)lista_objetos[i]).calcularYReplay(repetition_index);
 				}else if(lista_objetos[i] instanceof BallGameObject){
-					BallGameObject py = (BallGameObject)lista_objetos[i];
-					py.calcularYReplay(repetition_index);
+					((BallGameObject)lista_objetos[i]).calcularYReplay(repetition_index);
 				}else{
 					lista_objetos[i].y_replay = (int) lista_objetos[i].y;
 				}
@@ -1463,14 +1460,11 @@ public class SceneGame extends Scene {
 		for (int i = 0; i < lista_objetos.length; i++) {
 			if(lista_objetos[i].visible){
 				if(lista_objetos[i] instanceof Player){
-					Player py = (Player)lista_objetos[i];
-					py.drawReplay(canvas, paint_sprites, repetition_index);
+					((Player)lista_objetos[i]).drawReplay(canvas, paint_sprites, repetition_index);
 				}else if(lista_objetos[i] instanceof Referee){
-					Referee py = (Referee)lista_objetos[i];
-					py.drawReplay(canvas, paint_sprites, repetition_index);
+					((Referee)lista_objetos[i]).drawReplay(canvas, paint_sprites, repetition_index);
 				}else if(lista_objetos[i] instanceof BallGameObject){
-					BallGameObject py = (BallGameObject)lista_objetos[i];
-					py.drawReplay(canvas, paint_sprites, repetition_index);
+					((BallGameObject)lista_objetos[i]).drawReplay(canvas, paint_sprites, repetition_index);
 				}else{
 					lista_objetos[i].drawObject(canvas, paint_sprites);
 				}
