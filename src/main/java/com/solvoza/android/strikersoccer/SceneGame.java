@@ -143,7 +143,7 @@ public class SceneGame extends Scene {
 
 		// mState stays -1 until startScene sets 0, which waits for a touch. startGame sets 3
 		// (running). 2 is pause and 6 is replay.
-		GameStates.mState = -1;
+		GameStates.mState = GameStates.STATE_START;
 				
 		// Control values above 10 use the AI's control type for the loading screen. Values other
 		// than 1, 2, 3 and 5 get none.
@@ -594,7 +594,7 @@ public class SceneGame extends Scene {
 			gameview.updateCanvas();
 		}
 		
-		GameStates.mState = 0;
+		GameStates.mState = GameStates.STATE_ORDERS;
 		
 		super.startScene();
 	}
@@ -611,7 +611,7 @@ public class SceneGame extends Scene {
 		if(gameview.loading_screen != null) gameview.loading_screen.recycle();
 		gameview.loading_screen = null;
 		
-		GameStates.mState = 3;
+		GameStates.mState = GameStates.STATE_RUNNING;
 	}
 
 	private void setNextGameState(int type, float xev, float yev, int id_eq_event){
@@ -793,7 +793,7 @@ public class SceneGame extends Scene {
 	//Convierte los eventos en otros eventos
 	@Override
 	public void updateState(){
-		if(GameStates.mState != 3){
+		if(GameStates.mState != GameStates.STATE_RUNNING){
 			return;
 		}
 
@@ -989,7 +989,7 @@ public class SceneGame extends Scene {
 			
 			// mState 6 shows the replay. game_state moves to GAME_START, so the kick-off runs when
 			// mState returns to 3.
-			GameStates.mState = 6;
+			GameStates.mState = GameStates.STATE_REPLAY;
 						
 			game_state = GAME_START;
 		}else if(game_state == GAME_START){
@@ -1238,25 +1238,25 @@ public class SceneGame extends Scene {
     	teams[1].control.onKeyUp(keyCode, event);
     	
     	//Menu
-    	if(GameStates.mState != 0 && (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)){
-    		if(GameStates.mState == 2){
-    			GameStates.mState = 3;
+    	if(GameStates.mState != GameStates.STATE_ORDERS && (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)){
+    		if(GameStates.mState == GameStates.STATE_PAUSE){
+    			GameStates.mState = GameStates.STATE_RUNNING;
     		}else{
     			button_quit.setStatus(0);
     	        button_resume.setStatus(0);
-    			GameStates.mState = 2;
+    			GameStates.mState = GameStates.STATE_PAUSE;
     		}
     	}
     }
 	
 	public void onTouchEvent(MotionEvent event) {
 		// Any touch on the loading screen starts the match.
-		if(GameStates.mState == 0){
+		if(GameStates.mState == GameStates.STATE_ORDERS){
 			startGame();
 			return;
 		}
 		
-		if(GameStates.mState == 2){
+		if(GameStates.mState == GameStates.STATE_PAUSE){
 			float xt = event.getX() / GameStates.scale, yt = event.getY() / GameStates.scale;
 
 	        // Buttons act on release. Press only highlights them. Quit reports -1 to the listener,
@@ -1265,13 +1265,13 @@ public class SceneGame extends Scene {
 	        	button_quit.setStatus(0);
 		        button_resume.setStatus(0);
 	        	if(button_quit.touched(xt, yt)){
-	        		GameStates.mState = 3;
+	        		GameStates.mState = GameStates.STATE_RUNNING;
 	        		SoundManager.stopSound(stream_crowd);
 	        		Message msg = mHandler.obtainMessage(2);
 	    			mHandler.sendMessage(msg);
 	    			response_listener.getSceneResponse(-1);
 	            }else if(button_resume.touched(xt, yt)){
-	            	GameStates.mState = 3;
+	            	GameStates.mState = GameStates.STATE_RUNNING;
 	            }
 	        }else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		        if(button_quit.touched(xt, yt)){
@@ -1284,17 +1284,17 @@ public class SceneGame extends Scene {
 			return;
 		}
 
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			teams[0].control.onTouchEvent(event);
 			teams[1].control.onTouchEvent(event);
-		}else if(GameStates.mState == 6){
-			GameStates.mState = 3;
+		}else if(GameStates.mState == GameStates.STATE_REPLAY){
+			GameStates.mState = GameStates.STATE_RUNNING;
 		}
 		
 	}
 	
 	public void updateInput(){ 
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			if(game_state == GAME_WAITING){
 				//Limpiamos todos los input en este momento
 				teams[0].control.reset();
@@ -1318,7 +1318,7 @@ public class SceneGame extends Scene {
 	}
 	
 	public void updateAI() {
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			if(game_state == GAME_PLAYING){
 				//Posicionamiento de los jugadores cada 20 turnos
 				if(turno % 20 == 0){
@@ -1337,7 +1337,7 @@ public class SceneGame extends Scene {
 		}
 	}
 	public void updatePhysics() {
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			//update ball
 			ball.updateStatus(turno, lista_objetos);
 			
@@ -1401,15 +1401,15 @@ public class SceneGame extends Scene {
 	}
 	
 	public void updateCanvas(Canvas canvas) {
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			doDrawRunning(canvas);
 			
 			// turno only advances while running (mState 3). Pause and replay draw frames but
 			// freeze the match clock.
 			turno++;
-		}else if(GameStates.mState == 2){
+		}else if(GameStates.mState == GameStates.STATE_PAUSE){
 			doDrawRunning(canvas);
-		}else if(GameStates.mState == 6){
+		}else if(GameStates.mState == GameStates.STATE_REPLAY){
 			doDrawReplay(canvas);
 			
 			try {
@@ -1418,7 +1418,7 @@ public class SceneGame extends Scene {
 			
 			repetition_index++;
 			//Controlar repeticion tiempo
-			if(repetition_index >= 300) GameStates.mState = 3;
+			if(repetition_index >= 300) GameStates.mState = GameStates.STATE_RUNNING;
 		}
 	}
 	
@@ -1546,7 +1546,7 @@ public class SceneGame extends Scene {
 		
 		drawTextShadow((minutes<10?"0":"")+minutes+":"+(seconds<10?"0":"")+seconds, GameStates.width-5, 16, canvas, 16, Align.RIGHT);
 		
-		if(GameStates.mState == 2){			
+		if(GameStates.mState == GameStates.STATE_PAUSE){			
 			canvas.drawPaint(paint_overlay);
 			
 			if(PlayerBitmap.currentActivity != null){

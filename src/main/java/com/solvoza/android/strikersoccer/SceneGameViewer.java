@@ -142,7 +142,7 @@ public class SceneGameViewer  extends Scene{
 
 		// -1 marks loading. startScene sets 0 (waiting for a touch), startGame sets 3 (playing),
 		// and onKeyUp toggles between 3 and 2 (paused).
-		GameStates.mState = -1;
+		GameStates.mState = GameStates.STATE_START;
 		createLoadingScreen(control);
 		
 		MainGame.tracker.trackEvent("Game", "Start", control+" btclient", 0);
@@ -711,7 +711,7 @@ public class SceneGameViewer  extends Scene{
 		}
 		
 		
-		GameStates.mState = 0;
+		GameStates.mState = GameStates.STATE_ORDERS;
 		Log.e("STRIKER","finito4");
 		super.startScene();
 	}
@@ -738,14 +738,14 @@ public class SceneGameViewer  extends Scene{
 		gameview.loading_screen = null;
 		
 		// Teams only update while mState is 3.
-		GameStates.mState = 3;
+		GameStates.mState = GameStates.STATE_RUNNING;
 		
 	}
 
 	
 	@Override
 	public void updateState() {
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			teams[0].updateState(ball);
 			teams[1].updateState(ball);
 		}
@@ -760,15 +760,15 @@ public class SceneGameViewer  extends Scene{
 	public void onKeyUp(int keyCode, KeyEvent msg) {	
 		teams[1].control.onKeyUp(keyCode, msg);
 		// Menu or Back toggles pause only after loading has finished; state 0 is excluded.
-		if(GameStates.mState != 0){
+		if(GameStates.mState != GameStates.STATE_ORDERS){
 			if(keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK){
-				if(GameStates.mState == 2){
-					GameStates.mState = 3;
+				if(GameStates.mState == GameStates.STATE_PAUSE){
+					GameStates.mState = GameStates.STATE_RUNNING;
 				}
 				else{
 					button_quit.setStatus(0);
 					button_resume.setStatus(0);
-					GameStates.mState = 2;
+					GameStates.mState = GameStates.STATE_PAUSE;
 				}
 			}
 		}
@@ -782,9 +782,9 @@ public class SceneGameViewer  extends Scene{
 	@Override
 	public void onTouchEvent(MotionEvent event) {
 		// The pause menu's quit ends the match with -1, as in SceneGame.
-		if(GameStates.mState == 2 && event.getAction() == MotionEvent.ACTION_UP
+		if(GameStates.mState == GameStates.STATE_PAUSE && event.getAction() == MotionEvent.ACTION_UP
 				&& button_quit.touched(event.getX()/GameStates.scale, event.getY()/GameStates.scale)){
-			GameStates.mState = 3;
+			GameStates.mState = GameStates.STATE_RUNNING;
 			SoundManager.stopSound(stream_crowd);
 			mHandler.sendMessage(mHandler.obtainMessage(2));
 			response_listener.getSceneResponse(-1);
@@ -793,7 +793,7 @@ public class SceneGameViewer  extends Scene{
 		GameStates.local_control.onTouchEvent(event);
 		GameStates.local_control.update(teams[1].player_controlado, 1, 1);
 		
-		if(GameStates.mState == 0){
+		if(GameStates.mState == GameStates.STATE_ORDERS){
 			Log.e("STRIKER","finito7 touch "+GameStates.mState);
 			// The first touch while in state 0 starts the match.
 			startGame();
@@ -842,7 +842,7 @@ public class SceneGameViewer  extends Scene{
 	@Override
 	public void updateCanvas(Canvas canvas) {
 		doDrawRunning(canvas);
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			turno++;
 		}
 	}
@@ -1003,7 +1003,7 @@ public class SceneGameViewer  extends Scene{
 		drawTextShadow(tiempo, GameStates.width-5, 16, canvas, 16, Align.RIGHT);
 		
 		// The pause overlay and buttons are drawn last so they cover everything else.
-		if(GameStates.mState == 2){
+		if(GameStates.mState == GameStates.STATE_PAUSE){
 			canvas.drawPaint(paint_overlay);
 			if(PlayerBitmap.currentActivity != null)
 			drawTextShadow(PlayerBitmap.currentActivity.getString(R.string.pause_menu), GameStates.width/2, 90, canvas, 20, Align.CENTER, 255,255,255);
