@@ -131,10 +131,10 @@ public class BallGameObject extends StaticGameObject {
             }
         } else {
             if(y<destination_y_shoot) {
-                if(destination_y_shoot>=1379-20) {
-                    y_gol = 1379;
+                if(destination_y_shoot>=GameStates.MAXY-20) {
+                    y_gol = GameStates.MAXY;
                     // Same intersection, taken at the y=1379 line instead of y=0.
-                    x_gol = (x-destination_x_shoot)/(y-destination_y_shoot)*(1379-destination_y_shoot)+destination_x_shoot;
+                    x_gol = (x-destination_x_shoot)/(y-destination_y_shoot)*(GameStates.MAXY-destination_y_shoot)+destination_x_shoot;
                     if((x_gol>=400)&&(x_gol<=600)) va_a_gol = true;
                 }
             }
@@ -442,7 +442,7 @@ public class BallGameObject extends StaticGameObject {
                         if(p._equipo==0) {
                             y_des = 0;
                         } else {
-                            y_des = 1379;
+                            y_des = GameStates.MAXY;
                         }
                         float vz_des = 2;
 

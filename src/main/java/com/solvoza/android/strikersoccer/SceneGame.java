@@ -54,7 +54,7 @@ public class SceneGame extends Scene {
 	public static int game_state_next = GAME_START;
 	public int game_state_last = GAME_START;
 	public int game_state_wait = 0;
-	public float game_state_ball_x = 1000 / 2 - 1;
+	public float game_state_ball_x = GameStates.SIZEX / 2 - 1;
 	public float game_state_ball_y = 689;
 	public int game_state_next_team = 0;
 	public float game_minutes = 5;
@@ -244,7 +244,7 @@ public class SceneGame extends Scene {
 		staticobjects[22] = new StaticGameObject(0, 0, bmp);
 		staticobjects[22].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_banda_r);
-		staticobjects[23] = new StaticGameObject(1000 - 5, 0, bmp);
+		staticobjects[23] = new StaticGameObject(GameStates.SIZEX - 5, 0, bmp);
 		staticobjects[23].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_centro);
 		staticobjects[24] = new StaticGameObject(5, 687, bmp);
@@ -253,10 +253,10 @@ public class SceneGame extends Scene {
 		staticobjects[25] = new StaticGameObject(358, 548, bmp);
 		staticobjects[25].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_corner_bl);
-		staticobjects[26] = new StaticGameObject(5, 1380 - 44, bmp);
+		staticobjects[26] = new StaticGameObject(5, GameStates.SIZEY - 44, bmp);
 		staticobjects[26].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_corner_br);
-		staticobjects[27] = new StaticGameObject(957, 1380 - 44, bmp);
+		staticobjects[27] = new StaticGameObject(957, GameStates.SIZEY - 44, bmp);
 		staticobjects[27].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_corner_tl);
 		staticobjects[28] = new StaticGameObject(5, 3, bmp);
@@ -265,7 +265,7 @@ public class SceneGame extends Scene {
 		staticobjects[29] = new StaticGameObject(957, 3, bmp);
 		staticobjects[29].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_fondo_b);
-		staticobjects[30] = new StaticGameObject(5, 1380 - 3, bmp);
+		staticobjects[30] = new StaticGameObject(5, GameStates.SIZEY - 3, bmp);
 		staticobjects[30].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_fondo_t);
 		staticobjects[31] = new StaticGameObject(5, 0, bmp);
@@ -860,14 +860,14 @@ public class SceneGame extends Scene {
 				}
 			}else if(GameStates.ha_habido_offside && control_ai != 0){
 				setNextGameState(GAME_OFFSIDE, GameStates.player_falta.x, GameStates.player_falta.y, 1 - GameStates._equipo_falta);
-			}else if(ball.x < 0 || ball.x > 1000 - 1){ //throw in
+			}else if(ball.x < 0 || ball.x > GameStates.MAXX){ //throw in
 				// The restart x is clamped to the touchline (0 or 999). The team that did not
 				// touch the ball last takes the throw.
-				setNextGameState(GAME_THROWIN, ball.x < 0 ? 0 : 1000 - 1, ball.y, 1 - GameStates.last_team_touch);
-			}else if(ball.y < 0 || ball.y > 1380 - 1){ //Corner o Gol
+				setNextGameState(GAME_THROWIN, ball.x < 0 ? 0 : GameStates.MAXX, ball.y, 1 - GameStates.last_team_touch);
+			}else if(ball.y < 0 || ball.y > GameStates.MAXY){ //Corner o Gol
 				// x 422-576 and z < 44 is the goal mouth, below the crossbar volumes at heights
 				// 40/41-44.
-				if((ball.x >= 422) && (ball.x <= 576) && ball.z < 44){ //La pelota ha hecho gol
+				if((ball.x >= GameStates.GOAL_MINX) && (ball.x <= GameStates.GOAL_MAXX) && ball.z < 44){ //La pelota ha hecho gol
 					if(sound_gol > 0) SoundManager.playSound(sound_gol, 0.6f, 0.6f, 1, 0, 1);
 					teams[ball.y < 0 ? 0 : 1].goals++;
 					setNextGameState(GAME_GOAL, 500 - 1, 689, ball.y < 0 ? 0 : 1);
@@ -879,15 +879,15 @@ public class SceneGame extends Scene {
 						if(GameStates.last_team_touch == 0){ //Saque de puerta
 							float x = 0, y = 0;
 							
-							if(ball.x < 500 - 1) x = 1000 / 2 - 135;
-							else x = (1000 / 2) + 132;
-							y = 80;
+							if(ball.x < 500 - 1) x = GameStates.GOALKICK_MINX;
+							else x = GameStates.GOALKICK_MAXX;
+							y = GameStates.GOALKICK_MINY;
 							setNextGameState(GAME_GOALKICK, x, y, 1);
 						}else{ //Corner
 							float x = 0, y = 0;
 							
 							if(ball.x < 500 - 1) x = 0;
-							else x = 1000 - 1;
+							else x = GameStates.MAXX;
 							y = 0;
 							
 							setNextGameState(GAME_CORNER, x, y, 0);
@@ -897,16 +897,16 @@ public class SceneGame extends Scene {
 							float x = 0, y = 0;
 							
 							if(ball.x < 500 - 1) x = 0;
-							else x = 1000 - 1;
-							y = 1380 - 1;
+							else x = GameStates.MAXX;
+							y = GameStates.MAXY;
 							
 							setNextGameState(GAME_CORNER, x, y, 1);
 						}else{ //Saque de puerta
 							float x = 0, y = 0;
 							
-							if(ball.x < 500 - 1) x = 1000 / 2 - 135;
-							else x = (1000 / 2) + 132;
-							y = 1380 - 80;
+							if(ball.x < 500 - 1) x = GameStates.GOALKICK_MINX;
+							else x = GameStates.GOALKICK_MAXX;
+							y = GameStates.GOALKICK_MAXY;
 							
 							setNextGameState(GAME_GOALKICK, x, y, 0);
 						}
@@ -1002,7 +1002,7 @@ public class SceneGame extends Scene {
 					// Team 0 lines up in the bottom half, at 690 plus half its start y. When team
 					// 1 kicks off, team 0 is kept at y >= 840; when team 0 kicks off, team 1 is
 					// kept at y <= 539.
-					p.y = 1380 / 2 + p.y_start / 2.0f;
+					p.y = GameStates.SIZEY / 2 + p.y_start / 2.0f;
 					if(game_state_next_team == 1 && p.y < 840) p.y = 840;
 				}else{
 					p.y = p.y_start / 2.0f;
@@ -1045,7 +1045,7 @@ public class SceneGame extends Scene {
 			for(Player p : players){
 				p.x = p.x_start;
 				if(p._equipo == 0){
-					p.y = 1380 / 2 + p.y_start / 2.0f;
+					p.y = GameStates.SIZEY / 2 + p.y_start / 2.0f;
 					if(game_state_next_team == 1 && p.y < 840) p.y = 840;
 				}else{
 					p.y = p.y_start / 2.0f;
@@ -1098,7 +1098,7 @@ public class SceneGame extends Scene {
 						posy = posy / 2;
 						if (posy < 10) posy = 10;
 					}else{
-						posy = posy + ((1379 - posy) / 2); 
+						posy = posy + ((GameStates.MAXY - posy) / 2); 
 						if (posy > 1369) posy = 1369;
 					}
 				}
@@ -1133,7 +1133,7 @@ public class SceneGame extends Scene {
 	private int crearBarrera() {
 		int num_players = 0;
 		float xgoal = 500, ygoal = 0;
-		if(game_state_next_team != 0) ygoal = 1380 - 1;
+		if(game_state_next_team != 0) ygoal = GameStates.MAXY;
 		
 		float dgoal = ball.getDistance(xgoal, ygoal);
 		// A wall is only built within 564 of the goal centre. Its size is ceil(|sin| * 6), so 6
@@ -1201,9 +1201,9 @@ public class SceneGame extends Scene {
 
 				// Pushed players are clamped to the pitch, 0-999 by 0-1379.
 				if(p.x < 0) p.x = 0;
-				if(p.x >= 1000 - 1) p.x = 1000 - 1;
+				if(p.x >= GameStates.MAXX) p.x = GameStates.MAXX;
 				if(p.y < 0) p.y = 0;
-				if(p.y >= 1380 - 1) p.y = 1380 - 1;
+				if(p.y >= GameStates.MAXY) p.y = GameStates.MAXY;
 				
 				p.setDestination(p.x, p.y);
 				p.setAction(0);
@@ -1473,7 +1473,7 @@ public class SceneGame extends Scene {
 
         if(draw_sombra){
             canvas.drawBitmap(sombracampo, 40, - 100, paint_sprites);
-            canvas.drawRect(-100 - (GameStates.height / 2), -100, 40, 100 + 1380, mPaint_sombra);
+            canvas.drawRect(-100 - (GameStates.height / 2), -100, 40, 100 + GameStates.SIZEY, mPaint_sombra);
         }
 		
 		canvas.translate( - GameStates.canvas_offset_x, - GameStates.canvas_offset_y);
@@ -1503,7 +1503,7 @@ public class SceneGame extends Scene {
 
         if(draw_sombra){
             canvas.drawBitmap(sombracampo, 40, - 100, paint_sprites);
-            canvas.drawRect(-100 - (GameStates.height / 2), -100, 40, 100 + 1380, mPaint_sombra);
+            canvas.drawRect(-100 - (GameStates.height / 2), -100, 40, 100 + GameStates.SIZEY, mPaint_sombra);
         }
 		
 		canvas.translate( - GameStates.canvas_offset_x, - GameStates.canvas_offset_y);
@@ -1578,8 +1578,8 @@ public class SceneGame extends Scene {
 		if(n_canvas_offset_x > (GameStates.height / 2) + 100) n_canvas_offset_x = (GameStates.height / 2) + 100;
 		// The y offset is clamped so no more than 100 units beyond either goal line is shown.
 		if(n_canvas_offset_y > 100) n_canvas_offset_y = 100;
-		if(n_canvas_offset_x < GameStates.width - (1000 + 100)) n_canvas_offset_x = GameStates.width - (1000 + 100);
-		if(n_canvas_offset_y < GameStates.height - (1380 + 100)) n_canvas_offset_y = GameStates.height - (1380 + 100);
+		if(n_canvas_offset_x < GameStates.width - (GameStates.SIZEX + 100)) n_canvas_offset_x = GameStates.width - (GameStates.SIZEX + 100);
+		if(n_canvas_offset_y < GameStates.height - (GameStates.SIZEY + 100)) n_canvas_offset_y = GameStates.height - (GameStates.SIZEY + 100);
 		
 		//Suavizado del scroll
 		float dif = n_canvas_offset_x - GameStates.canvas_offset_x;
