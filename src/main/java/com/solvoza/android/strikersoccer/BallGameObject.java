@@ -402,7 +402,7 @@ public class BallGameObject extends StaticGameObject {
                         float _soft = soft;
                         if(obj instanceof Player) {
                             // Con la acción 2 se le da un poco más de fuerza al balón
-                            if(((Player) obj)._action==2) _soft=1.1f;
+                            if(((Player) obj)._action==Player.JUMPING) _soft=1.1f;
                         }
                         vy2 = -vy2*_soft; vx2 = vx2*_soft; vz2 = vz2*_soft;
                         vx2 += rect.vx*_soft; vy2+=rect.vy*_soft; vz2+=rect.vz*_soft;
@@ -433,7 +433,7 @@ public class BallGameObject extends StaticGameObject {
                         float _soft = soft;
 
                         // Con la acción 2 se le da un poco más de fuerza al balón
-                        if(p._action==2) _soft=1.1f;
+                        if(p._action==Player.JUMPING) _soft=1.1f;
 
                         // Headers aim at a random x in 422..576. Team 0 aims at y=0 and team 1 at
                         // y=1379, at speed 8.
@@ -503,7 +503,7 @@ public class BallGameObject extends StaticGameObject {
                 x2 = p.x;
             }
 
-            if(p._action == 4)
+            if(p._action == Player.TACKLE)
                 p.has_touched_ball = true;
 
         } else if(obj instanceof Keeper) {

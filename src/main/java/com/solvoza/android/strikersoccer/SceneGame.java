@@ -717,7 +717,7 @@ public class SceneGame extends Scene {
 				if(p._equipo == id_eq_event){
 					if(GameStates.last_player_touch != null && GameStates.last_player_touch._equipo == id_eq_event){
 						if(GameStates.last_player_touch.equals(p)){
-							p.setAction(5);
+							p.setAction(Player.CELEBRATION);
 						}else{
 							// Teammates of the scorer run toward the scorer and stop 10 units
 							// short. Example: a scorer 110 away gives a move of 100. The mod > 0
@@ -731,26 +731,26 @@ public class SceneGame extends Scene {
 								
 								p.setDestination(p.x + dx, p.y + dy);
 							}else{
-								p.setAction(5);
+								p.setAction(Player.CELEBRATION);
 							}
 						}
 					}else{
-						p.setAction(5);
+						p.setAction(Player.CELEBRATION);
 					}
 				}else{
-					p.setAction(0);
+					p.setAction(Player.STOPPED);
 				}
 				// The side that conceded kicks off next. Ball crossing y < 0 counts for team 0, so
 				// team 0 attacks the top goal.
 				game_state_next_team = 1 - id_eq_event;
 			}else if(type == GAME_END){
 				if(p._equipo == ganador){
-					p.setAction(5);
+					p.setAction(Player.CELEBRATION);
 				}else{
-					p.setAction(0);
+					p.setAction(Player.STOPPED);
 				}
 			}else{
-				p.setAction(0);
+				p.setAction(Player.STOPPED);
 			}
 		}
 		
@@ -961,7 +961,7 @@ public class SceneGame extends Scene {
 			for(Player p : players){
 				p.x = xo + (i%2 == 0 ? 1 : -1) * (i*22/2);
 				p.y = yo + (game_state_next_team == 0 ? -1 : 1) * (i*4/2);
-				p.setAction(0);
+				p.setAction(Player.STOPPED);
 				i++;
 			}
 
@@ -1009,7 +1009,7 @@ public class SceneGame extends Scene {
 					if(game_state_next_team == 0 && p.y > 539) p.y = 539;
 				}
 				p._xdest = p.x; p._ydest = p.y;
-				p.setAction(0);
+				p.setAction(Player.STOPPED);
 			}
 			separarRadio(100);
 			searchFreekickLauncher();
@@ -1051,7 +1051,7 @@ public class SceneGame extends Scene {
 					p.y = p.y_start / 2.0f;
 					if(game_state_next_team == 0 && p.y > 539) p.y = 539;
 				}	
-				p.setAction(0);
+				p.setAction(Player.STOPPED);
 			}
 			
 			separarRadio(100);
@@ -1171,7 +1171,7 @@ public class SceneGame extends Scene {
 					players_barrera[i].x = xp;
 					players_barrera[i].y = yp;
 					players_barrera[i].setDestination(players_barrera[i].x, players_barrera[i].y);
-					players_barrera[i].setAction(0);
+					players_barrera[i].setAction(Player.STOPPED);
 					xp += ((float) Math.cos(ang) * player_separation);
 					yp += ((float) Math.sin(ang) * player_separation);
 				}
@@ -1206,7 +1206,7 @@ public class SceneGame extends Scene {
 				if(p.y >= GameStates.MAXY) p.y = GameStates.MAXY;
 				
 				p.setDestination(p.x, p.y);
-				p.setAction(0);
+				p.setAction(Player.STOPPED);
 			}
 		}
 	}
@@ -1218,13 +1218,13 @@ public class SceneGame extends Scene {
 		p.x = ball.x;
 		p.y = ball.y;			
 		p.setDestination(ball.x, ball.y);
-		p.setAction(0);
+		p.setAction(Player.STOPPED);
 		
 		if(game_state_last == GAME_THROWIN){
 			ball.setWaitingBandOut();
-			if(ball.x < 500 - 1) p.setDirection(1);
-			else p.setDirection(0);
-			p.setAction(8);
+			if(ball.x < 500 - 1) p.setDirection(Player.EAST);
+			else p.setDirection(Player.WEST);
+			p.setAction(Player.WAIT_BAND);
 		}
 	}
 	
@@ -1356,7 +1356,7 @@ public class SceneGame extends Scene {
 					}
 					
 					for (Player p : players) {
-						if(p._action == 0) p.setDirection(p.getDirection((int)(ball.x - p.x), (int)(ball.y - p.y)));
+						if(p._action == Player.STOPPED) p.setDirection(p.getDirection((int)(ball.x - p.x), (int)(ball.y - p.y)));
 						p.updateStatus(turno);
 					}
 					
@@ -1368,7 +1368,7 @@ public class SceneGame extends Scene {
 					return;
 				}else{
 					for (Player p : players) {
-						if(p._action == 0) p.setDirection(p.getDirection((int)(ball.x - p.x), (int)(ball.y - p.y)));
+						if(p._action == Player.STOPPED) p.setDirection(p.getDirection((int)(ball.x - p.x), (int)(ball.y - p.y)));
 						p.updateStatus(turno);
 					}
 					
