@@ -273,7 +273,7 @@ public class Referee  extends StaticGameObject {
 		    xd = 90f + 929f;
 		}
 		else {
-			if (SceneGame.game_state == 1) {
+			if (SceneGame.game_state == SceneGame.GAME_PLAYING) {
 		    	// Pulls the target a quarter of the way toward x = 999 and shrinks its y offset
 		    	// from 689 by a quarter. For example, (199, 1089) becomes (399, 989).
 		    	float inc_y = (yd - 689f)*0.75f;
@@ -303,7 +303,7 @@ public class Referee  extends StaticGameObject {
 
 		commited = false;
 		
-		if (state == 1) {
+		if (state == SceneGame.GAME_PLAYING) {
 			if (_rol == ROL_ASSISTANT_WEST) {
 				float min_y = GameStates.teams[0].last_def_y;
 				// Follows the last defender only while that y is past 689 on this assistant's
@@ -319,7 +319,7 @@ public class Referee  extends StaticGameObject {
 			}
 		
 		}
-		else if (state == 9) {	
+		else if (state == SceneGame.GAME_WAITING) {	
 			if (_rol == ROL_ASSISTANT_WEST) {
 				if (GameStates.ball.y > 689f) setAction(OFFSIDE);		
 			}
@@ -327,14 +327,14 @@ public class Referee  extends StaticGameObject {
 				if (GameStates.ball.y < 689f) setAction(OFFSIDE);		
 			}
 			else {
-			if (next_state == 15
-					|| next_state == 14) {
+			if (next_state == SceneGame.GAME_RED
+					|| next_state == SceneGame.GAME_YELLOW) {
 				// The referee walks to the ball first and shows the card only once within 80 of
 				// it.
 				if (Maths.module(x, y, GameStates.ball.x, GameStates.ball.y) < 80f) {
-					if (next_state == 15)
+					if (next_state == SceneGame.GAME_RED)
 						setAction(RED_CARD);
-					else if (next_state == 14)
+					else if (next_state == SceneGame.GAME_YELLOW)
 						setAction(YELLOW_CARD);
 				}
 				else setDestination(Math.round(GameStates.ball.x), Math.round(GameStates.ball.y));

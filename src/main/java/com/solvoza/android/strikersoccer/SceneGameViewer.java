@@ -670,9 +670,9 @@ public class SceneGameViewer  extends Scene{
 		keepers = new Keeper[2];
 		referees = new Referee[3];
 		
-		referees[0] = new Referee(-20,689,2,3,2,this);
-		referees[1] = new Referee(1019,689,3,2,3,this);
-		referees[2] = new Referee(399,689,1,1,4,this);
+		referees[0] = new Referee(-20,689,Referee.ROL_ASSISTANT_WEST,3,2,this);
+		referees[1] = new Referee(1019,689,Referee.ROL_ASSISTANT_EAST,2,3,this);
+		referees[2] = new Referee(399,689,Referee.ROL_REFEREE,1,4,this);
 		
 		int i=0;
 		for(int t=0;t<2;t++){
