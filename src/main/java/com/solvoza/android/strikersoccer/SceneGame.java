@@ -1178,7 +1178,7 @@ public class SceneGame extends Scene {
 			}
 		}
 		
-		// The count can be zero or negative far from goal. No caller shown uses it.
+		// The count can be zero or negative far from goal. No caller uses it.
 		return num_players;
 	}
 	

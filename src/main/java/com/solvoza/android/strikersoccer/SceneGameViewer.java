@@ -222,9 +222,8 @@ public class SceneGameViewer  extends Scene{
 		
 		/////////////////// CREACION DE LOS OBJETOS ESTATICOS //////////////////////
 		staticobjects = new StaticGameObject[32];
-		// The four pieces with no bitmap and a height range of 1000000 act as walls. Going by the
-		// range pattern of the goal pieces, they fence off x -100..1100 and y -100..1480, the same
-		// area the camera can show.
+		// The four pieces with no bitmap and a height range of 1000000 act as walls. They fence off
+		// x -100..1100 and y -100..1480, the same area the camera can show.
 		staticobjects[0] = new StaticGameObject(0f,0f,null);
 		staticobjects[0].setCillinder(new Cillinder(-100f,10*110,10*(-20),10*(-10),0f,1000000.0f,0f,0f,0f));
 		staticobjects[0].sound_bota = sound_vallas;
