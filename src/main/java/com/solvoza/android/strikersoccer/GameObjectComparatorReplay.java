@@ -11,26 +11,20 @@ public class GameObjectComparatorReplay implements Comparator <GameObject> {
     	// scale.
     	float z1 = o1.getZIndex();
     	if (o1 instanceof Player) {
-    		Player p = (Player)o1;
-    		z1 = p.y_replay;
+    		z1 = ((Player)o1).y_replay;
     	} else if (o1 instanceof Referee) {
-    		Referee r = (Referee)o1;
-    		z1 = r.y_replay;
+    		z1 = ((Referee)o1).y_replay;
     	} else if (o1 instanceof BallGameObject) {
-    		BallGameObject b = (BallGameObject)o1;
-    		z1 = b.y_replay;
+    		z1 = ((BallGameObject)o1).y_replay;
     	}
 
     	float z2 = o2.getZIndex();
     	if (o2 instanceof Player) {
-    		Player p = (Player)o2;
-    		z2 = p.y_replay;
+    		z2 = ((Player)o2).y_replay;
     	} else if (o2 instanceof Referee) {
-    		Referee r = (Referee)o2;
-    		z2 = r.y_replay;
+    		z2 = ((Referee)o2).y_replay;
     	} else if (o2 instanceof BallGameObject) {
-    		BallGameObject b = (BallGameObject)o2;
-    		z2 = b.y_replay;
+    		z2 = ((BallGameObject)o2).y_replay;
     	}
         return Float.compare(z1, z2);
     }    
