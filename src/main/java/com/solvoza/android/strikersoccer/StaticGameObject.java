@@ -26,7 +26,7 @@ public class StaticGameObject implements GameObject{
    public StaticGameObject(float _x,float _y, Bitmap b){
         x = _x;
         y = _y;
-        bmp = (b);
+        bmp = b;
     }
 
     public void drawObject(Canvas c, Paint p) {
