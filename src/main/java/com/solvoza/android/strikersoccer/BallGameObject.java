@@ -131,10 +131,10 @@ public class BallGameObject extends StaticGameObject {
             }
         } else {
             if(y<destination_y_shoot) {
-                if(destination_y_shoot>=1379-20) {
-                    y_gol = 1379;
+                if(destination_y_shoot>=GameStates.MAXY-20) {
+                    y_gol = GameStates.MAXY;
                     // Same intersection, taken at the y=1379 line instead of y=0.
-                    x_gol = (x-destination_x_shoot)/(y-destination_y_shoot)*(1379-destination_y_shoot)+destination_x_shoot;
+                    x_gol = (x-destination_x_shoot)/(y-destination_y_shoot)*(GameStates.MAXY-destination_y_shoot)+destination_x_shoot;
                     if((x_gol>=400)&&(x_gol<=600)) va_a_gol = true;
                 }
             }
@@ -142,8 +142,8 @@ public class BallGameObject extends StaticGameObject {
     }	
     public Point getPoint(int cell_size) {
         Point p = new Point();
-        p.x = (int)Math.floor((float)x/(float)cell_size);
-        p.y = (int)Math.floor((float)y/(float)cell_size);
+        p.x = (int)Math.floor(x/cell_size);
+        p.y = (int)Math.floor(y/cell_size);
         return p;
     }
 
@@ -277,9 +277,9 @@ public class BallGameObject extends StaticGameObject {
 
                 // The rotation is undone right after drawing, so the shadow overlay and later
                 // objects stay unrotated.
-                c.rotate((float)angulo, x_centered+centergs/2, y_centered+centergs/2-z);
+                c.rotate(angulo, x_centered+centergs/2, y_centered+centergs/2-z);
                 c.drawBitmap(bmp, src, dst, p);
-                c.rotate(-(float)angulo, x_centered+centergs/2, y_centered+centergs/2-z);
+                c.rotate(-angulo, x_centered+centergs/2, y_centered+centergs/2-z);
 
                 c.drawBitmap(shadow,src_shadow,dst,p);
 
@@ -302,8 +302,6 @@ public class BallGameObject extends StaticGameObject {
         int centergs, extra_size_ball;
 
         int ind = repetition.getIndex(pos);
-        // f is derived from the stored angle.
-        float f = repetition.num[ind]/1000f;
         int f1 = repetition.acc[ind];
 
         extra_size_ball = (int) Math.floor(repetition.z[ind]/25);
@@ -312,8 +310,8 @@ public class BallGameObject extends StaticGameObject {
 
         // x,y es el centro del sprite, se pone "z" para que se eleve el balón cuando se lanza y "-" por el eje.
         // Añadimos z para mostrar también la sombra bajando.
-        x_centered = (int) (repetition.x[ind]-(centergs)/2);
-        y_centered = (int) (repetition.y[ind]-(centergs)/2);
+        x_centered = repetition.x[ind]-(centergs)/2;
+        y_centered = repetition.y[ind]-(centergs)/2;
 
         c.drawOval(new RectF(
                 x_centered-1+extra_size_ball/2,y_centered+centergs/2+extra_size_ball/2,
@@ -329,9 +327,9 @@ public class BallGameObject extends StaticGameObject {
 
         angulo = repetition.num[ind]/1000f;
 
-        c.rotate((float)angulo, x_centered+4, y_centered+4-repetition.z[ind]);
+        c.rotate(angulo, x_centered+4, y_centered+4-repetition.z[ind]);
         c.drawBitmap(bmp, src, dst, p);
-        c.rotate(-(float)angulo, x_centered+4, y_centered+4-repetition.z[ind]);
+        c.rotate(-angulo, x_centered+4, y_centered+4-repetition.z[ind]);
 
         c.drawBitmap(shadow,src_shadow,dst,p);
     }
@@ -404,7 +402,7 @@ public class BallGameObject extends StaticGameObject {
                         float _soft = soft;
                         if(obj instanceof Player) {
                             // Con la acción 2 se le da un poco más de fuerza al balón
-                            if(((Player) obj)._action==2) _soft=1.1f;
+                            if(((Player) obj)._action==Player.JUMPING) _soft=1.1f;
                         }
                         vy2 = -vy2*_soft; vx2 = vx2*_soft; vz2 = vz2*_soft;
                         vx2 += rect.vx*_soft; vy2+=rect.vy*_soft; vz2+=rect.vz*_soft;
@@ -435,7 +433,7 @@ public class BallGameObject extends StaticGameObject {
                         float _soft = soft;
 
                         // Con la acción 2 se le da un poco más de fuerza al balón
-                        if(p._action==2) _soft=1.1f;
+                        if(p._action==Player.JUMPING) _soft=1.1f;
 
                         // Headers aim at a random x in 422..576. Team 0 aims at y=0 and team 1 at
                         // y=1379, at speed 8.
@@ -444,7 +442,7 @@ public class BallGameObject extends StaticGameObject {
                         if(p._equipo==0) {
                             y_des = 0;
                         } else {
-                            y_des = 1379;
+                            y_des = GameStates.MAXY;
                         }
                         float vz_des = 2;
 
@@ -478,7 +476,7 @@ public class BallGameObject extends StaticGameObject {
 
     private float getMaxVolume() {
         // Volume follows total speed over 50, capped at 1. Example: speeds 10,5,0 give 0.3.
-        float maxv = (float) (Math.abs(vx)+Math.abs(vy)+Math.abs(vz))/50f;
+        float maxv = (Math.abs(vx)+Math.abs(vy)+Math.abs(vz))/50f;
         if(maxv>1) maxv = 1;
         return maxv;
     }
@@ -505,7 +503,7 @@ public class BallGameObject extends StaticGameObject {
                 x2 = p.x;
             }
 
-            if(p._action == 4)
+            if(p._action == Player.TACKLE)
                 p.has_touched_ball = true;
 
         } else if(obj instanceof Keeper) {

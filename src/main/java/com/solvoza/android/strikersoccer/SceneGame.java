@@ -54,7 +54,7 @@ public class SceneGame extends Scene {
 	public static int game_state_next = GAME_START;
 	public int game_state_last = GAME_START;
 	public int game_state_wait = 0;
-	public float game_state_ball_x = 1000 / 2 - 1;
+	public float game_state_ball_x = GameStates.SIZEX / 2 - 1;
 	public float game_state_ball_y = 689;
 	public int game_state_next_team = 0;
 	public float game_minutes = 5;
@@ -143,7 +143,7 @@ public class SceneGame extends Scene {
 
 		// mState stays -1 until startScene sets 0, which waits for a touch. startGame sets 3
 		// (running). 2 is pause and 6 is replay.
-		GameStates.mState = -1;
+		GameStates.mState = GameStates.STATE_START;
 				
 		// Control values above 10 use the AI's control type for the loading screen. Values other
 		// than 1, 2, 3 and 5 get none.
@@ -223,16 +223,16 @@ public class SceneGame extends Scene {
 		staticobjects[0] = new StaticGameObject(0, 0, null);
 		// Slots 0-3 have collision volumes but no bitmap, and all use the fence sound.
 		staticobjects[0].setCillinder(new Cillinder(-100, 1100, -200, -100, 0, 1000000, 0, 0, 0));
-		((StaticGameObject)staticobjects[0]).sound_bota = sound_vallas;
+		staticobjects[0].sound_bota = sound_vallas;
 		staticobjects[1] = new StaticGameObject(0, 0, null);
 		staticobjects[1].setCillinder(new Cillinder(-100, 1100, 1480, 1580, 0, 1000000, 0, 0, 0));
-		((StaticGameObject)staticobjects[1]).sound_bota = sound_vallas;
+		staticobjects[1].sound_bota = sound_vallas;
 		staticobjects[2] = new StaticGameObject(0, 0, null);
 		staticobjects[2].setCillinder(new Cillinder(-200, -100, -100, 1580, 0, 1000000, 0, 0, 0));
-		((StaticGameObject)staticobjects[2]).sound_bota = sound_vallas;
+		staticobjects[2].sound_bota = sound_vallas;
 		staticobjects[3] = new StaticGameObject(0, 0, null);
 		staticobjects[3].setCillinder(new Cillinder(1100, 1200, -100, 1580, 0, 1000000, 0, 0, 0));
-		((StaticGameObject)staticobjects[3]).sound_bota = sound_vallas;
+		staticobjects[3].sound_bota = sound_vallas;
 		
 		bmp = getResourcesBitmap(R.drawable.lineas_area_b);
 		staticobjects[20] = new StaticGameObject(249, 1154, bmp);
@@ -244,7 +244,7 @@ public class SceneGame extends Scene {
 		staticobjects[22] = new StaticGameObject(0, 0, bmp);
 		staticobjects[22].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_banda_r);
-		staticobjects[23] = new StaticGameObject(1000 - 5, 0, bmp);
+		staticobjects[23] = new StaticGameObject(GameStates.SIZEX - 5, 0, bmp);
 		staticobjects[23].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_centro);
 		staticobjects[24] = new StaticGameObject(5, 687, bmp);
@@ -253,10 +253,10 @@ public class SceneGame extends Scene {
 		staticobjects[25] = new StaticGameObject(358, 548, bmp);
 		staticobjects[25].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_corner_bl);
-		staticobjects[26] = new StaticGameObject(5, 1380 - 44, bmp);
+		staticobjects[26] = new StaticGameObject(5, GameStates.SIZEY - 44, bmp);
 		staticobjects[26].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_corner_br);
-		staticobjects[27] = new StaticGameObject(957, 1380 - 44, bmp);
+		staticobjects[27] = new StaticGameObject(957, GameStates.SIZEY - 44, bmp);
 		staticobjects[27].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_corner_tl);
 		staticobjects[28] = new StaticGameObject(5, 3, bmp);
@@ -265,7 +265,7 @@ public class SceneGame extends Scene {
 		staticobjects[29] = new StaticGameObject(957, 3, bmp);
 		staticobjects[29].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_fondo_b);
-		staticobjects[30] = new StaticGameObject(5, 1380 - 3, bmp);
+		staticobjects[30] = new StaticGameObject(5, GameStates.SIZEY - 3, bmp);
 		staticobjects[30].setZindex(0);
 		bmp = getResourcesBitmap(R.drawable.lineas_fondo_t);
 		staticobjects[31] = new StaticGameObject(5, 0, bmp);
@@ -279,7 +279,7 @@ public class SceneGame extends Scene {
 		// Net parts use softness 0.1 with the net sound. Post and crossbar parts use 0.7 with the
 		// post sound.
 		staticobjects[4].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[4]).sound_bota = sound_red;
+		staticobjects[4].sound_bota = sound_red;
 		
 		bmp = getResourcesBitmap(R.drawable.porteria_1b);
 		staticobjects[5] = new StaticGameObject(410, -58, bmp);
@@ -288,33 +288,33 @@ public class SceneGame extends Scene {
 		staticobjects[6] = new StaticGameObject(0, 0, null);
 		staticobjects[6].setCillinder(new Cillinder(420, 422, -23, 6, 0, 44, 0, 0, 0));
 		staticobjects[6].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[6]).sound_bota = sound_red;
+		staticobjects[6].sound_bota = sound_red;
 
 		staticobjects[7] = new StaticGameObject(0, 0, null);
 		staticobjects[7].setCillinder(new Cillinder(576, 578, -23, 6, 0, 44, 0, 0, 0));
 		staticobjects[7].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[7]).sound_bota = sound_red;
+		staticobjects[7].sound_bota = sound_red;
 		
 		staticobjects[8] = new StaticGameObject(0, 0, null);
 		staticobjects[8].setCillinder(new Cillinder(420, 578, -23, 6, 41, 44, 0, 0, 0));
 		staticobjects[8].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[8]).sound_bota = sound_red;
+		staticobjects[8].sound_bota = sound_red;
 		
 		//postes de porteria 
 		staticobjects[10] = new StaticGameObject(0, 0, null);
 		staticobjects[10].setCillinder(new Cillinder(419, 423, 3, 7, 0, 44, 0, 0, 0));
 		staticobjects[10].setSoftness(0.7f);
-		((StaticGameObject)staticobjects[10]).sound_bota = sound_pal;
+		staticobjects[10].sound_bota = sound_pal;
 		
 		staticobjects[11] = new StaticGameObject(0, 0, null);
 		staticobjects[11].setCillinder(new Cillinder(575, 579, 3, 7, 0, 44, 0, 0, 0));
 		staticobjects[11].setSoftness(0.7f);
-		((StaticGameObject)staticobjects[11]).sound_bota = sound_pal;
+		staticobjects[11].sound_bota = sound_pal;
 		
 		staticobjects[12] = new StaticGameObject(0, 0, null);
 		staticobjects[12].setCillinder(new Cillinder(419, 579, 3, 7, 40, 44, 0, 0, 0));
 		staticobjects[12].setSoftness(0.7f);
-		((StaticGameObject)staticobjects[12]).sound_bota = sound_pal;
+		staticobjects[12].sound_bota = sound_pal;
 		
 		//Porteria inferior
 		bmp = getResourcesBitmap(R.drawable.porteria_2);
@@ -322,7 +322,7 @@ public class SceneGame extends Scene {
 		staticobjects[13].setZindex(-55);
 		staticobjects[13].setCillinder(new Cillinder(422, 577, 1401, 1403, 0, 44, 0, 0, 0));
 		staticobjects[13].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[13]).sound_bota = sound_red;
+		staticobjects[13].sound_bota = sound_red;
 
 		bmp = getResourcesBitmap(R.drawable.porteria_2b);
 		staticobjects[14] = new StaticGameObject(419, 1290, bmp);
@@ -331,33 +331,33 @@ public class SceneGame extends Scene {
 		staticobjects[15] = new StaticGameObject(0, 0, null);
 		staticobjects[15].setCillinder(new Cillinder(423, 425, 1377, 1401, 0, 44, 0, 0, 0));
 		staticobjects[15].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[15]).sound_bota = sound_red;
+		staticobjects[15].sound_bota = sound_red;
 
 		staticobjects[16] = new StaticGameObject(0, 0, null);
 		staticobjects[16].setCillinder(new Cillinder(574, 576, 1377, 1401, 0, 44, 0, 0, 0));
 		staticobjects[16].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[16]).sound_bota = sound_red;
+		staticobjects[16].sound_bota = sound_red;
 		
 		staticobjects[17] = new StaticGameObject(0, 0, null);
 		staticobjects[17].setCillinder(new Cillinder(423, 576, 1377, 1401, 41, 44, 0, 0, 0));
 		staticobjects[17].setSoftness(0.1f);
-		((StaticGameObject)staticobjects[17]).sound_bota = sound_red;
+		staticobjects[17].sound_bota = sound_red;
 		
 		//postes de porteria 
 		staticobjects[18] = new StaticGameObject(0, 0, null);
 		staticobjects[18].setCillinder(new Cillinder(422, 426, 1377, 1381, 0, 44, 0, 0, 0));
 		staticobjects[18].setSoftness(0.7f);
-		((StaticGameObject)staticobjects[18]).sound_bota = sound_pal;
+		staticobjects[18].sound_bota = sound_pal;
 		
 		staticobjects[19] = new StaticGameObject(0, 0, null);
 		staticobjects[19].setCillinder(new Cillinder(573, 577, 1377, 1381, 0, 44, 0, 0, 0));
 		staticobjects[19].setSoftness(0.7f);
-		((StaticGameObject)staticobjects[19]).sound_bota = sound_pal;
+		staticobjects[19].sound_bota = sound_pal;
 		
 		staticobjects[9] = new StaticGameObject(0, 0, null);
 		staticobjects[9].setCillinder(new Cillinder(422, 577, 1376, 1380, 40, 44, 0, 0, 0));
 		staticobjects[9].setSoftness(0.7f);
-		((StaticGameObject)staticobjects[9]).sound_bota = sound_pal;
+		staticobjects[9].sound_bota = sound_pal;
 		
 		bmp = getResourcesBitmap(R.drawable.lineas_de_campo);
 		lineas_de_campo = new AnimatedObject(GameStates.width - 10 - 100, GameStates.height - 10 - 138 - 1, bmp);
@@ -563,9 +563,9 @@ public class SceneGame extends Scene {
 		players = new Player[20];
 		keepers = new Keeper[2];
 		referees = new Referee[3];
-		referees[0] = new Referee(-20, 689, 2, 3, 2, this);
-        referees[1] = new Referee(1019, 689, 3, 2, 3, this);
-        referees[2] = new Referee(399, 689, 1, 1, 4, this);
+		referees[0] = new Referee(-20, 689, Referee.ROL_ASSISTANT_WEST, 3, 2, this);
+        referees[1] = new Referee(1019, 689, Referee.ROL_ASSISTANT_EAST, 2, 3, this);
+        referees[2] = new Referee(399, 689, Referee.ROL_REFEREE, 1, 4, this);
 		int i = 0;
         for(int t = 0; t < 2; t++){
 			for (Player p : teams[t].main_players) {
@@ -589,12 +589,12 @@ public class SceneGame extends Scene {
 			
 			c2.setDrawFilter(df_nice);
 			textPaint.setTextAlign(Align.CENTER);
-			drawTextShadow(PlayerBitmap.currentActivity.getString(R.string.touch_to_start), c2.getWidth() / 2, (int)(c2.getHeight() * 7 / 8), c2, 24);
+			drawTextShadow(PlayerBitmap.currentActivity.getString(R.string.touch_to_start), c2.getWidth() / 2, c2.getHeight() * 7 / 8, c2, 24);
 					
 			gameview.updateCanvas();
 		}
 		
-		GameStates.mState = 0;
+		GameStates.mState = GameStates.STATE_ORDERS;
 		
 		super.startScene();
 	}
@@ -611,7 +611,7 @@ public class SceneGame extends Scene {
 		if(gameview.loading_screen != null) gameview.loading_screen.recycle();
 		gameview.loading_screen = null;
 		
-		GameStates.mState = 3;
+		GameStates.mState = GameStates.STATE_RUNNING;
 	}
 
 	private void setNextGameState(int type, float xev, float yev, int id_eq_event){
@@ -717,7 +717,7 @@ public class SceneGame extends Scene {
 				if(p._equipo == id_eq_event){
 					if(GameStates.last_player_touch != null && GameStates.last_player_touch._equipo == id_eq_event){
 						if(GameStates.last_player_touch.equals(p)){
-							p.setAction(5);
+							p.setAction(Player.CELEBRATION);
 						}else{
 							// Teammates of the scorer run toward the scorer and stop 10 units
 							// short. Example: a scorer 110 away gives a move of 100. The mod > 0
@@ -731,26 +731,26 @@ public class SceneGame extends Scene {
 								
 								p.setDestination(p.x + dx, p.y + dy);
 							}else{
-								p.setAction(5);
+								p.setAction(Player.CELEBRATION);
 							}
 						}
 					}else{
-						p.setAction(5);
+						p.setAction(Player.CELEBRATION);
 					}
 				}else{
-					p.setAction(0);
+					p.setAction(Player.STOPPED);
 				}
 				// The side that conceded kicks off next. Ball crossing y < 0 counts for team 0, so
 				// team 0 attacks the top goal.
 				game_state_next_team = 1 - id_eq_event;
 			}else if(type == GAME_END){
 				if(p._equipo == ganador){
-					p.setAction(5);
+					p.setAction(Player.CELEBRATION);
 				}else{
-					p.setAction(0);
+					p.setAction(Player.STOPPED);
 				}
 			}else{
-				p.setAction(0);
+				p.setAction(Player.STOPPED);
 			}
 		}
 		
@@ -793,7 +793,7 @@ public class SceneGame extends Scene {
 	//Convierte los eventos en otros eventos
 	@Override
 	public void updateState(){
-		if(GameStates.mState != 3){
+		if(GameStates.mState != GameStates.STATE_RUNNING){
 			return;
 		}
 
@@ -860,14 +860,14 @@ public class SceneGame extends Scene {
 				}
 			}else if(GameStates.ha_habido_offside && control_ai != 0){
 				setNextGameState(GAME_OFFSIDE, GameStates.player_falta.x, GameStates.player_falta.y, 1 - GameStates._equipo_falta);
-			}else if(ball.x < 0 || ball.x > 1000 - 1){ //throw in
+			}else if(ball.x < 0 || ball.x > GameStates.MAXX){ //throw in
 				// The restart x is clamped to the touchline (0 or 999). The team that did not
 				// touch the ball last takes the throw.
-				setNextGameState(GAME_THROWIN, ball.x < 0 ? 0 : 1000 - 1, ball.y, 1 - GameStates.last_team_touch);
-			}else if(ball.y < 0 || ball.y > 1380 - 1){ //Corner o Gol
+				setNextGameState(GAME_THROWIN, ball.x < 0 ? 0 : GameStates.MAXX, ball.y, 1 - GameStates.last_team_touch);
+			}else if(ball.y < 0 || ball.y > GameStates.MAXY){ //Corner o Gol
 				// x 422-576 and z < 44 is the goal mouth, below the crossbar volumes at heights
 				// 40/41-44.
-				if((ball.x >= 422) && (ball.x <= 576) && ball.z < 44){ //La pelota ha hecho gol
+				if((ball.x >= GameStates.GOAL_MINX) && (ball.x <= GameStates.GOAL_MAXX) && ball.z < 44){ //La pelota ha hecho gol
 					if(sound_gol > 0) SoundManager.playSound(sound_gol, 0.6f, 0.6f, 1, 0, 1);
 					teams[ball.y < 0 ? 0 : 1].goals++;
 					setNextGameState(GAME_GOAL, 500 - 1, 689, ball.y < 0 ? 0 : 1);
@@ -879,15 +879,15 @@ public class SceneGame extends Scene {
 						if(GameStates.last_team_touch == 0){ //Saque de puerta
 							float x = 0, y = 0;
 							
-							if(ball.x < 500 - 1) x = 1000 / 2 - 135;
-							else x = (1000 / 2) + 132;
-							y = 80;
+							if(ball.x < 500 - 1) x = GameStates.GOALKICK_MINX;
+							else x = GameStates.GOALKICK_MAXX;
+							y = GameStates.GOALKICK_MINY;
 							setNextGameState(GAME_GOALKICK, x, y, 1);
 						}else{ //Corner
 							float x = 0, y = 0;
 							
 							if(ball.x < 500 - 1) x = 0;
-							else x = 1000 - 1;
+							else x = GameStates.MAXX;
 							y = 0;
 							
 							setNextGameState(GAME_CORNER, x, y, 0);
@@ -897,16 +897,16 @@ public class SceneGame extends Scene {
 							float x = 0, y = 0;
 							
 							if(ball.x < 500 - 1) x = 0;
-							else x = 1000 - 1;
-							y = 1380 - 1;
+							else x = GameStates.MAXX;
+							y = GameStates.MAXY;
 							
 							setNextGameState(GAME_CORNER, x, y, 1);
 						}else{ //Saque de puerta
 							float x = 0, y = 0;
 							
-							if(ball.x < 500 - 1) x = 1000 / 2 - 135;
-							else x = (1000 / 2) + 132;
-							y = 1380 - 80;
+							if(ball.x < 500 - 1) x = GameStates.GOALKICK_MINX;
+							else x = GameStates.GOALKICK_MAXX;
+							y = GameStates.GOALKICK_MAXY;
 							
 							setNextGameState(GAME_GOALKICK, x, y, 0);
 						}
@@ -961,7 +961,7 @@ public class SceneGame extends Scene {
 			for(Player p : players){
 				p.x = xo + (i%2 == 0 ? 1 : -1) * (i*22/2);
 				p.y = yo + (game_state_next_team == 0 ? -1 : 1) * (i*4/2);
-				p.setAction(0);
+				p.setAction(Player.STOPPED);
 				i++;
 			}
 
@@ -989,7 +989,7 @@ public class SceneGame extends Scene {
 			
 			// mState 6 shows the replay. game_state moves to GAME_START, so the kick-off runs when
 			// mState returns to 3.
-			GameStates.mState = 6;
+			GameStates.mState = GameStates.STATE_REPLAY;
 						
 			game_state = GAME_START;
 		}else if(game_state == GAME_START){
@@ -1002,14 +1002,14 @@ public class SceneGame extends Scene {
 					// Team 0 lines up in the bottom half, at 690 plus half its start y. When team
 					// 1 kicks off, team 0 is kept at y >= 840; when team 0 kicks off, team 1 is
 					// kept at y <= 539.
-					p.y = 1380 / 2 + p.y_start / 2.0f;
+					p.y = GameStates.SIZEY / 2 + p.y_start / 2.0f;
 					if(game_state_next_team == 1 && p.y < 840) p.y = 840;
 				}else{
 					p.y = p.y_start / 2.0f;
 					if(game_state_next_team == 0 && p.y > 539) p.y = 539;
 				}
 				p._xdest = p.x; p._ydest = p.y;
-				p.setAction(0);
+				p.setAction(Player.STOPPED);
 			}
 			separarRadio(100);
 			searchFreekickLauncher();
@@ -1045,13 +1045,13 @@ public class SceneGame extends Scene {
 			for(Player p : players){
 				p.x = p.x_start;
 				if(p._equipo == 0){
-					p.y = 1380 / 2 + p.y_start / 2.0f;
+					p.y = GameStates.SIZEY / 2 + p.y_start / 2.0f;
 					if(game_state_next_team == 1 && p.y < 840) p.y = 840;
 				}else{
 					p.y = p.y_start / 2.0f;
 					if(game_state_next_team == 0 && p.y > 539) p.y = 539;
 				}	
-				p.setAction(0);
+				p.setAction(Player.STOPPED);
 			}
 			
 			separarRadio(100);
@@ -1098,7 +1098,7 @@ public class SceneGame extends Scene {
 						posy = posy / 2;
 						if (posy < 10) posy = 10;
 					}else{
-						posy = posy + ((1379 - posy) / 2); 
+						posy = posy + ((GameStates.MAXY - posy) / 2); 
 						if (posy > 1369) posy = 1369;
 					}
 				}
@@ -1133,7 +1133,7 @@ public class SceneGame extends Scene {
 	private int crearBarrera() {
 		int num_players = 0;
 		float xgoal = 500, ygoal = 0;
-		if(game_state_next_team != 0) ygoal = 1380 - 1;
+		if(game_state_next_team != 0) ygoal = GameStates.MAXY;
 		
 		float dgoal = ball.getDistance(xgoal, ygoal);
 		// A wall is only built within 564 of the goal centre. Its size is ceil(|sin| * 6), so 6
@@ -1171,14 +1171,14 @@ public class SceneGame extends Scene {
 					players_barrera[i].x = xp;
 					players_barrera[i].y = yp;
 					players_barrera[i].setDestination(players_barrera[i].x, players_barrera[i].y);
-					players_barrera[i].setAction(0);
+					players_barrera[i].setAction(Player.STOPPED);
 					xp += ((float) Math.cos(ang) * player_separation);
 					yp += ((float) Math.sin(ang) * player_separation);
 				}
 			}
 		}
 		
-		// The count can be zero or negative far from goal. No caller shown uses it.
+		// The count can be zero or negative far from goal. No caller uses it.
 		return num_players;
 	}
 	
@@ -1201,12 +1201,12 @@ public class SceneGame extends Scene {
 
 				// Pushed players are clamped to the pitch, 0-999 by 0-1379.
 				if(p.x < 0) p.x = 0;
-				if(p.x >= 1000 - 1) p.x = 1000 - 1;
+				if(p.x >= GameStates.MAXX) p.x = GameStates.MAXX;
 				if(p.y < 0) p.y = 0;
-				if(p.y >= 1380 - 1) p.y = 1380 - 1;
+				if(p.y >= GameStates.MAXY) p.y = GameStates.MAXY;
 				
 				p.setDestination(p.x, p.y);
-				p.setAction(0);
+				p.setAction(Player.STOPPED);
 			}
 		}
 	}
@@ -1218,13 +1218,13 @@ public class SceneGame extends Scene {
 		p.x = ball.x;
 		p.y = ball.y;			
 		p.setDestination(ball.x, ball.y);
-		p.setAction(0);
+		p.setAction(Player.STOPPED);
 		
 		if(game_state_last == GAME_THROWIN){
 			ball.setWaitingBandOut();
-			if(ball.x < 500 - 1) p.setDirection(1);
-			else p.setDirection(0);
-			p.setAction(8);
+			if(ball.x < 500 - 1) p.setDirection(Player.EAST);
+			else p.setDirection(Player.WEST);
+			p.setAction(Player.WAIT_BAND);
 		}
 	}
 	
@@ -1238,25 +1238,25 @@ public class SceneGame extends Scene {
     	teams[1].control.onKeyUp(keyCode, event);
     	
     	//Menu
-    	if(GameStates.mState != 0 && (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)){
-    		if(GameStates.mState == 2){
-    			GameStates.mState = 3;
+    	if(GameStates.mState != GameStates.STATE_ORDERS && (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)){
+    		if(GameStates.mState == GameStates.STATE_PAUSE){
+    			GameStates.mState = GameStates.STATE_RUNNING;
     		}else{
     			button_quit.setStatus(0);
     	        button_resume.setStatus(0);
-    			GameStates.mState = 2;
+    			GameStates.mState = GameStates.STATE_PAUSE;
     		}
     	}
     }
 	
 	public void onTouchEvent(MotionEvent event) {
 		// Any touch on the loading screen starts the match.
-		if(GameStates.mState == 0){
+		if(GameStates.mState == GameStates.STATE_ORDERS){
 			startGame();
 			return;
 		}
 		
-		if(GameStates.mState == 2){
+		if(GameStates.mState == GameStates.STATE_PAUSE){
 			float xt = event.getX() / GameStates.scale, yt = event.getY() / GameStates.scale;
 
 	        // Buttons act on release. Press only highlights them. Quit reports -1 to the listener,
@@ -1265,13 +1265,13 @@ public class SceneGame extends Scene {
 	        	button_quit.setStatus(0);
 		        button_resume.setStatus(0);
 	        	if(button_quit.touched(xt, yt)){
-	        		GameStates.mState = 3;
+	        		GameStates.mState = GameStates.STATE_RUNNING;
 	        		SoundManager.stopSound(stream_crowd);
 	        		Message msg = mHandler.obtainMessage(2);
 	    			mHandler.sendMessage(msg);
 	    			response_listener.getSceneResponse(-1);
 	            }else if(button_resume.touched(xt, yt)){
-	            	GameStates.mState = 3;
+	            	GameStates.mState = GameStates.STATE_RUNNING;
 	            }
 	        }else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		        if(button_quit.touched(xt, yt)){
@@ -1284,17 +1284,17 @@ public class SceneGame extends Scene {
 			return;
 		}
 
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			teams[0].control.onTouchEvent(event);
 			teams[1].control.onTouchEvent(event);
-		}else if(GameStates.mState == 6){
-			GameStates.mState = 3;
+		}else if(GameStates.mState == GameStates.STATE_REPLAY){
+			GameStates.mState = GameStates.STATE_RUNNING;
 		}
 		
 	}
 	
 	public void updateInput(){ 
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			if(game_state == GAME_WAITING){
 				//Limpiamos todos los input en este momento
 				teams[0].control.reset();
@@ -1318,7 +1318,7 @@ public class SceneGame extends Scene {
 	}
 	
 	public void updateAI() {
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			if(game_state == GAME_PLAYING){
 				//Posicionamiento de los jugadores cada 20 turnos
 				if(turno % 20 == 0){
@@ -1337,7 +1337,7 @@ public class SceneGame extends Scene {
 		}
 	}
 	public void updatePhysics() {
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			//update ball
 			ball.updateStatus(turno, lista_objetos);
 			
@@ -1356,7 +1356,7 @@ public class SceneGame extends Scene {
 					}
 					
 					for (Player p : players) {
-						if(p._action == 0) p.setDirection(p.getDirection((int)(ball.x - p.x), (int)(ball.y - p.y)));
+						if(p._action == Player.STOPPED) p.setDirection(p.getDirection((int)(ball.x - p.x), (int)(ball.y - p.y)));
 						p.updateStatus(turno);
 					}
 					
@@ -1368,7 +1368,7 @@ public class SceneGame extends Scene {
 					return;
 				}else{
 					for (Player p : players) {
-						if(p._action == 0) p.setDirection(p.getDirection((int)(ball.x - p.x), (int)(ball.y - p.y)));
+						if(p._action == Player.STOPPED) p.setDirection(p.getDirection((int)(ball.x - p.x), (int)(ball.y - p.y)));
 						p.updateStatus(turno);
 					}
 					
@@ -1401,15 +1401,15 @@ public class SceneGame extends Scene {
 	}
 	
 	public void updateCanvas(Canvas canvas) {
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			doDrawRunning(canvas);
 			
 			// turno only advances while running (mState 3). Pause and replay draw frames but
 			// freeze the match clock.
 			turno++;
-		}else if(GameStates.mState == 2){
+		}else if(GameStates.mState == GameStates.STATE_PAUSE){
 			doDrawRunning(canvas);
-		}else if(GameStates.mState == 6){
+		}else if(GameStates.mState == GameStates.STATE_REPLAY){
 			doDrawReplay(canvas);
 			
 			try {
@@ -1418,7 +1418,7 @@ public class SceneGame extends Scene {
 			
 			repetition_index++;
 			//Controlar repeticion tiempo
-			if(repetition_index >= 300) GameStates.mState = 3;
+			if(repetition_index >= 300) GameStates.mState = GameStates.STATE_RUNNING;
 		}
 	}
 	
@@ -1429,14 +1429,11 @@ public class SceneGame extends Scene {
 		for (int i = 0; i < lista_objetos.length; i++) {
 			if(lista_objetos[i].visible){
 				if(lista_objetos[i] instanceof Player){
-					Player py = (Player)lista_objetos[i];
-					py.calcularYReplay(repetition_index);
+					((Player)lista_objetos[i]).calcularYReplay(repetition_index);
 				}else if(lista_objetos[i] instanceof Referee){
-					Referee py = (Referee)lista_objetos[i];
-					py.calcularYReplay(repetition_index);
+					((Referee)lista_objetos[i]).calcularYReplay(repetition_index);
 				}else if(lista_objetos[i] instanceof BallGameObject){
-					BallGameObject py = (BallGameObject)lista_objetos[i];
-					py.calcularYReplay(repetition_index);
+					((BallGameObject)lista_objetos[i]).calcularYReplay(repetition_index);
 				}else{
 					lista_objetos[i].y_replay = (int) lista_objetos[i].y;
 				}
@@ -1463,14 +1460,11 @@ public class SceneGame extends Scene {
 		for (int i = 0; i < lista_objetos.length; i++) {
 			if(lista_objetos[i].visible){
 				if(lista_objetos[i] instanceof Player){
-					Player py = (Player)lista_objetos[i];
-					py.drawReplay(canvas, paint_sprites, repetition_index);
+					((Player)lista_objetos[i]).drawReplay(canvas, paint_sprites, repetition_index);
 				}else if(lista_objetos[i] instanceof Referee){
-					Referee py = (Referee)lista_objetos[i];
-					py.drawReplay(canvas, paint_sprites, repetition_index);
+					((Referee)lista_objetos[i]).drawReplay(canvas, paint_sprites, repetition_index);
 				}else if(lista_objetos[i] instanceof BallGameObject){
-					BallGameObject py = (BallGameObject)lista_objetos[i];
-					py.drawReplay(canvas, paint_sprites, repetition_index);
+					((BallGameObject)lista_objetos[i]).drawReplay(canvas, paint_sprites, repetition_index);
 				}else{
 					lista_objetos[i].drawObject(canvas, paint_sprites);
 				}
@@ -1479,7 +1473,7 @@ public class SceneGame extends Scene {
 
         if(draw_sombra){
             canvas.drawBitmap(sombracampo, 40, - 100, paint_sprites);
-            canvas.drawRect(-100 - (GameStates.height / 2), -100, 40, 100 + 1380, mPaint_sombra);
+            canvas.drawRect(-100 - (GameStates.height / 2), -100, 40, 100 + GameStates.SIZEY, mPaint_sombra);
         }
 		
 		canvas.translate( - GameStates.canvas_offset_x, - GameStates.canvas_offset_y);
@@ -1509,7 +1503,7 @@ public class SceneGame extends Scene {
 
         if(draw_sombra){
             canvas.drawBitmap(sombracampo, 40, - 100, paint_sprites);
-            canvas.drawRect(-100 - (GameStates.height / 2), -100, 40, 100 + 1380, mPaint_sombra);
+            canvas.drawRect(-100 - (GameStates.height / 2), -100, 40, 100 + GameStates.SIZEY, mPaint_sombra);
         }
 		
 		canvas.translate( - GameStates.canvas_offset_x, - GameStates.canvas_offset_y);
@@ -1552,7 +1546,7 @@ public class SceneGame extends Scene {
 		
 		drawTextShadow((minutes<10?"0":"")+minutes+":"+(seconds<10?"0":"")+seconds, GameStates.width-5, 16, canvas, 16, Align.RIGHT);
 		
-		if(GameStates.mState == 2){			
+		if(GameStates.mState == GameStates.STATE_PAUSE){			
 			canvas.drawPaint(paint_overlay);
 			
 			if(PlayerBitmap.currentActivity != null){
@@ -1584,8 +1578,8 @@ public class SceneGame extends Scene {
 		if(n_canvas_offset_x > (GameStates.height / 2) + 100) n_canvas_offset_x = (GameStates.height / 2) + 100;
 		// The y offset is clamped so no more than 100 units beyond either goal line is shown.
 		if(n_canvas_offset_y > 100) n_canvas_offset_y = 100;
-		if(n_canvas_offset_x < GameStates.width - (1000 + 100)) n_canvas_offset_x = GameStates.width - (1000 + 100);
-		if(n_canvas_offset_y < GameStates.height - (1380 + 100)) n_canvas_offset_y = GameStates.height - (1380 + 100);
+		if(n_canvas_offset_x < GameStates.width - (GameStates.SIZEX + 100)) n_canvas_offset_x = GameStates.width - (GameStates.SIZEX + 100);
+		if(n_canvas_offset_y < GameStates.height - (GameStates.SIZEY + 100)) n_canvas_offset_y = GameStates.height - (GameStates.SIZEY + 100);
 		
 		//Suavizado del scroll
 		float dif = n_canvas_offset_x - GameStates.canvas_offset_x;

@@ -142,7 +142,7 @@ public class SceneGameViewer  extends Scene{
 
 		// -1 marks loading. startScene sets 0 (waiting for a touch), startGame sets 3 (playing),
 		// and onKeyUp toggles between 3 and 2 (paused).
-		GameStates.mState = -1;
+		GameStates.mState = GameStates.STATE_START;
 		createLoadingScreen(control);
 		
 		MainGame.tracker.trackEvent("Game", "Start", control+" btclient", 0);
@@ -222,9 +222,8 @@ public class SceneGameViewer  extends Scene{
 		
 		/////////////////// CREACION DE LOS OBJETOS ESTATICOS //////////////////////
 		staticobjects = new StaticGameObject[32];
-		// The four pieces with no bitmap and a height range of 1000000 act as walls. Going by the
-		// range pattern of the goal pieces, they fence off x -100..1100 and y -100..1480, the same
-		// area the camera can show.
+		// The four pieces with no bitmap and a height range of 1000000 act as walls. They fence off
+		// x -100..1100 and y -100..1480, the same area the camera can show.
 		staticobjects[0] = new StaticGameObject(0f,0f,null);
 		staticobjects[0].setCillinder(new Cillinder(-100f,10*110,10*(-20),10*(-10),0f,1000000.0f,0f,0f,0f));
 		staticobjects[0].sound_bota = sound_vallas;
@@ -670,9 +669,9 @@ public class SceneGameViewer  extends Scene{
 		keepers = new Keeper[2];
 		referees = new Referee[3];
 		
-		referees[0] = new Referee(-20,689,2,3,2,this);
-		referees[1] = new Referee(1019,689,3,2,3,this);
-		referees[2] = new Referee(399,689,1,1,4,this);
+		referees[0] = new Referee(-20,689,Referee.ROL_ASSISTANT_WEST,3,2,this);
+		referees[1] = new Referee(1019,689,Referee.ROL_ASSISTANT_EAST,2,3,this);
+		referees[2] = new Referee(399,689,Referee.ROL_REFEREE,1,4,this);
 		
 		int i=0;
 		for(int t=0;t<2;t++){
@@ -711,7 +710,7 @@ public class SceneGameViewer  extends Scene{
 		}
 		
 		
-		GameStates.mState = 0;
+		GameStates.mState = GameStates.STATE_ORDERS;
 		Log.e("STRIKER","finito4");
 		super.startScene();
 	}
@@ -738,14 +737,14 @@ public class SceneGameViewer  extends Scene{
 		gameview.loading_screen = null;
 		
 		// Teams only update while mState is 3.
-		GameStates.mState = 3;
+		GameStates.mState = GameStates.STATE_RUNNING;
 		
 	}
 
 	
 	@Override
 	public void updateState() {
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			teams[0].updateState(ball);
 			teams[1].updateState(ball);
 		}
@@ -760,15 +759,15 @@ public class SceneGameViewer  extends Scene{
 	public void onKeyUp(int keyCode, KeyEvent msg) {	
 		teams[1].control.onKeyUp(keyCode, msg);
 		// Menu or Back toggles pause only after loading has finished; state 0 is excluded.
-		if(GameStates.mState != 0){
+		if(GameStates.mState != GameStates.STATE_ORDERS){
 			if(keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK){
-				if(GameStates.mState == 2){
-					GameStates.mState = 3;
+				if(GameStates.mState == GameStates.STATE_PAUSE){
+					GameStates.mState = GameStates.STATE_RUNNING;
 				}
 				else{
 					button_quit.setStatus(0);
 					button_resume.setStatus(0);
-					GameStates.mState = 2;
+					GameStates.mState = GameStates.STATE_PAUSE;
 				}
 			}
 		}
@@ -782,9 +781,9 @@ public class SceneGameViewer  extends Scene{
 	@Override
 	public void onTouchEvent(MotionEvent event) {
 		// The pause menu's quit ends the match with -1, as in SceneGame.
-		if(GameStates.mState == 2 && event.getAction() == MotionEvent.ACTION_UP
+		if(GameStates.mState == GameStates.STATE_PAUSE && event.getAction() == MotionEvent.ACTION_UP
 				&& button_quit.touched(event.getX()/GameStates.scale, event.getY()/GameStates.scale)){
-			GameStates.mState = 3;
+			GameStates.mState = GameStates.STATE_RUNNING;
 			SoundManager.stopSound(stream_crowd);
 			mHandler.sendMessage(mHandler.obtainMessage(2));
 			response_listener.getSceneResponse(-1);
@@ -793,7 +792,7 @@ public class SceneGameViewer  extends Scene{
 		GameStates.local_control.onTouchEvent(event);
 		GameStates.local_control.update(teams[1].player_controlado, 1, 1);
 		
-		if(GameStates.mState == 0){
+		if(GameStates.mState == GameStates.STATE_ORDERS){
 			Log.e("STRIKER","finito7 touch "+GameStates.mState);
 			// The first touch while in state 0 starts the match.
 			startGame();
@@ -842,7 +841,7 @@ public class SceneGameViewer  extends Scene{
 	@Override
 	public void updateCanvas(Canvas canvas) {
 		doDrawRunning(canvas);
-		if(GameStates.mState == 3){
+		if(GameStates.mState == GameStates.STATE_RUNNING){
 			turno++;
 		}
 	}
@@ -856,16 +855,13 @@ public class SceneGameViewer  extends Scene{
 		for(int i=0;i<lista_objetos.length;i++){
 			if(lista_objetos[i].visible){
 				if(lista_objetos[i] instanceof Player){
-					Player py = (Player)(lista_objetos[i]);
-					py.calcularYReplay(repetition_index);
+					((Player)lista_objetos[i]).calcularYReplay(repetition_index);
 				}
 				else if(lista_objetos[i] instanceof Referee){
-					Referee py = (Referee)(lista_objetos[i]);
-					py.calcularYReplay(repetition_index);
+					((Referee)lista_objetos[i]).calcularYReplay(repetition_index);
 				}
 				else if(lista_objetos[i] instanceof BallGameObject){
-					BallGameObject py = (BallGameObject)(lista_objetos[i]);
-					py.calcularYReplay(repetition_index);
+					((BallGameObject)lista_objetos[i]).calcularYReplay(repetition_index);
 				}
 				else{
 					lista_objetos[i].y_replay = (int)lista_objetos[i].y;
@@ -889,16 +885,13 @@ public class SceneGameViewer  extends Scene{
 		for(int i=0;i<lista_objetos.length;i++){
 			if(lista_objetos[i].visible){
 				if(lista_objetos[i] instanceof Player){
-					Player py = (Player)(lista_objetos[i]);
-					py.drawReplay(canvas, paint_sprites, repetition_index);
+					((Player)lista_objetos[i]).drawReplay(canvas, paint_sprites, repetition_index);
 				}
 				else if(lista_objetos[i] instanceof Referee){
-					Referee py = (Referee)(lista_objetos[i]);
-					py.drawReplay(canvas, paint_sprites, repetition_index);
+					((Referee)lista_objetos[i]).drawReplay(canvas, paint_sprites, repetition_index);
 				}
 				else if(lista_objetos[i] instanceof BallGameObject){
-					BallGameObject py = (BallGameObject)(lista_objetos[i]);
-					py.drawReplay(canvas, paint_sprites, repetition_index);
+					((BallGameObject)lista_objetos[i]).drawReplay(canvas, paint_sprites, repetition_index);
 				}
 				else{
 					lista_objetos[i].drawObject(canvas, paint_sprites);
@@ -1009,7 +1002,7 @@ public class SceneGameViewer  extends Scene{
 		drawTextShadow(tiempo, GameStates.width-5, 16, canvas, 16, Align.RIGHT);
 		
 		// The pause overlay and buttons are drawn last so they cover everything else.
-		if(GameStates.mState == 2){
+		if(GameStates.mState == GameStates.STATE_PAUSE){
 			canvas.drawPaint(paint_overlay);
 			if(PlayerBitmap.currentActivity != null)
 			drawTextShadow(PlayerBitmap.currentActivity.getString(R.string.pause_menu), GameStates.width/2, 90, canvas, 20, Align.CENTER, 255,255,255);
