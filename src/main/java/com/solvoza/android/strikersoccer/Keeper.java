@@ -298,7 +298,7 @@ public class Keeper extends Player
          */
         public Keeper(int equipo, int color_piel, int color_pelo, int r1, int g1, int b1, int r2, int g2, int b2) {
             super(0,0); 
-            _rol = 1;
+            _rol = ROL_GOALKEEPER;
             bmp = PlayerBitmap.getBitmap(color_piel, color_pelo, r1, g1, b1, r2, g2, b2,0);
             setIdTeam(equipo);
             x = default_x;
@@ -611,10 +611,10 @@ public class Keeper extends Player
                 // at speed v.
                 if (Math.round(dest_x) == Math.round(x)){
                     
-                    if (dest_x<422)
-                        dest_x=422;
-                    if (dest_x>576)
-                        dest_x=576;
+                    if (dest_x<GameStates.GOAL_MINX)
+                        dest_x=GameStates.GOAL_MINX;
+                    if (dest_x>GameStates.GOAL_MAXX)
+                        dest_x=GameStates.GOAL_MAXX;
 
                     _num++;
                     if (_num >= portero_data[accion][dir].num )
@@ -708,9 +708,9 @@ public class Keeper extends Player
 
             }
             
-            if (state == 1)
+            if (state == SceneGame.GAME_PLAYING)
                     inteligencia(ball);
-            else if (state == 4)
+            else if (state == SceneGame.GAME_FREEKICK)
                     setDestination(default_x, default_y);
         }
         
@@ -775,7 +775,7 @@ public class Keeper extends Player
                 // la pelota lleva direccion hacia el portero actual
                 if ( (default_dir == DIRECCION_SUR && ball.y <0)
                         ||
-                    (default_dir == DIRECCION_NORTE && ball.y > 1379)) return;
+                    (default_dir == DIRECCION_NORTE && ball.y > GameStates.MAXY)) return;
                     
 
                     
@@ -805,7 +805,7 @@ public class Keeper extends Player
                     
                     // x_porteria is where the ball crosses the goal line (y=0 or 1379). The keeper
                     // only dives when that point lies between min_x and max_x.
-                    float y_porteria = (default_dir == DIRECCION_SUR) ? 0 : 1379;
+                    float y_porteria = (default_dir == DIRECCION_SUR) ? 0 : GameStates.MAXY;
                     float t_porteria = (y_porteria-ball.y) / ball.vy ;                    
                     float x_porteria = ball.x + ball.vx * t_porteria;
                     
