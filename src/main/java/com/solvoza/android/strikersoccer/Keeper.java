@@ -846,7 +846,7 @@ public class Keeper extends Player
                                 // dive and 57/15 = 3.8 for a long dive. Example: a long dive over
                                 // a distance of 50 takes round(50/3.8)+4 = 17 ticks, so the keeper
                                 // dives once the ball is at most 17 ticks away.
-                                float dpt = (distancias2[iang].d) / (float)distancias2[iang].t;
+                                float dpt = (distancias2[iang].d) / distancias2[iang].t;
                                 float turnos_que_tarda = Math.round( dist / dpt ) + 4;
                                 
                                 if (t <= turnos_que_tarda) {
@@ -913,7 +913,7 @@ public class Keeper extends Player
                 if (has_ball) {
                     accion = ACCION_CORRER;
                     dest_x = x;
-                    dest_y = (float)(_equipo==0?1229:150);
+                    dest_y = _equipo==0?1229:150;
                     
                     // calculamos si se le ha ido rodando el personaje
                     checkRunLimits();
@@ -1050,7 +1050,7 @@ public class Keeper extends Player
         /**
          * Speed limit, measured as a Manhattan sum, above which the ball cannot be caught.
          */
-        float ballcapturedist = (float)10.10101f;
+        float ballcapturedist = 10.10101f;
         
         public boolean checkBallTrapped(BallGameObject ball) {
             if (ha_chutado > 0) {
@@ -1194,7 +1194,7 @@ public class Keeper extends Player
             c.drawOval(new RectF(dx + 10, dy + top,	dx + size_tile_x - 13, dy + top + 9 -1), paintShadow);
             
             Rect src = new Rect(px,py,px+size_tile_x-1,py+size_tile_y-1);
-            Rect dst = new Rect(dx , dy - (int)repetition.z[ind], dx + size_tile_x -1, dy + size_tile_y -1 - (int)repetition.z[ind]);
+            Rect dst = new Rect(dx , dy - repetition.z[ind], dx + size_tile_x -1, dy + size_tile_y -1 - repetition.z[ind]);
             
             c.drawBitmap(bmp, src, dst, p);
 	}
