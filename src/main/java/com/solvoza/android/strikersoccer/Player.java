@@ -216,14 +216,14 @@ public class Player extends StaticGameObject{
 		if (xmin<0)
 			xmin=0;
 		xmax=this.x+150;
-		if (xmax>(999))
-			xmax=999;
+		if (xmax>GameStates.MAXX)
+			xmax=GameStates.MAXX;
 		ymin=this.y-250;
 		if (ymin<0)
 			ymin=0;
 		ymax=this.y+250;
-		if (ymax>(1379))
-			ymax=(1379);
+		if (ymax>GameStates.MAXY)
+			ymax=GameStates.MAXY;
 
 		_xdest=this.x;
 		_ydest=this.y;
@@ -277,14 +277,14 @@ public class Player extends StaticGameObject{
 		if (xmin<0)
 			xmin=0;
 		xmax=this.x+150;
-		if (xmax>(999))
-			xmax=999;
+		if (xmax>GameStates.MAXX)
+			xmax=GameStates.MAXX;
 		ymin=this.y-250;
 		if (ymin<0)
 			ymin=0;
 		ymax=this.y+250;
-		if (ymax>(1379))
-			ymax=(1379);
+		if (ymax>GameStates.MAXY)
+			ymax=GameStates.MAXY;
 
 		_xdest=this.x;
 		_ydest=this.y;
@@ -421,7 +421,7 @@ public class Player extends StaticGameObject{
 			float distancia=(float)14.0;
 			if ((GameStates.player_has_ball!=null) && (_action!=TACKLE) && 
 					(GameStates.player_has_ball.has_ball) && 
-					(!GameStates.player_has_ball.equals(this)) && (SceneGame.game_state==1))
+					(!GameStates.player_has_ball.equals(this)) && (SceneGame.game_state==SceneGame.GAME_PLAYING))
 				distancia=(float)8;
 
 			//caracteristicas del balon
@@ -638,7 +638,7 @@ public class Player extends StaticGameObject{
         
                     
                     // Outside game state 1, players move without any collision handling.
-                    if (game_state!=1){
+                    if (game_state!=SceneGame.GAME_PLAYING){
                         x+=vx;
 			y+=vy;
                     }
