@@ -115,7 +115,7 @@ public class Player extends StaticGameObject{
 	public boolean has_ball=false,controled=false,has_touched_ball=false;
 	public float distancia_rival=0,distancia_balon=0;
 	public Player rival_cercano=null;
-	public float tackle_force=(float)0;
+	public float tackle_force=0;
 	
 	/**
 	 * updateStatus stages the velocity here and copies it into vx,vy at its end. commitStatus may
@@ -138,7 +138,7 @@ public class Player extends StaticGameObject{
         private RectF oval=null;
         
 
-	public float vx,vy,vz=(float)0,vy_next=(float)0;
+	public float vx,vy,vz=0,vy_next=0;
 	public boolean is_offside = false;
 
     Cillinder cil;
@@ -168,8 +168,8 @@ public class Player extends StaticGameObject{
 	public int next_action=0,next_dest_x=0,next_dest_y=0;
 	
 	public float aceleracion=0;
-	public float penalizacion_con_balon=(float)0;
-	public float turnos_parado=(float)0;
+	public float penalizacion_con_balon=0;
+	public float turnos_parado=0;
 
 	Repetition repetition=new Repetition();
 	private final Paint paint2;
@@ -244,8 +244,8 @@ public class Player extends StaticGameObject{
 		this.paintShadow.setARGB(0xFF, 0xFF, 0xFF, 0xFF);;
 		this.paintShadow.setStyle(Paint.Style.FILL);
 
-		aceleracion=(float)0.6;
-		penalizacion_con_balon=(float)1.0;
+		aceleracion=0.6f;
+		penalizacion_con_balon=1.0f;
 
 		//círculo indicador del jugador que controlamos
 		paint2=new Paint();
@@ -334,16 +334,16 @@ public class Player extends StaticGameObject{
             
             if (incx>=0){
                                   if (incy>=0){
-                                	  if (incy<(incx/(float)1.732))
+                                	  if (incy<(incx/1.732f))
 					  	 c=EAST;
-					  else if (incy>=(incx*(float)1.732))
+					  else if (incy>=(incx*1.732f))
 						  c=SOUTH;
 					  else 
 						  c=SOUTHEAST;
                                   }else{
-									  if (Math.abs(incy)<(incx/(float)1.732))
+									  if (Math.abs(incy)<(incx/1.732f))
 										 c=EAST;
-									  else if (Math.abs(incy)>=(incx*(float)1.732))
+									  else if (Math.abs(incy)>=(incx*1.732f))
 										  c=NORTH;
 									  else 
 										  c=NORTHEAST;
@@ -353,18 +353,18 @@ public class Player extends StaticGameObject{
                           float inc_abs=Math.abs(incx);
                           if (incy>=0)
                           {
-                                  if (incy<(inc_abs/(float)1.732))
+                                  if (incy<(inc_abs/1.732f))
                                                c=WEST;
-                                  else if (incy>=(inc_abs*(float)1.732))
+                                  else if (incy>=(inc_abs*1.732f))
                                        c=SOUTH;
                                   else 
                                	   c=SOUTHWEST;
 						  }
                          else 
                          {
-                                  if (Math.abs(incy)<(inc_abs/(float)1.732))
+                                  if (Math.abs(incy)<(inc_abs/1.732f))
                                       c=WEST;
-                                 else if (Math.abs(incy)>=(inc_abs*(float)1.732))
+                                 else if (Math.abs(incy)>=(inc_abs*1.732f))
                                       c=NORTH;
                                  else 
                               	     c=NORTHWEST;
@@ -389,7 +389,7 @@ public class Player extends StaticGameObject{
         if (((_action == RUNNING)||(_action==STOPPED)) && !this.expulsado){
             _xdest = xd;
             _ydest = yd;
-            float d = (float) Maths.module(x, y, _xdest, _ydest);
+            float d = Maths.module(x, y, _xdest, _ydest);
             if (d > 5) setAction(RUNNING);
             else  setAction(STOPPED);
         }
@@ -418,14 +418,14 @@ public class Player extends StaticGameObject{
 		else {
 			// Reach is 14 Manhattan units. During play (game_state 1) it drops to 8 when another
 			// player holds the ball and this one is not tackling.
-			float distancia=(float)14.0;
+			float distancia=14.0f;
 			if ((GameStates.player_has_ball!=null) && (_action!=TACKLE) && 
 					(GameStates.player_has_ball.has_ball) && 
 					(!GameStates.player_has_ball.equals(this)) && (SceneGame.game_state==SceneGame.GAME_PLAYING))
-				distancia=(float)8;
+				distancia=8;
 
 			//caracteristicas del balon
-			float ballv=((Maths.module(ball.vx,ball.vy))/(float)4);
+			float ballv=((Maths.module(ball.vx,ball.vy))/4);
 			//posicion del balón respecto al jugador
 			float md=getManhatanDistance(ball);
 			if (GameStates.debug) Log.e("STRIKER","md="+md+" dist="+distancia+" z="+ball.z+" ballv="+ballv);
@@ -441,8 +441,8 @@ public class Player extends StaticGameObject{
 				this.has_touched_ball=true;
 				has_ball=false;
 				//le damos al balón el 50% de la velocidad del jugador más un extra según la fuerza de la entrada
-				ball.vx=(float)0.5*vx+((float)0.5*vx*tackle_force/(float)100);
-				ball.vy=(float)0.5*vy+((float)0.5*vy*tackle_force/(float)100);
+				ball.vx=0.5f*vx+(0.5f*vx*tackle_force/100);
+				ball.vy=0.5f*vy+(0.5f*vy*tackle_force/100);
 				ball.vz=3;
 				// The tackler cannot take the ball for the next 10 turns, and the former holder is
 				// also blocked for 10 turns through ha_chutado.
@@ -466,7 +466,7 @@ public class Player extends StaticGameObject{
 	}
 	
 	public float getManhatanDistance(BallGameObject obj){
-		return (float) (Math.abs(x-obj.x)+Math.abs(y-obj.y));
+		return Math.abs(x-obj.x)+Math.abs(y-obj.y);
 	}
 	/**
 	 * A null rival gives a distance of 0.
@@ -476,14 +476,14 @@ public class Player extends StaticGameObject{
 		if (obj==null)
 			mh=0;
 		else
-			mh=(float) (Math.abs(x-obj.x)+Math.abs(y-obj.y));
+			mh=Math.abs(x-obj.x)+Math.abs(y-obj.y);
 		return mh;
 	}
 	public float getManhatanDistanceStart(Player obj){
-		return (float) (Math.abs(x_start-obj.x_start)+Math.abs(y_start-obj.y_start));
+		return Math.abs(x_start-obj.x_start)+Math.abs(y_start-obj.y_start);
 	}
 	public float getManhatanDistance(float xold,float yold, float xnew,float ynew){
-		return (float) (Math.abs(xold-xnew)+Math.abs(yold-ynew));
+		return Math.abs(xold-xnew)+Math.abs(yold-ynew);
 	}
 	public int getManhatanDistanceDestination(BallGameObject obj){
 		return (int) Maths.module(x,y,obj.destination_x,obj.destination_y);
@@ -672,8 +672,8 @@ public class Player extends StaticGameObject{
                     					float d1=d_min;
                     					float d2=getManhatanDistance(p.x+p.vx,p.y+p.vy,x_real,y_real);
                     					if (d2<d1){
-                    						vx=(this.vx+p.vx)/(float)2.0;
-                    						vy=(this.vy+p.vy)/(float)2.0;
+                    						vx=(this.vx+p.vx)/2;
+                    						vy=(this.vy+p.vy)/2;
                     						p.vx=vx;
                     						p.vy=vy;
                     						p.commited=true;
@@ -681,7 +681,7 @@ public class Player extends StaticGameObject{
                     					
                     				}
                     				//si la entrada alcanza al rival lo derriba y, si no se tocó el balón, es falta
-                    				if ((d_min<(float)10.0) && (_action==TACKLE)){
+                    				if ((d_min<10) && (_action==TACKLE)){
                     					p.commited=true;
                     					p.setAction(ONFLOOR);
                     					if ((!has_touched_ball) &&(!GameStates.ha_habido_falta) && (p.ha_chutado==0)) {
@@ -696,7 +696,7 @@ public class Player extends StaticGameObject{
                     	Keeper k=GameStates.teams[1-_equipo].keeper;
                 	//una vez definidos el resto nos queda el portero:
                 		//si está cerca y nos dirigimos el uno hacia el otro, nos quedamos quietos
-                		if ((getManhatanDistance(k.x,k.y,x_real,y_real)<(float)(min_distancia)) && (!commited)){
+                		if ((getManhatanDistance(k.x,k.y,x_real,y_real)<min_distancia) && (!commited)){
                 			
                 			if ((((vx>=0) && (k.vx<=0) && (x<=k.x)
                     					  || ((vx<=0) && (k.vx>=0) && (x>=k.x)))  
@@ -739,12 +739,12 @@ public class Player extends StaticGameObject{
 			int py=sprites[acc][_direction][1]*size_tile_y;
 
                          // Draw shadow
-			float desp_y_sombra=(float)37;
+			float desp_y_sombra=37;
 
 			c.drawBitmap(this.shadow_bmp, dx,dy+desp_y_sombra,p); 
 			
 			if(controled){
-				c.drawCircle(x,y,(float)10,has_ball ? paint_has_ball : paint2);
+				c.drawCircle(x,y,10,has_ball ? paint_has_ball : paint2);
 			}
                         this.src.left=px;
                         this.src.top=py;
@@ -781,7 +781,7 @@ public class Player extends StaticGameObject{
 			int py=sprites[acc][dir][1]*size_tile_y;
 
 		         // Draw shadow
-			float desp_y_sombra=(float)37;
+			float desp_y_sombra=37;
 
 			c.drawBitmap(this.shadow_bmp, dx,dy+desp_y_sombra,p); 
 
@@ -802,17 +802,17 @@ public class Player extends StaticGameObject{
 
 		// The local vz is the body height for collisions: it rises with _num up to 4 and then
 		// falls as 8 - _num. The cylinder is 20x20 and 26 high. cil.vz takes the field instead.
-		float vz=(float)0;
+		float vz=0;
 		if (_action==JUMPING)
 			vz=(_num<4) ? _num : (8-_num);
         
 		
-		cil.x1=(x-(float)10.0);
-		 cil.x2=(x+(float)10.0);
-		 cil.y1=(y-(float)10.0);
-		 cil.y2=(y+(float)10.0);
+		cil.x1=(x-10);
+		 cil.x2=(x+10);
+		 cil.y1=(y-10);
+		 cil.y2=(y+10);
 	        cil.z1=vz;
-	        cil.z2=(float)(vz+((float)26.0));
+	        cil.z2=vz+26;
 	        cil.vx=vx;
 	        cil.vy=vy;
 	        cil.vz=this.vz;
