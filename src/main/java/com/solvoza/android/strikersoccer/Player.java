@@ -241,7 +241,7 @@ public class Player extends StaticGameObject{
 		_equipo=equipo;
 
 	        this.paintShadow=new Paint();
-		this.paintShadow.setARGB(0xFF, 0xFF, 0xFF, 0xFF);;
+		this.paintShadow.setARGB(0xFF, 0xFF, 0xFF, 0xFF);
 		this.paintShadow.setStyle(Paint.Style.FILL);
 
 		aceleracion=0.6f;
@@ -258,7 +258,7 @@ public class Player extends StaticGameObject{
 
 		//círculo indicador de que el jugador lleva el balón
 		paint_has_ball=new Paint();
-		paint_has_ball.setARGB(0xFF, ((_equipo==0) ? 255 : 0),0, (_equipo==0) ? 0 : 255 );;
+		paint_has_ball.setARGB(0xFF, ((_equipo==0) ? 255 : 0),0, (_equipo==0) ? 0 : 255 );
 		paint_has_ball.setStyle(Paint.Style.STROKE);
 		paint_has_ball.setStrokeWidth(2);
 		paint_has_ball.setAntiAlias(true);
@@ -291,7 +291,7 @@ public class Player extends StaticGameObject{
 
 		x_start=x;
 		y_start=y;
-		this.paint2.setARGB(0x90, (_equipo==1) ? 255 : 0,0, (_equipo==1) ? 0 : 255 );;
+		this.paint2.setARGB(0x90, (_equipo==1) ? 255 : 0,0, (_equipo==1) ? 0 : 255 );
 		this.paint_has_ball.setARGB(0xFF, ((_equipo==1) ? 255 : 0),0, ((_equipo==1) ? 0 : 255) );
 
 	}
