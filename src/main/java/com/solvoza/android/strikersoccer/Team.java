@@ -102,7 +102,7 @@ public class Team {
 			main_players[i].sound_tackle = sound_tackle;
 			
 			// With cont 0, only role-2 players stay on the pitch.
-			if( cont == 0 && main_players[i]._rol != 2 ){
+			if( cont == 0 && main_players[i]._rol != Player.ROL_DEFENDER ){
 				main_players[i].expulsado = true;
 			}
 		}
@@ -412,7 +412,7 @@ public class Team {
 					
 					p.x = newx;
 					p.y = newy;
-					p.setAction( 0 );
+					p.setAction( Player.STOPPED );
 				}else{
 					// Moves under 15 on both axes keep the current destination, so players are not
 					// re-targeted every tick.
@@ -494,11 +494,11 @@ public class Team {
 			// The role is taken before the flip, so it is in team 0's frame: y<460 gives 4, y<920
 			// gives 3, otherwise 2.
 			if( newy<Math.round( 184*2.5f ) ){
-				posiciones[i][2] = 4;
+				posiciones[i][2] = Player.ROL_STRIKER;
 			}else if( newy<Math.round( 184*5 ) ){
-				posiciones[i][2] = 3;
+				posiciones[i][2] = Player.ROL_MIDFIELDER;
 			}else{
-				posiciones[i][2] = 2;
+				posiciones[i][2] = Player.ROL_DEFENDER;
 			}
 			
 			if( id_team == 1 ){
@@ -518,8 +518,8 @@ public class Team {
 		// player_controlado must be non-null here. In state 4, the player is set 8 units behind
 		// the ball, opposite the aim direction.
 		if( this.control.control_dir ){
-			if( game_state == 4 ){
-				if( player_controlado._action != 8 ){
+			if( game_state == SceneGame.GAME_FREEKICK ){
+				if( player_controlado._action != Player.WAIT_BAND ){
 					if( id_team == eq_tiro && player_controlado.hasBall( ball ) ){
 						player_controlado.x = ball.x - 8*control.control_dirx;
 						player_controlado.y = ball.y - 8*control.control_diry;
@@ -533,16 +533,16 @@ public class Team {
 				}
 			}
 		}else{
-			if( game_state == 4 ){
-				if( player_controlado._action != 8  ){
+			if( game_state == SceneGame.GAME_FREEKICK ){
+				if( player_controlado._action != Player.WAIT_BAND  ){
 					if( id_team == eq_tiro && player_controlado.hasBall( ball ) ){
 						player_controlado.x = ball.x;
 						player_controlado.y = ball.y + (id_team==0 ? 8 : -8);
 					}
-					player_controlado.setAction( 0 );
+					player_controlado.setAction( Player.STOPPED );
 					}
 			}else{
-				player_controlado.setAction( 0 );
+				player_controlado.setAction( Player.STOPPED );
 			}
 		}
 		
@@ -558,15 +558,15 @@ public class Team {
 				player_controlado.ha_chutado = 10;
 				player_controlado.has_ball = false;
 				
-				if( player_controlado._action == 8 ){
-					player_controlado.setAction( 7 );
+				if( player_controlado._action == Player.WAIT_BAND ){
+					player_controlado.setAction( Player.BAND );
 				}else if( player_controlado instanceof Keeper ){
-					((Keeper)player_controlado).accion = 5;
+					((Keeper)player_controlado).accion = Keeper.ACCION_CHUTAR;
 					((Keeper)player_controlado)._num = 0;
 					ball.trapped = false;
 					ball.keeper_trap = null;
 				}else{
-					player_controlado.setAction( 3 );
+					player_controlado.setAction( Player.SHOOTING );
 				}
 				
 				GameStates.player_has_ball = null;
@@ -576,7 +576,7 @@ public class Team {
 				// For example, control_s_y=0.5 gives a lift of 12.
 				float dz = 8+8*this.control.control_s_y;
 				
-				if( !( player_controlado instanceof Keeper) && player_controlado._action == 7 ){
+				if( !( player_controlado instanceof Keeper) && player_controlado._action == Player.BAND ){
 					if( control.control_s_force > 25 ) {
 						control.control_s_force = 25;
 					}
@@ -592,10 +592,10 @@ public class Team {
 				
 				if( GameStates.debug ) Log.e( "STRIKER",id_team+" shoot 5");
 				
-				if( !( player_controlado instanceof Keeper) && player_controlado._action == 3 ){
+				if( !( player_controlado instanceof Keeper) && player_controlado._action == Player.SHOOTING ){
 					player_controlado.setDirection( 
 							player_controlado.getDirection(shx, shy ) );
-				}else if( player_controlado instanceof Keeper && ((Keeper)player_controlado).accion == 5 ){
+				}else if( player_controlado instanceof Keeper && ((Keeper)player_controlado).accion == Keeper.ACCION_CHUTAR ){
 					player_controlado.setDirection( 
 							player_controlado.getDirection(shx, shy ) );
 				}
@@ -648,16 +648,16 @@ public class Team {
 				if( GameStates.debug ) Log.e( "STRIKER",id_team+" shoot 7");
 				
 				// This ends state 4; the caller gets the new state back.
-				if( game_state == 4 ) {
-					game_state = 1;
+				if( game_state == SceneGame.GAME_FREEKICK ) {
+					game_state = SceneGame.GAME_PLAYING;
 				}
-			}else if( game_state == 1 ){
+			}else if( game_state == SceneGame.GAME_PLAYING ){
 				if( ball.z > 20 ){
-					player_controlado.setAction( 2 );
+					player_controlado.setAction( Player.JUMPING );
 				}
 				else {
 					player_controlado.tackle_force = control.control_s_force;
-					player_controlado.setAction( 4 );
+					player_controlado.setAction( Player.TACKLE );
 				}
 			}
 			
@@ -711,7 +711,7 @@ public class Team {
 		
 		if( player_controlado.ha_chutado == 0 ){
 			if( player_controlado.hasBall( ball ) ){
-				if( game_state == 1 ){
+				if( game_state == SceneGame.GAME_PLAYING ){
 					// A player who has just lost the ball cannot retake it until ha_perdido_balon
 					// is back to 0. A steal sets it to 100 on the previous holder.
 					if( player_controlado.ha_perdido_balon == 0 ){
@@ -735,7 +735,7 @@ public class Team {
 			
 			
 			//BALL STUCK TO PLAYER
-			if( player_controlado.has_ball && game_state == 1 && !ball.trapped ){
+			if( player_controlado.has_ball && game_state == SceneGame.GAME_PLAYING && !ball.trapped ){
 				GameStates.setLastTeamTouch( player_controlado );
 				// The ball leads the dribbler by 4 ticks at 1/1.7 of the player's speed. For
 				// example, vx=3.4 gives ball vx 2, placed 8 ahead.
