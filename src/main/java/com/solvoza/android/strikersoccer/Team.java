@@ -224,8 +224,8 @@ public class Team {
 			
 			// Team 1 mirrors the ball into team 0's frame, so one tactic table serves both sides.
 			if( id_team == 1 ){
-				x = 1000-x;
-				y = 1380-y; 
+				x = GameStates.SIZEX-x;
+				y = GameStates.SIZEY-y; 
 			}
 
 			
@@ -341,15 +341,15 @@ public class Team {
 			// Tactic units are scaled by 71 in x and 92 in y. After the flips below, team 0 ends
 			// at (71*tx, 1380-92*ty) and team 1 at (1000-71*tx, 92*ty), which mirror each other
 			// through the centre.
-			float newx = 1000-Math.round( 71*totalx );
-			float newy = 1380-Math.round( 92*totaly );
+			float newx = GameStates.SIZEX-Math.round( 71*totalx );
+			float newy = GameStates.SIZEY-Math.round( 92*totaly );
 
 			
 			//Si estamos en el otro equipo invertimos el campo
 			if( id_team == 1 ){
-				newy = 1380-newy;	
+				newy = GameStates.SIZEY-newy;	
 			}else{
-				newx = 1000-newx;
+				newx = GameStates.SIZEX-newx;
 			}
 			
 			//Marcaje al hombre. Puede interferir con newx y newy
@@ -379,15 +379,15 @@ public class Team {
 					rival_encontrado.marcado = true;
 					
 					//El marcaje presiona al rival que tengas mas cerca
-					float distancia_marcaje = id_team == 0 ? (1379-rival_encontrado.y)/10 : rival_encontrado.y/10 ;
+					float distancia_marcaje = id_team == 0 ? (GameStates.MAXY-rival_encontrado.y)/10 : rival_encontrado.y/10 ;
 					float ang = (float) Math.atan2( p.y-rival_encontrado.y, p.x-rival_encontrado.x );
 					
 					float marcx = rival_encontrado.x + (float)Math.cos( ang )*distancia_marcaje ;
 					float marcy = rival_encontrado.y + (float)Math.sin( ang )*distancia_marcaje ;
 					if( p.x < 0 ) p.x = 0;
-					if( p.x >= 999 ) p.x = 999;
+					if( p.x >= GameStates.MAXX ) p.x = GameStates.MAXX;
 					if( p.y < 0 ) p.y = 0;
-					if( p.y >= 1379 ) p.y = 1379;
+					if( p.y >= GameStates.MAXY ) p.y = GameStates.MAXY;
 					newx = ( (100-defensa)*newx + defensa*marcx )/100;
 					newy = ( (100-defensa)*newy + defensa*marcy )/100;
 				  }
@@ -408,7 +408,7 @@ public class Team {
 					}
 					
 					if( newy < maxy ) newy = maxy;
-					if( newy > 1379-maxy ) newy = 1379-maxy;
+					if( newy > GameStates.MAXY-maxy ) newy = GameStates.MAXY-maxy;
 					
 					p.x = newx;
 					p.y = newy;
@@ -488,8 +488,8 @@ public class Team {
 		for( int i = 0; i < 10; i++ ){
 			float totalx = posiciones2[ydisc][xdisc][i][0];
 			float totaly = posiciones2[ydisc][xdisc][i][1];
-			float newx = 1000-Math.round( 71*totalx );
-			float newy = 1380-Math.round( 92*totaly );			
+			float newx = GameStates.SIZEX-Math.round( 71*totalx );
+			float newy = GameStates.SIZEY-Math.round( 92*totaly );			
 			
 			// The role is taken before the flip, so it is in team 0's frame: y<460 gives 4, y<920
 			// gives 3, otherwise 2.
@@ -502,9 +502,9 @@ public class Team {
 			}
 			
 			if( id_team == 1 ){
-				newy = 1380-newy;	
+				newy = GameStates.SIZEY-newy;	
 			}else{
-				newx = 1000-newx;
+				newx = GameStates.SIZEX-newx;
 			}
 			
 			posiciones[i][0] = (int)newx;
@@ -768,7 +768,7 @@ public class Team {
 	public Player[] getPlayerAlejados( int num_players ){
 		Player[] list = new Player[num_players];
 		
-		float ygoal = 1379;
+		float ygoal = GameStates.MAXY;
 		if( id_team == 1 ){
 			ygoal = 0;
 		}
