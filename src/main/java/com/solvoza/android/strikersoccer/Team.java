@@ -233,19 +233,19 @@ public class Team {
 			// neighbouring cells around the ball, and perx/pery are its fractional position
 			// between them, used for bilinear interpolation. For example, x=500 gives
 			// (500+100)/200-1 = 2 exactly, so cx1 equals cx2 and perx is 0.
-			int cx1 = (int)((float)Math.floor( (x+100)/TAMCASILLAX ))-1;
-			int cy1 = 7 - (int)((float)Math.floor( (y+ TAMCASILLAY/2 )/TAMCASILLAY ));
+			int cx1 = (int)Math.floor( (x+100)/TAMCASILLAX )-1;
+			int cy1 = 7 - (int)Math.floor( (y+ TAMCASILLAY/2 )/TAMCASILLAY );
 
 			if( cx1 > 4 ) cx1 = 4;
 			if( cx1 < 0 ) cx1 = 0;
 			if( cy1 > 6 ) cy1 = 6;
 			if( cy1 < 0 ) cy1 = 0;
 			
-			int cx2 = (int)((float)Math.ceil( (x+100)/ TAMCASILLAX ))-1;
+			int cx2 = (int)Math.ceil( (x+100)/ TAMCASILLAX )-1;
 			// Because this row index is 7 minus a ceil, cy2 is one less than cy1 when they differ.
 			// pery still comes out as a 0..1 fraction, since both numerator and denominator are
 			// negative.
-			int cy2 = 7 - (int)((float)Math.ceil( (y+ TAMCASILLAY /2)/ TAMCASILLAY ));
+			int cy2 = 7 - (int)Math.ceil( (y+ TAMCASILLAY /2)/ TAMCASILLAY );
 
 			if( cx2 > 4 ) cx2 = 4;
 			if( cx2 < 0 ) cx2 = 0;
@@ -253,8 +253,8 @@ public class Team {
 			if( cy2 < 0 ) cy2 = 0;
 			
 			//Perenteage
-			float cx = (float)((float)(x+100)/ TAMCASILLAX )-1;
-			float cy = 7 - (float)((float)(y+ TAMCASILLAY /2)/ TAMCASILLAY );
+			float cx = ((x+100)/ TAMCASILLAX )-1;
+			float cy = 7 - ((y+ TAMCASILLAY /2)/ TAMCASILLAY );
 			if( cx > 4 ) cx = 4;
 			if( cx < 0 ) cx = 0;
 			if( cy > 6 ) cy = 6;
