@@ -24,7 +24,7 @@ public class TeamKids extends Team{
             p.expulsado = true;
             p.x = 10000;
             p.y = 10000;
-            p.setAction(0);
+            p.setAction(Player.STOPPED);
             p.setDestination(10000, 10000);
         }
     }
