@@ -483,7 +483,7 @@ public class PlayersFilter {
 						if (p._equipo == 0) {
 							d_gol = p.y;
 						} else {
-							d_gol = 1379.0f - p.y;
+							d_gol = GameStates.MAXY - p.y;
 						}
 						// 100 on the goal line, falling to 0 at 500 away, e.g. 250 scores 50. Team
 						// 0 attacks toward y 0, team 1 toward 1379.
@@ -503,7 +503,7 @@ public class PlayersFilter {
 						if (ori.x > 499) {
 							if (p.x > ori.x) {
 								x0 = ori.x;
-								x1 = 999;
+								x1 = GameStates.MAXX;
 								y0 = 50;
 								y1 = 100;
 							} else if (p.x >= 499) {
@@ -529,7 +529,7 @@ public class PlayersFilter {
 								y0 = 0;
 								y1 = 50;
 							} else {
-								x0 = 999;
+								x0 = GameStates.MAXX;
 								x1 = 499;
 								y0 = 25;
 								y1 = 0;
