@@ -171,7 +171,7 @@ public class PlayerBitmap {
                 // The existing red byte of each entry acts as a brightness for the team colour.
                 // For example, 128 with r1 200 gives round(200*128/255) = 100.
                 for (int p : colores1) {
-                    float gris = (((float)getColorFromIndex(fich, p, 0)) / 255.0f);
+                    float gris = (getColorFromIndex(fich, p, 0) / 255.0f);
                     int r2b = Math.round(r1 * gris);
                     int g2b = Math.round(g1 * gris);
                     int b2b = Math.round(b1 * gris);
@@ -182,7 +182,7 @@ public class PlayerBitmap {
                 //Rellenamos con el color 2
                 k = 0;
                 for (int p : colores2) {
-                    float gris = (((float)getColorFromIndex(fich, p, 0)) / 255.0f);
+                    float gris = (getColorFromIndex(fich, p, 0) / 255.0f);
                     int r2b = Math.round(r2 * gris);
                     int g2b = Math.round(g2 * gris);
                     int b2b = Math.round(b2 * gris);
@@ -264,7 +264,7 @@ public class PlayerBitmap {
 				
         if (piel < 0) piel = 0;
         if (piel > 99) piel = 99;
-        piel = (int)Math.floor(piel / (100.0f/(float)(pieles.length)));
+        piel = (int)Math.floor(piel / (100.0f/pieles.length));
         piel = pieles[piel];
 
         int pelos[] = null;
