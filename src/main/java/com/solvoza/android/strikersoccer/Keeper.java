@@ -298,7 +298,7 @@ public class Keeper extends Player
          */
         public Keeper(int equipo, int color_piel, int color_pelo, int r1, int g1, int b1, int r2, int g2, int b2) {
             super(0,0); 
-            _rol = 1;
+            _rol = ROL_GOALKEEPER;
             bmp = PlayerBitmap.getBitmap(color_piel, color_pelo, r1, g1, b1, r2, g2, b2,0);
             setIdTeam(equipo);
             x = default_x;
@@ -611,10 +611,10 @@ public class Keeper extends Player
                 // at speed v.
                 if (Math.round(dest_x) == Math.round(x)){
                     
-                    if (dest_x<422)
-                        dest_x=422;
-                    if (dest_x>576)
-                        dest_x=576;
+                    if (dest_x<GameStates.GOAL_MINX)
+                        dest_x=GameStates.GOAL_MINX;
+                    if (dest_x>GameStates.GOAL_MAXX)
+                        dest_x=GameStates.GOAL_MAXX;
 
                     _num++;
                     if (_num >= portero_data[accion][dir].num )
@@ -708,9 +708,9 @@ public class Keeper extends Player
 
             }
             
-            if (state == 1)
+            if (state == SceneGame.GAME_PLAYING)
                     inteligencia(ball);
-            else if (state == 4)
+            else if (state == SceneGame.GAME_FREEKICK)
                     setDestination(default_x, default_y);
         }
         
@@ -775,7 +775,7 @@ public class Keeper extends Player
                 // la pelota lleva direccion hacia el portero actual
                 if ( (default_dir == DIRECCION_SUR && ball.y <0)
                         ||
-                    (default_dir == DIRECCION_NORTE && ball.y > 1379)) return;
+                    (default_dir == DIRECCION_NORTE && ball.y > GameStates.MAXY)) return;
                     
 
                     
@@ -805,7 +805,7 @@ public class Keeper extends Player
                     
                     // x_porteria is where the ball crosses the goal line (y=0 or 1379). The keeper
                     // only dives when that point lies between min_x and max_x.
-                    float y_porteria = (default_dir == DIRECCION_SUR) ? 0 : 1379;
+                    float y_porteria = (default_dir == DIRECCION_SUR) ? 0 : GameStates.MAXY;
                     float t_porteria = (y_porteria-ball.y) / ball.vy ;                    
                     float x_porteria = ball.x + ball.vx * t_porteria;
                     
@@ -846,7 +846,7 @@ public class Keeper extends Player
                                 // dive and 57/15 = 3.8 for a long dive. Example: a long dive over
                                 // a distance of 50 takes round(50/3.8)+4 = 17 ticks, so the keeper
                                 // dives once the ball is at most 17 ticks away.
-                                float dpt = (distancias2[iang].d) / (float)distancias2[iang].t;
+                                float dpt = (distancias2[iang].d) / distancias2[iang].t;
                                 float turnos_que_tarda = Math.round( dist / dpt ) + 4;
                                 
                                 if (t <= turnos_que_tarda) {
@@ -913,7 +913,7 @@ public class Keeper extends Player
                 if (has_ball) {
                     accion = ACCION_CORRER;
                     dest_x = x;
-                    dest_y = (float)(_equipo==0?1229:150);
+                    dest_y = _equipo==0?1229:150;
                     
                     // calculamos si se le ha ido rodando el personaje
                     checkRunLimits();
@@ -1050,7 +1050,7 @@ public class Keeper extends Player
         /**
          * Speed limit, measured as a Manhattan sum, above which the ball cannot be caught.
          */
-        float ballcapturedist = (float)10.10101f;
+        float ballcapturedist = 10.10101f;
         
         public boolean checkBallTrapped(BallGameObject ball) {
             if (ha_chutado > 0) {
@@ -1194,7 +1194,7 @@ public class Keeper extends Player
             c.drawOval(new RectF(dx + 10, dy + top,	dx + size_tile_x - 13, dy + top + 9 -1), paintShadow);
             
             Rect src = new Rect(px,py,px+size_tile_x-1,py+size_tile_y-1);
-            Rect dst = new Rect(dx , dy - (int)repetition.z[ind], dx + size_tile_x -1, dy + size_tile_y -1 - (int)repetition.z[ind]);
+            Rect dst = new Rect(dx , dy - repetition.z[ind], dx + size_tile_x -1, dy + size_tile_y -1 - repetition.z[ind]);
             
             c.drawBitmap(bmp, src, dst, p);
 	}

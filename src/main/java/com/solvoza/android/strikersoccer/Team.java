@@ -102,7 +102,7 @@ public class Team {
 			main_players[i].sound_tackle = sound_tackle;
 			
 			// With cont 0, only role-2 players stay on the pitch.
-			if( cont == 0 && main_players[i]._rol != 2 ){
+			if( cont == 0 && main_players[i]._rol != Player.ROL_DEFENDER ){
 				main_players[i].expulsado = true;
 			}
 		}
@@ -224,8 +224,8 @@ public class Team {
 			
 			// Team 1 mirrors the ball into team 0's frame, so one tactic table serves both sides.
 			if( id_team == 1 ){
-				x = 1000-x;
-				y = 1380-y; 
+				x = GameStates.SIZEX-x;
+				y = GameStates.SIZEY-y; 
 			}
 
 			
@@ -233,19 +233,19 @@ public class Team {
 			// neighbouring cells around the ball, and perx/pery are its fractional position
 			// between them, used for bilinear interpolation. For example, x=500 gives
 			// (500+100)/200-1 = 2 exactly, so cx1 equals cx2 and perx is 0.
-			int cx1 = (int)((float)Math.floor( (x+100)/TAMCASILLAX ))-1;
-			int cy1 = 7 - (int)((float)Math.floor( (y+ TAMCASILLAY/2 )/TAMCASILLAY ));
+			int cx1 = (int)Math.floor( (x+100)/TAMCASILLAX )-1;
+			int cy1 = 7 - (int)Math.floor( (y+ TAMCASILLAY/2 )/TAMCASILLAY );
 
 			if( cx1 > 4 ) cx1 = 4;
 			if( cx1 < 0 ) cx1 = 0;
 			if( cy1 > 6 ) cy1 = 6;
 			if( cy1 < 0 ) cy1 = 0;
 			
-			int cx2 = (int)((float)Math.ceil( (x+100)/ TAMCASILLAX ))-1;
+			int cx2 = (int)Math.ceil( (x+100)/ TAMCASILLAX )-1;
 			// Because this row index is 7 minus a ceil, cy2 is one less than cy1 when they differ.
 			// pery still comes out as a 0..1 fraction, since both numerator and denominator are
 			// negative.
-			int cy2 = 7 - (int)((float)Math.ceil( (y+ TAMCASILLAY /2)/ TAMCASILLAY ));
+			int cy2 = 7 - (int)Math.ceil( (y+ TAMCASILLAY /2)/ TAMCASILLAY );
 
 			if( cx2 > 4 ) cx2 = 4;
 			if( cx2 < 0 ) cx2 = 0;
@@ -253,8 +253,8 @@ public class Team {
 			if( cy2 < 0 ) cy2 = 0;
 			
 			//Perenteage
-			float cx = (float)((float)(x+100)/ TAMCASILLAX )-1;
-			float cy = 7 - (float)((float)(y+ TAMCASILLAY /2)/ TAMCASILLAY );
+			float cx = ((x+100)/ TAMCASILLAX )-1;
+			float cy = 7 - ((y+ TAMCASILLAY /2)/ TAMCASILLAY );
 			if( cx > 4 ) cx = 4;
 			if( cx < 0 ) cx = 0;
 			if( cy > 6 ) cy = 6;
@@ -341,15 +341,15 @@ public class Team {
 			// Tactic units are scaled by 71 in x and 92 in y. After the flips below, team 0 ends
 			// at (71*tx, 1380-92*ty) and team 1 at (1000-71*tx, 92*ty), which mirror each other
 			// through the centre.
-			float newx = 1000-Math.round( 71*totalx );
-			float newy = 1380-Math.round( 92*totaly );
+			float newx = GameStates.SIZEX-Math.round( 71*totalx );
+			float newy = GameStates.SIZEY-Math.round( 92*totaly );
 
 			
 			//Si estamos en el otro equipo invertimos el campo
 			if( id_team == 1 ){
-				newy = 1380-newy;	
+				newy = GameStates.SIZEY-newy;	
 			}else{
-				newx = 1000-newx;
+				newx = GameStates.SIZEX-newx;
 			}
 			
 			//Marcaje al hombre. Puede interferir con newx y newy
@@ -379,15 +379,15 @@ public class Team {
 					rival_encontrado.marcado = true;
 					
 					//El marcaje presiona al rival que tengas mas cerca
-					float distancia_marcaje = id_team == 0 ? (1379-rival_encontrado.y)/10 : rival_encontrado.y/10 ;
+					float distancia_marcaje = id_team == 0 ? (GameStates.MAXY-rival_encontrado.y)/10 : rival_encontrado.y/10 ;
 					float ang = (float) Math.atan2( p.y-rival_encontrado.y, p.x-rival_encontrado.x );
 					
 					float marcx = rival_encontrado.x + (float)Math.cos( ang )*distancia_marcaje ;
 					float marcy = rival_encontrado.y + (float)Math.sin( ang )*distancia_marcaje ;
 					if( p.x < 0 ) p.x = 0;
-					if( p.x >= 999 ) p.x = 999;
+					if( p.x >= GameStates.MAXX ) p.x = GameStates.MAXX;
 					if( p.y < 0 ) p.y = 0;
-					if( p.y >= 1379 ) p.y = 1379;
+					if( p.y >= GameStates.MAXY ) p.y = GameStates.MAXY;
 					newx = ( (100-defensa)*newx + defensa*marcx )/100;
 					newy = ( (100-defensa)*newy + defensa*marcy )/100;
 				  }
@@ -408,11 +408,11 @@ public class Team {
 					}
 					
 					if( newy < maxy ) newy = maxy;
-					if( newy > 1379-maxy ) newy = 1379-maxy;
+					if( newy > GameStates.MAXY-maxy ) newy = GameStates.MAXY-maxy;
 					
 					p.x = newx;
 					p.y = newy;
-					p.setAction( 0 );
+					p.setAction( Player.STOPPED );
 				}else{
 					// Moves under 15 on both axes keep the current destination, so players are not
 					// re-targeted every tick.
@@ -488,23 +488,23 @@ public class Team {
 		for( int i = 0; i < 10; i++ ){
 			float totalx = posiciones2[ydisc][xdisc][i][0];
 			float totaly = posiciones2[ydisc][xdisc][i][1];
-			float newx = 1000-Math.round( 71*totalx );
-			float newy = 1380-Math.round( 92*totaly );			
+			float newx = GameStates.SIZEX-Math.round( 71*totalx );
+			float newy = GameStates.SIZEY-Math.round( 92*totaly );			
 			
 			// The role is taken before the flip, so it is in team 0's frame: y<460 gives 4, y<920
 			// gives 3, otherwise 2.
 			if( newy<Math.round( 184*2.5f ) ){
-				posiciones[i][2] = 4;
+				posiciones[i][2] = Player.ROL_STRIKER;
 			}else if( newy<Math.round( 184*5 ) ){
-				posiciones[i][2] = 3;
+				posiciones[i][2] = Player.ROL_MIDFIELDER;
 			}else{
-				posiciones[i][2] = 2;
+				posiciones[i][2] = Player.ROL_DEFENDER;
 			}
 			
 			if( id_team == 1 ){
-				newy = 1380-newy;	
+				newy = GameStates.SIZEY-newy;	
 			}else{
-				newx = 1000-newx;
+				newx = GameStates.SIZEX-newx;
 			}
 			
 			posiciones[i][0] = (int)newx;
@@ -518,8 +518,8 @@ public class Team {
 		// player_controlado must be non-null here. In state 4, the player is set 8 units behind
 		// the ball, opposite the aim direction.
 		if( this.control.control_dir ){
-			if( game_state == 4 ){
-				if( player_controlado._action != 8 ){
+			if( game_state == SceneGame.GAME_FREEKICK ){
+				if( player_controlado._action != Player.WAIT_BAND ){
 					if( id_team == eq_tiro && player_controlado.hasBall( ball ) ){
 						player_controlado.x = ball.x - 8*control.control_dirx;
 						player_controlado.y = ball.y - 8*control.control_diry;
@@ -533,16 +533,16 @@ public class Team {
 				}
 			}
 		}else{
-			if( game_state == 4 ){
-				if( player_controlado._action != 8  ){
+			if( game_state == SceneGame.GAME_FREEKICK ){
+				if( player_controlado._action != Player.WAIT_BAND  ){
 					if( id_team == eq_tiro && player_controlado.hasBall( ball ) ){
 						player_controlado.x = ball.x;
 						player_controlado.y = ball.y + (id_team==0 ? 8 : -8);
 					}
-					player_controlado.setAction( 0 );
+					player_controlado.setAction( Player.STOPPED );
 					}
 			}else{
-				player_controlado.setAction( 0 );
+				player_controlado.setAction( Player.STOPPED );
 			}
 		}
 		
@@ -558,15 +558,15 @@ public class Team {
 				player_controlado.ha_chutado = 10;
 				player_controlado.has_ball = false;
 				
-				if( player_controlado._action == 8 ){
-					player_controlado.setAction( 7 );
+				if( player_controlado._action == Player.WAIT_BAND ){
+					player_controlado.setAction( Player.BAND );
 				}else if( player_controlado instanceof Keeper ){
-					((Keeper)player_controlado).accion = 5;
+					((Keeper)player_controlado).accion = Keeper.ACCION_CHUTAR;
 					((Keeper)player_controlado)._num = 0;
 					ball.trapped = false;
 					ball.keeper_trap = null;
 				}else{
-					player_controlado.setAction( 3 );
+					player_controlado.setAction( Player.SHOOTING );
 				}
 				
 				GameStates.player_has_ball = null;
@@ -576,7 +576,7 @@ public class Team {
 				// For example, control_s_y=0.5 gives a lift of 12.
 				float dz = 8+8*this.control.control_s_y;
 				
-				if( !( player_controlado instanceof Keeper) && player_controlado._action == 7 ){
+				if( !( player_controlado instanceof Keeper) && player_controlado._action == Player.BAND ){
 					if( control.control_s_force > 25 ) {
 						control.control_s_force = 25;
 					}
@@ -592,10 +592,10 @@ public class Team {
 				
 				if( GameStates.debug ) Log.e( "STRIKER",id_team+" shoot 5");
 				
-				if( !( player_controlado instanceof Keeper) && player_controlado._action == 3 ){
+				if( !( player_controlado instanceof Keeper) && player_controlado._action == Player.SHOOTING ){
 					player_controlado.setDirection( 
 							player_controlado.getDirection(shx, shy ) );
-				}else if( player_controlado instanceof Keeper && ((Keeper)player_controlado).accion == 5 ){
+				}else if( player_controlado instanceof Keeper && ((Keeper)player_controlado).accion == Keeper.ACCION_CHUTAR ){
 					player_controlado.setDirection( 
 							player_controlado.getDirection(shx, shy ) );
 				}
@@ -648,16 +648,16 @@ public class Team {
 				if( GameStates.debug ) Log.e( "STRIKER",id_team+" shoot 7");
 				
 				// This ends state 4; the caller gets the new state back.
-				if( game_state == 4 ) {
-					game_state = 1;
+				if( game_state == SceneGame.GAME_FREEKICK ) {
+					game_state = SceneGame.GAME_PLAYING;
 				}
-			}else if( game_state == 1 ){
+			}else if( game_state == SceneGame.GAME_PLAYING ){
 				if( ball.z > 20 ){
-					player_controlado.setAction( 2 );
+					player_controlado.setAction( Player.JUMPING );
 				}
 				else {
 					player_controlado.tackle_force = control.control_s_force;
-					player_controlado.setAction( 4 );
+					player_controlado.setAction( Player.TACKLE );
 				}
 			}
 			
@@ -711,7 +711,7 @@ public class Team {
 		
 		if( player_controlado.ha_chutado == 0 ){
 			if( player_controlado.hasBall( ball ) ){
-				if( game_state == 1 ){
+				if( game_state == SceneGame.GAME_PLAYING ){
 					// A player who has just lost the ball cannot retake it until ha_perdido_balon
 					// is back to 0. A steal sets it to 100 on the previous holder.
 					if( player_controlado.ha_perdido_balon == 0 ){
@@ -735,7 +735,7 @@ public class Team {
 			
 			
 			//BALL STUCK TO PLAYER
-			if( player_controlado.has_ball && game_state == 1 && !ball.trapped ){
+			if( player_controlado.has_ball && game_state == SceneGame.GAME_PLAYING && !ball.trapped ){
 				GameStates.setLastTeamTouch( player_controlado );
 				// The ball leads the dribbler by 4 ticks at 1/1.7 of the player's speed. For
 				// example, vx=3.4 gives ball vx 2, placed 8 ahead.
@@ -768,7 +768,7 @@ public class Team {
 	public Player[] getPlayerAlejados( int num_players ){
 		Player[] list = new Player[num_players];
 		
-		float ygoal = 1379;
+		float ygoal = GameStates.MAXY;
 		if( id_team == 1 ){
 			ygoal = 0;
 		}
