@@ -110,7 +110,7 @@ public class ControlAIEasy extends Control
 
 		// On state 4 the AI waits 80 updates. The set piece runs on the update where the counter
 		// reaches 0. If state 4 still holds on the next update, the wait starts again.
-		if (turns_wait_freekick == 0 && game_state == 4)
+		if (turns_wait_freekick == 0 && game_state == SceneGame.GAME_FREEKICK)
 		{
 			turns_wait_freekick = 80;
 		}
@@ -121,7 +121,7 @@ public class ControlAIEasy extends Control
 		}
 		
 		
-		if (g.currentStateIs(1).resultado)
+		if (g.currentStateIs(SceneGame.GAME_PLAYING).resultado)
 		{
 			// Role 1 is cast to Keeper, so a role 1 player must be a Keeper.
 			if (p.reset().isRol(1).resultado)
@@ -227,19 +227,19 @@ public class ControlAIEasy extends Control
 		{
 			// Set-piece action is chosen by the previous state: 7 gives a goal kick, 8 a cross,
 			// and 0 or 6 a pass back.
-			if (g.reset().currentStateIs(4).lastStateIs(7).resultado)
+			if (g.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_GOALKICK).resultado)
 			{
 				saquedePuerta(player_controlado);
 			}
-			else if (g.reset().currentStateIs(4).lastStateIs(8).resultado)
+			else if (g.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_CORNER).resultado)
 			{
 				centrar(player_controlado);
 			}
-			else if (g.reset().currentStateIs(4).lastStateIs(0).resultado)
+			else if (g.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_START).resultado)
 			{
 				pasarAtras(player_controlado);
 			}
-			else if (g.reset().currentStateIs(4).lastStateIs(6).resultado)
+			else if (g.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_GOAL).resultado)
 			{
 				pasarAtras(player_controlado);
 			}

@@ -117,7 +117,7 @@ public class ControlAIHard extends Control {
 		
 		// The wait restarts at 80 only once the previous count has reached zero, so one dead ball
 		// gives one countdown.
-		if (turns_wait_freekick==0 && game_state == 4)
+		if (turns_wait_freekick==0 && game_state == SceneGame.GAME_FREEKICK)
 			turns_wait_freekick = 80;
 		
 		// Decremented in the same call it is set, so the dead-ball action runs on the 80th call
@@ -125,7 +125,7 @@ public class ControlAIHard extends Control {
 		if (turns_wait_freekick > 0)
 			turns_wait_freekick--;
 		
-		if (md.currentStateIs(1).resultado) {
+		if (md.currentStateIs(SceneGame.GAME_PLAYING).resultado) {
 			if (cd.reset().isRol(1).resultado) {
 				if (cd.hasBall().random(30).resultado) {
 					// Role 1 is cast to Keeper here, so only a Keeper may hold that role.
@@ -176,15 +176,15 @@ public class ControlAIHard extends Control {
 			if (turns_wait_freekick == 0) {
 				Log.e("STRIKER","current="+game_state+" last="+game_state_last);
 				if (cd.reset().resultado) {
-					if (md.reset().currentStateIs(4).lastStateIs(7).resultado) {
+					if (md.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_GOALKICK).resultado) {
 						Log.e("STRIKER","saque de puerta");
 						saquedePuerta(player_controlado);
 						
-					} else if (md.reset().currentStateIs(4).lastStateIs(8).resultado) {
+					} else if (md.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_CORNER).resultado) {
 						centrar(player_controlado);
-					} else if (md.reset().currentStateIs(4).lastStateIs(0).resultado) {
+					} else if (md.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_START).resultado) {
 						pasarAtras(player_controlado);						
-					} else if (md.reset().currentStateIs(4).lastStateIs(6).resultado) {
+					} else if (md.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_GOAL).resultado) {
 						pasarAtras(player_controlado);				
 					} else if (cd.reset().hasBall().isInFieldZoneRange(5,7).isInColumnRange(2, 5).resultado) {
 						chutarAPuerta(player_controlado);

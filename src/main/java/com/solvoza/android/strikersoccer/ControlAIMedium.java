@@ -86,13 +86,13 @@ public class ControlAIMedium extends Control{
 		// On the first update in state 4 the counter arms to 80 and is decremented at once, so the
 		// set-piece action runs 80 updates later. While state 4 lasts it re-arms and repeats every
 		// 80 updates.
-		if((turns_wait_freekick == 0)&&(game_state == 4)){
+		if((turns_wait_freekick == 0)&&(game_state == SceneGame.GAME_FREEKICK)){
 			// Espera antes de sacar el saque
 			turns_wait_freekick = 80;
 		}
 		if(turns_wait_freekick > 0)turns_wait_freekick--;
 		
-		if(match.currentStateIs(1).resultado){
+		if(match.currentStateIs(SceneGame.GAME_PLAYING).resultado){
 			// DENTRO CAMPO
 			if(ok.reset().isRol(1).resultado){ // POR
 				if(ok.hasBall().random(30).resultado){
@@ -157,16 +157,16 @@ public class ControlAIMedium extends Control{
 			// NO DENTRO CAMPO
 			if((turns_wait_freekick == 0)){
 				if(ok.reset().resultado){
-					if(match.reset().currentStateIs(4).lastStateIs(7).resultado){
+					if(match.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_GOALKICK).resultado){
 						saquedePuerta(player_controlado);
 					}else
-					if(match.reset().currentStateIs(4).lastStateIs(8).resultado){
+					if(match.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_CORNER).resultado){
 						centrar(player_controlado);
 					}else
-					if(match.reset().currentStateIs(4).lastStateIs(0).resultado){
+					if(match.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_START).resultado){
 						pasarAtras(player_controlado);
 					}else
-					if(match.reset().currentStateIs(4).lastStateIs(6).resultado){
+					if(match.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_GOAL).resultado){
 						pasarAtras(player_controlado);
 					}else
 					if(ok.reset().hasBall().isInFieldZoneRange(5, 7).isInColumnRange(2, 5).resultado){

@@ -150,14 +150,14 @@ public class ControlAIUltraHard extends Control {
 
         // A free kick (state 4) starts an 80-turn wait. It is decremented in the same call, so 79
         // turns remain after the first. While waiting, only a ball carrier is steered toward goal.
-        if (turns_wait_freekick==0 && game_state==4)
+        if (turns_wait_freekick==0 && game_state==SceneGame.GAME_FREEKICK)
         {
             turns_wait_freekick=80;
         }
 
         if (turns_wait_freekick>0) turns_wait_freekick--;
 
-        if (match.currentStateIs(1).resultado)
+        if (match.currentStateIs(SceneGame.GAME_PLAYING).resultado)
         {
 
 
@@ -384,16 +384,16 @@ public class ControlAIUltraHard extends Control {
             if (conditions.reset().resultado)
             {
 
-                if (match.reset().currentStateIs(4).lastStateIs(7).resultado)
+                if (match.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_GOALKICK).resultado)
                 {
                     saquedePuerta(player_controlado);
-                } else if (match.reset().currentStateIs(4).lastStateIs(8).resultado)
+                } else if (match.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_CORNER).resultado)
                 {
                     centrar(player_controlado);
-                } else if (match.reset().currentStateIs(4).lastStateIs(0).resultado)
+                } else if (match.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_START).resultado)
                 {
                     pasarAtras(player_controlado);
-                } else if (match.reset().currentStateIs(4).lastStateIs(6).resultado)
+                } else if (match.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_GOAL).resultado)
                 {
                     pasarAtras(player_controlado);
                 } else if (conditions.reset().hasBall().isInFieldZoneRange(5,7).isInColumnRange(2,5).resultado)
@@ -469,7 +469,7 @@ public class ControlAIUltraHard extends Control {
             else
             {
                 PlayerConditions cond=new PlayerConditions(player_controlado);
-                if (game_state_act==4 || cond.isNotDesmarcadoFar().resultado==true)
+                if (game_state_act==SceneGame.GAME_FREEKICK || cond.isNotDesmarcadoFar().resultado==true)
                 {
                     pasarAtras(player_controlado);
                 }
@@ -583,7 +583,7 @@ public class ControlAIUltraHard extends Control {
         }
 
         // The random spread is about ±60.7 after state 11 and ±121.3 otherwise.
-        if (game_state_ult==11) xd+=(r.nextFloat()-0.5f)*1f*0.3939394f*308;
+        if (game_state_ult==SceneGame.GAME_PENALTY) xd+=(r.nextFloat()-0.5f)*1f*0.3939394f*308;
             else xd+=(r.nextFloat()-0.5f)*2f*0.3939394f*308;
 
 

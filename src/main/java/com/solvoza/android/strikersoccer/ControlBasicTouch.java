@@ -151,7 +151,7 @@ public class ControlBasicTouch extends Control{
 	@Override
 	public void update(Player playerControlado, int gameState, int game_state_last) {
 		// Outside states 1 and 4, a pending press or release is dropped.
-		if((gameState != 4)&&(gameState != 1)){
+		if((gameState != SceneGame.GAME_FREEKICK)&&(gameState != SceneGame.GAME_PLAYING)){
 			control_s_subiendo = false;
 			control_s_soltado = false;
 		}
@@ -188,7 +188,7 @@ public class ControlBasicTouch extends Control{
 			if(playerControlado.has_ball){
 				// With no target, a release between y 20 and 1399 outside state 4 shoots with the
 				// charged force and a fixed lift of 0.3.
-				if((pDest == null)&&(!(y < 20))&&(!(y > 1399.0f))&&(gameState != 4)){
+				if((pDest == null)&&(!(y < 20))&&(!(y > 1399.0f))&&(gameState != SceneGame.GAME_FREEKICK)){
 					dirx = x - playerControlado.x;
 					diry = y - playerControlado.y;
 					mod = (float)Math.sqrt(dirx*dirx + diry*diry);

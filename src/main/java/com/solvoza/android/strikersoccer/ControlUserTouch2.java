@@ -401,7 +401,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 	public void update(Player player_controlado, int game_state, int game_state_last)
 	{
 		// In state 9 every control output is zeroed and touch input is ignored.
-		if(game_state == 9)
+		if(game_state == SceneGame.GAME_WAITING)
 		{
 			control_s = false;
 			control_s_force = 0;

@@ -314,7 +314,7 @@ public class ControlUserTouch2Kids extends Control {
 
     public void update(Player player_controlado, int game_state, int game_state_last) {
         // In state 9 every control output is cleared, so nothing carries into the next state.
-        if (game_state == 9) {
+        if (game_state == SceneGame.GAME_WAITING) {
             control_s = false;
             control_s_force = 0;
             control_dirx = 0;
@@ -334,7 +334,7 @@ public class ControlUserTouch2Kids extends Control {
             // 259.
             float goal_x2 = (goal_x + 4 * (player_controlado.x_start)) / 5;
 
-            if ((match.currentStateIs(1).resultado)) {
+            if ((match.currentStateIs(SceneGame.GAME_PLAYING).resultado)) {
                 if ((conditions.reset().notHasBall().rivalHasBall().isBehindRival().resultado)) { //si no la tengo y el rival la tiene
                     Player rival = GameStates.teams[1 - id_team].player_controlado;
                     float dist = player_controlado.getManhatanDistance(rival);

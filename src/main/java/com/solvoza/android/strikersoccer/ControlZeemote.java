@@ -132,7 +132,7 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 	@Override
 	public void buttonReleased(ButtonEvent event) {
 		// Buttons are ignored unless GameStates.mState is 3.
-		if (GameStates.mState != 3) {
+		if (GameStates.mState != GameStates.STATE_RUNNING) {
 			return;
 		}
 
@@ -180,7 +180,7 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 	@Override
 	public void joystickMoved(JoystickEvent event) {
 
-		if (GameStates.mState != 3) {
+		if (GameStates.mState != GameStates.STATE_RUNNING) {
 			return;
 		}
 		// Each axis is scaled to [-1,1] and stored without normalising.
