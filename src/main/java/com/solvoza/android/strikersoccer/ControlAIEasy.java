@@ -40,11 +40,11 @@ public class ControlAIEasy extends Control
 		goal_x = 499.0f;
 		// Team 1 attacks the goal line at y 1379 and team 0 the one at y 0. The own goal is the
 		// opposite end, and both goals are centred at x 499.
-		goal_y = (id_equipo == 1) ? 1379 : 0;
+		goal_y = (id_equipo == 1) ? GameStates.MAXY : 0;
 		center_y = (id_equipo == 1) ? 1241.1f : 137.90001f;
 		
 		own_goal_x = 499.0f;
-		own_goal_y = (id_equipo == 0) ? 1379 : 0;
+		own_goal_y = (id_equipo == 0) ? GameStates.MAXY : 0;
 	
 		pDebug = new Paint();
 		pDebug.setAntiAlias(true);
@@ -61,10 +61,10 @@ public class ControlAIEasy extends Control
 	{
 		id_equipo = newTeam;			
 		
-		goal_y = (id_equipo == 1) ? 1379 : 0;
+		goal_y = (id_equipo == 1) ? GameStates.MAXY : 0;
 		center_y = (id_equipo == 1) ? 1241.1f : 137.90001f;
 
-		own_goal_y = (id_equipo == 0) ? 1379 : 0;
+		own_goal_y = (id_equipo == 0) ? GameStates.MAXY : 0;
 
 	}
 
@@ -396,7 +396,7 @@ public class ControlAIEasy extends Control
 		
 		// Up to 50 px of lead along the play direction, largest when the target shares the
 		// passer's x and falling off quadratically. A 499.5 px x gap gives (1-0.5)² * 50 = 12.5.
-		float verticalidad = Math.abs(player_controlado.x - x) / 999;
+		float verticalidad = Math.abs(player_controlado.x - x) / GameStates.MAXX;
 		if (verticalidad > 1) verticalidad = 1;
 		if (verticalidad < 0) verticalidad = 0;
 		verticalidad = (1-verticalidad);

@@ -59,11 +59,11 @@ public class ControlAIHard extends Control {
 		id_equipo =eq;
 		marcaje_al_hombre = 80;
 		goal_x = 499.0f;
-		goal_y = id_equipo==1?1379:0;
+		goal_y = id_equipo==1?GameStates.MAXY:0;
 		center_y = id_equipo==1?1241.1f:137.90001f;
 		
 		own_goal_x = 499.0f;
-		own_goal_y = id_equipo==0?1379:0;
+		own_goal_y = id_equipo==0?GameStates.MAXY:0;
 		
 		
 		pDebug = new Paint();
@@ -76,10 +76,10 @@ public class ControlAIHard extends Control {
 	
 	public void changeIdTeam(int new_team){
 		id_equipo = new_team;
-		goal_y = id_equipo==1?1379:0;
+		goal_y = id_equipo==1?GameStates.MAXY:0;
 		center_y = id_equipo==1?1241.1f:137.90001f;
 		
-		own_goal_y = id_equipo==0?1379:0;
+		own_goal_y = id_equipo==0?GameStates.MAXY:0;
 	}
 	
 	public void create() {
@@ -300,7 +300,7 @@ public class ControlAIHard extends Control {
 	private void pasar(Player player_controlado, float x, float y) {
 		float max_dist_adelantado = 50;			
 		//La distancia de adelantado depende de lo lejos que este del otro través
-		float verticalidad = Math.abs(player_controlado.x - x) / 999.0f; 
+		float verticalidad = Math.abs(player_controlado.x - x) / GameStates.MAXX; 
 		if (verticalidad > 1) verticalidad = 1;
 		if (verticalidad < 0) verticalidad = 0;
 		
@@ -417,7 +417,7 @@ public class ControlAIHard extends Control {
 		// Within 10 of a touchline or byline the window is replaced so the player does not run off
 		// the field.
 		if (player_controlado.x < dist_esq) {
-			if (player_controlado.y > 1379.0f - dist_esq) {
+			if (player_controlado.y > GameStates.MAXY - dist_esq) {
 				minang = -PI/2;
 				maxang = 2*PI;
 			} else if (player_controlado.y < dist_esq) {
@@ -427,8 +427,8 @@ public class ControlAIHard extends Control {
 				minang = -PI/2;
 				maxang = PI/2;
 			}
-		} else if (player_controlado.x > 999.0f - dist_esq) {
-			if (player_controlado.y > 1379.0f - dist_esq) {
+		} else if (player_controlado.x > GameStates.MAXX - dist_esq) {
+			if (player_controlado.y > GameStates.MAXY - dist_esq) {
 				minang = -PI;
 				maxang = -PI/2;
 			} else if (player_controlado.y < dist_esq) {
@@ -438,7 +438,7 @@ public class ControlAIHard extends Control {
 				minang = PI/2;
 				maxang = -PI/2;
 			}		
-		} else if (player_controlado.y > 1379.0f - dist_esq) {
+		} else if (player_controlado.y > GameStates.MAXY - dist_esq) {
 			minang = -PI;
 			maxang = 0;
 		} else if (player_controlado.y < dist_esq) {

@@ -30,10 +30,10 @@ public class ControlAIMedium extends Control{
 		goal_x = 499.0f;
 		// goal_y is the line this team attacks and own_goal_y is the opposite one; the two always
 		// differ for ids 0 and 1.
-		goal_y = id_equipo == 1 ? 1379 : 0;
+		goal_y = id_equipo == 1 ? GameStates.MAXY : 0;
 		center_y = id_equipo == 1 ? 1241.1f : 137.90001f;
 		own_goal_x = 499.0f;
-		own_goal_y = id_equipo == 0 ? 1379 : 0;
+		own_goal_y = id_equipo == 0 ? GameStates.MAXY : 0;
 		pDebug = new Paint();
 		pDebug.setAntiAlias(true);
 		pDebug.setARGB(255,255,0,0);
@@ -45,11 +45,11 @@ public class ControlAIMedium extends Control{
 	@Override
 	public void changeIdTeam(int newTeam){
 		id_equipo = newTeam;
-		goal_y = id_equipo == 1 ? 1379 : 0;
+		goal_y = id_equipo == 1 ? GameStates.MAXY : 0;
 		center_y = id_equipo == 1 ? 1241.1f : 137.90001f;
 		// Gives the same result as the constructor's "id_equipo == 0 ? 1379 : 0" for every team
 		// id.
-		own_goal_y = id_equipo != 0 ? 0 : 1379;
+		own_goal_y = id_equipo != 0 ? 0 : GameStates.MAXY;
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class ControlAIMedium extends Control{
 		final float max_dist_adelantado = 50.0f;
 		// The lead in front of the receiver shrinks with sideways distance: (1 - |dx|/999)^2 * 50.
 		// dx 0 gives 50 and dx 499.5 gives 12.5.
-		float verticalidad = Math.abs(player_controlado.x - x)/999.0f;
+		float verticalidad = Math.abs(player_controlado.x - x)/GameStates.MAXX;
 		if(verticalidad > 1.0f)verticalidad = 1.0f;
 		if(verticalidad < 0.0f)verticalidad = 0.0f;
 		verticalidad = 1.0f - verticalidad;

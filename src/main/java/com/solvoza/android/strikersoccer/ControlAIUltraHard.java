@@ -39,11 +39,11 @@ public class ControlAIUltraHard extends Control {
         goal_x=499;
         // Team 1 attacks the goal at y=1379 and team 0 the one at y=0. The own goal is always the
         // opposite end.
-        goal_y=(id_equipo==1)? 1379:0;
+        goal_y=(id_equipo==1)? GameStates.MAXY:0;
         center_y=(id_equipo==1)? 1241.1f:137.90001f;
 
         own_goal_x=499;
-        own_goal_y=(id_equipo==0)? 1379:0;
+        own_goal_y=(id_equipo==0)? GameStates.MAXY:0;
         pDebug=new Paint();
         pDebug.setAntiAlias(true);
         pDebug.setARGB(255, 255, 255, 0);
@@ -56,10 +56,10 @@ public class ControlAIUltraHard extends Control {
     {
         // goal_x is left unchanged because both goals use x=499.
         id_equipo=newTeam;
-        goal_y=(id_equipo==1)? 1379:0;
+        goal_y=(id_equipo==1)? GameStates.MAXY:0;
         center_y=(id_equipo==1)? 1241.1f:137.90001f;
 
-        own_goal_y=(id_equipo==0)? 1379:0;
+        own_goal_y=(id_equipo==0)? GameStates.MAXY:0;
     }
 
 	@Override
@@ -342,7 +342,7 @@ public class ControlAIUltraHard extends Control {
                         // The point ahead of the rival is at most 30 units away. For id_equipo 1
                         // and rival y 120, dist3 is 20.
                         if (id_equipo==1) dist3=GameStates.teams[1-id_equipo].player_controlado.y/6;
-                        else dist3=(1379-GameStates.teams[1-id_equipo].player_controlado.y)/6;
+                        else dist3=(GameStates.MAXY-GameStates.teams[1-id_equipo].player_controlado.y)/6;
                         if (dist3>30) dist3=30;
                         xd=GameStates.teams[1-id_equipo].player_controlado.x+(float)Math.cos(ang_destino)*dist3;
                         yd=GameStates.teams[1-id_equipo].player_controlado.y+(float)Math.sin(ang_destino)*dist3;
@@ -484,7 +484,7 @@ public class ControlAIUltraHard extends Control {
 
         // The forward lead is up to 50 units, scaled by the square of how straight the pass is. A
         // dx of 0 gives 50; a dx of 499.5 gives 12.5.
-        float verticalidad=Math.abs(player_controlado.x-x)/999;
+        float verticalidad=Math.abs(player_controlado.x-x)/GameStates.MAXX;
         if (verticalidad>1) verticalidad=1;
         if (verticalidad<0) verticalidad=0;
         verticalidad=1-verticalidad;
@@ -569,17 +569,17 @@ public class ControlAIUltraHard extends Control {
         float xd;
 
         Keeper portero_rival=GameStates.teams[1-id_equipo].keeper;
-        float dmin=Math.abs(portero_rival.x-422);
-        float dmax=Math.abs(portero_rival.x-576);
+        float dmin=Math.abs(portero_rival.x-GameStates.GOAL_MINX);
+        float dmax=Math.abs(portero_rival.x-GameStates.GOAL_MAXX);
 
         // Aims at the x value (422 or 576) farther from the rival keeper, averaged with goal_x:
         // 460.5 or 537.5 when goal_x is 499.
         if (dmin>dmax)
         {
-            xd=(422+goal_x)/2;
+            xd=(GameStates.GOAL_MINX+goal_x)/2;
         } else
         {
-            xd=(576+goal_x)/2;
+            xd=(GameStates.GOAL_MAXX+goal_x)/2;
         }
 
         // The random spread is about ±60.7 after state 11 and ±121.3 otherwise.
@@ -696,7 +696,7 @@ public class ControlAIUltraHard extends Control {
 		// junto a las bandas o los fondos se limita el rango de angulos
 		float limite=10;
 		if (player_controlado.x<limite)
-		{ if (player_controlado.y>1379-limite)
+		{ if (player_controlado.y>GameStates.MAXY-limite)
 		{
 			minang=-PI/2;
             maxang=PI*2;
@@ -711,8 +711,8 @@ public class ControlAIUltraHard extends Control {
 			maxang=PI/2;
 		}
 		} else
-		if (player_controlado.x>999-limite)
-		{ if (player_controlado.y>1379-limite)
+		if (player_controlado.x>GameStates.MAXX-limite)
+		{ if (player_controlado.y>GameStates.MAXY-limite)
 		{
 			minang=-PI;
 			maxang=0-PI/2;
@@ -727,7 +727,7 @@ public class ControlAIUltraHard extends Control {
 			maxang=0-PI/2;
 		}
 		} else
-		{ if (player_controlado.y>1379-limite)
+		{ if (player_controlado.y>GameStates.MAXY-limite)
 		{
 			minang=-PI;
 			maxang=0;

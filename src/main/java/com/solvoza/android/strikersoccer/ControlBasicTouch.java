@@ -30,7 +30,7 @@ public class ControlBasicTouch extends Control{
 	public ControlBasicTouch(int eq){
 		id_equipo = eq;
 		goal_x = 499.0f;
-		goal_y = id_equipo == 1 ? 1379 : 0;
+		goal_y = id_equipo == 1 ? GameStates.MAXY : 0;
 		center_y = id_equipo == 1 ? 1241.1f : 137.90001f;
 		this.create();
 	}
@@ -38,7 +38,7 @@ public class ControlBasicTouch extends Control{
 	@Override
 	public void changeIdTeam(int newTeam){
 		id_equipo = newTeam;
-		goal_y = id_equipo == 1 ? 1379 : 0;
+		goal_y = id_equipo == 1 ? GameStates.MAXY : 0;
 		center_y = id_equipo == 1 ? 1241.1f : 137.90001f;
 	}
 	

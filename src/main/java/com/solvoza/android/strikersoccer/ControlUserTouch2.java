@@ -62,7 +62,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 		this.id_team = id_team;
 		
 		goal_x = 499;
-		goal_y = (id_team == 1)?1379:0;
+		goal_y = (id_team == 1)?GameStates.MAXY:0;
 
 		if (MainGame.mSensorManager != null) {
 			try {
@@ -79,7 +79,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 	public void changeIdTeam(int newTeam) {
 		id_team = newTeam;
 		goal_x = 499;
-		goal_y = (id_team == 1)?1379:0;		
+		goal_y = (id_team == 1)?GameStates.MAXY:0;		
 	}
 	
 	@Override
@@ -505,7 +505,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 				// Nearer teammates count for less. At a distance of 499.5 the factor is 0.5, so an
 				// angle gap of 0.4 rad scores 0.2. Any distance of 999 or more counts in full.
 				float ang_diff = Maths.angleGap(Math.atan2(p.y - player_controlado.y, p.x - player_controlado.x), angle);
-				float dist_ang = Maths.module(player_controlado.x, player_controlado.y, p.x, p.y) / 999f;
+				float dist_ang = Maths.module(player_controlado.x, player_controlado.y, p.x, p.y) / GameStates.MAXX;
 				if(dist_ang > 1) dist_ang = 1;
 				float ang_weighted = ang_diff * dist_ang;
 				
@@ -575,7 +575,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 		// The lead ahead of the receiver is largest for straight passes. A horizontal gap of 0
 		// gives 30, and a gap of 499.5 gives (1 - 0.5)^2 * 30 = 7.5.
 		float max_dist_adelantado = 30;
-		float verticalidad = Math.abs(player_controlado.x - x) / 999f;
+		float verticalidad = Math.abs(player_controlado.x - x) / GameStates.MAXX;
 		
 		if(verticalidad > 1) verticalidad = 1;
 		if(verticalidad < 0) verticalidad = 0;

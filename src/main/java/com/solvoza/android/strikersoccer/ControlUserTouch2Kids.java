@@ -75,7 +75,7 @@ public class ControlUserTouch2Kids extends Control {
         this.id_team = id_team;
         goal_x = 499;
 
-        if (id_team == 1) goal_y = 1379;
+        if (id_team == 1) goal_y = GameStates.MAXY;
         else goal_y = 0;
 
 
@@ -87,7 +87,7 @@ public class ControlUserTouch2Kids extends Control {
         this.id_team = id_team;
         goal_x = 499;
         // Must match the goal placement in the constructor.
-        if (id_team == 1) goal_y = 1379;
+        if (id_team == 1) goal_y = GameStates.MAXY;
         else goal_y = 0;
 
     }
@@ -416,7 +416,7 @@ public class ControlUserTouch2Kids extends Control {
 
             if (!p.controled && !p.expulsado) {
                 float ang2 = Maths.angleGap(java.lang.Math.atan2(p.y - controlado.y, p.x - controlado.x), ang);
-                float dist = Maths.module(controlado.x, controlado.y, p.x, p.y) / 999;
+                float dist = Maths.module(controlado.x, controlado.y, p.x, p.y) / GameStates.MAXX;
                 if (dist > 1) dist = 1;
                 ang2 *= dist;
                 // The dest == null test makes the first candidate count even when its score is not
@@ -468,7 +468,7 @@ public class ControlUserTouch2Kids extends Control {
 
         // The pass is led forward by up to 30, scaled by the square of how vertical it is. An x
         // offset of 0 gives 30, and 499.5 gives 7.5.
-        float verticalidad = Math.abs(player_controlado.x - px) / 999.0f;
+        float verticalidad = Math.abs(player_controlado.x - px) / GameStates.MAXX;
         if (verticalidad > 1.0f) verticalidad = 1.0f;
         if (verticalidad < 0.0f) verticalidad = 0.0f;
         verticalidad = 1.0f - verticalidad;
@@ -584,14 +584,13 @@ public class ControlUserTouch2Kids extends Control {
         //caso borde
         minang = ang_port + angulo_libre;
         maxang = ang_port - angulo_libre;
-        float col2 = 999;
         float limite = 10;
 
 
         // Near the borders the window is replaced by fixed bounds, so the search does not aim out
         // of the field.
         if (player_controlado.x < limite) {
-            if (player_controlado.y > 1379 - limite) {
+            if (player_controlado.y > GameStates.MAXY - limite) {
                 minang = (float) (-PI / 2);
                 maxang = (float) ((float) PI * 2);
             } else {
@@ -604,8 +603,8 @@ public class ControlUserTouch2Kids extends Control {
                 }
             }
         } else {
-            if (player_controlado.x > col2 - limite) {
-                if (player_controlado.y > 1379 - limite) {
+            if (player_controlado.x > GameStates.MAXX - limite) {
+                if (player_controlado.y > GameStates.MAXY - limite) {
                     minang = (float) -PI;
                     maxang = (float) -PI / 2;
                 } else {
@@ -618,7 +617,7 @@ public class ControlUserTouch2Kids extends Control {
                     }
                 }
             } else {
-                if (player_controlado.y > 1379 - limite) {
+                if (player_controlado.y > GameStates.MAXY - limite) {
                     minang = -PI;
                     maxang = 0;
                 } else {

@@ -60,7 +60,7 @@ public class ControlUserTouchEasy extends Control {
 		goal_x = 499;
 		// Target goal for shots: goal_y is 1379 for team 1 and 0 otherwise. changeIdTeam repeats
 		// this, so the two must stay in step.
-		goal_y = id_team == 1 ? 1379 : 0;
+		goal_y = id_team == 1 ? GameStates.MAXY : 0;
 		create();
 
 	}
@@ -69,7 +69,7 @@ public class ControlUserTouchEasy extends Control {
 	public void changeIdTeam(int newTeam) {
 		id_team = newTeam;
 		goal_x = 499;
-		goal_y = id_team == 1 ? 1379 : 0;
+		goal_y = id_team == 1 ? GameStates.MAXY : 0;
 	}
 
 	Scene scn;

@@ -62,7 +62,7 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 	public void changeIdTeam(int newTeam) {
 		id_team = newTeam;
 		goal_x = 499;
-		goal_y = id_team == 1 ? 1379 : 0;
+		goal_y = id_team == 1 ? GameStates.MAXY : 0;
 	}
 
 	Scene scn;
@@ -197,7 +197,7 @@ public class ControlZeemote extends Control implements IZeemoteListener {
 
 		// The lead is 50*(1-|dx|/999)^2. A receiver 499 px sideways gets about 12.5 px.
 		float verticalidad = Math.abs(player_controlado.x - x);
-		verticalidad /= 999;
+		verticalidad /= GameStates.MAXX;
 
 		if (verticalidad > 1.0f)
 			verticalidad = 1.0f;
