@@ -140,8 +140,8 @@ public class ControlUserTouch extends Control {
 
 	@Override
 	public void onKeyDown(int keyCode, KeyEvent event){
-		// 23 is KEYCODE_DPAD_CENTER. Holding it charges from zero, the same as a right-half touch.
-		if (keyCode==23){
+		// Holding the centre key charges from zero, the same as a right-half touch.
+		if (keyCode==KeyEvent.KEYCODE_DPAD_CENTER){
 			control_s_subiendo = true;
 			control_s_force = 0;
 		}
@@ -149,22 +149,22 @@ public class ControlUserTouch extends Control {
 
 	@Override
 	public void onKeyUp(int keyCode, KeyEvent event){
-		if (keyCode==23){
+		if (keyCode==KeyEvent.KEYCODE_DPAD_CENTER){
             control_s_subiendo = false;
             control_s = true;
-        }else if (keyCode==19){
+        }else if (keyCode==KeyEvent.KEYCODE_DPAD_UP){
         	control_s_y -= 0.2f;
         	if(control_s_y < -1 )
 				 control_s_y  = -1;
-        }else if (keyCode==20){
+        }else if (keyCode==KeyEvent.KEYCODE_DPAD_DOWN){
         	control_s_y += 0.2f;
         	if(control_s_y > 1 )
 				 control_s_y  = 1;
-        }else if (keyCode==21){
+        }else if (keyCode==KeyEvent.KEYCODE_DPAD_LEFT){
         	control_s_x -= 0.2f;
         	if(control_s_x < -1 )
 				 control_s_x  = -1;
-        }else if (keyCode==22){
+        }else if (keyCode==KeyEvent.KEYCODE_DPAD_RIGHT){
         	control_s_x += 0.2f;
         	if(control_s_x > 1 )
 				 control_s_x  = 1;

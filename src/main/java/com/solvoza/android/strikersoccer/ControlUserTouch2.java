@@ -312,14 +312,14 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 	@Override
 	public void onKeyDown(int keyCode, KeyEvent event) {
 		// A
-		if(keyCode == 23)
+		if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 			touched_dpad = true;
 	}
 	
 	@Override
 	public void onKeyUp(int keyCode, KeyEvent event) {
 		// A
-		if(keyCode == 23)
+		if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 			touched_dpad = false;
 	}
 
