@@ -362,7 +362,7 @@ public class ControlAIEasy extends Control
 		float xd = goal_x + (((r.nextFloat()*2)-1)*50);
 		float yd = goal_y;
 		
-		control_s_y = (float) ((r.nextFloat()*0.5f)-0.25f);
+		control_s_y = (r.nextFloat()*0.5f)-0.25f;
 		setControlDir(xd, goal_y, player_controlado);
 		control_s = true;
 		control_s_force = 40;

@@ -531,7 +531,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 					
 					// Sideways spin scales with force. At force 60, give_me is 0.9, so control_s_x
 					// falls in [-0.45, 0.45).
-					float give_me = control_s_force * 0.9f / (float)control_s_max_force;
+					float give_me = control_s_force * 0.9f / control_s_max_force;
 					control_s_x = -1.0f * (give_me) + r.nextFloat() * 2.0f * give_me;
 					control_s_x *= 0.5f;
 					

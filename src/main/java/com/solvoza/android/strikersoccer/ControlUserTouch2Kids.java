@@ -473,7 +473,7 @@ public class ControlUserTouch2Kids extends Control {
         if (verticalidad < 0.0f) verticalidad = 0.0f;
         verticalidad = 1.0f - verticalidad;
         verticalidad = verticalidad * verticalidad;
-        float adelantado = (float) max_dist_adelantado * verticalidad;
+        float adelantado = max_dist_adelantado * verticalidad;
 
 
         //calculo de delantero (cuantos delanteros lineas hay por encima)
@@ -591,22 +591,22 @@ public class ControlUserTouch2Kids extends Control {
         // of the field.
         if (player_controlado.x < limite) {
             if (player_controlado.y > GameStates.MAXY - limite) {
-                minang = (float) (-PI / 2);
-                maxang = (float) ((float) PI * 2);
+                minang = -PI / 2;
+                maxang = PI * 2;
             } else {
                 if (player_controlado.y < limite) {
-                    minang = (float) (2 * PI);
-                    maxang = (float) (PI / 2);
+                    minang = 2 * PI;
+                    maxang = PI / 2;
                 } else {
-                    minang = (float) -PI / 2;
-                    maxang = (float) PI / 2;
+                    minang = -PI / 2;
+                    maxang = PI / 2;
                 }
             }
         } else {
             if (player_controlado.x > GameStates.MAXX - limite) {
                 if (player_controlado.y > GameStates.MAXY - limite) {
-                    minang = (float) -PI;
-                    maxang = (float) -PI / 2;
+                    minang = -PI;
+                    maxang = -PI / 2;
                 } else {
                     if (player_controlado.y < limite) {
                         minang = PI / 2;
