@@ -360,7 +360,6 @@ public class ControlAIEasy extends Control
 		// Aims within ±50 of the goal centre, with a header value in [-0.25, 0.25) and a fixed
 		// force of 40.
 		float xd = goal_x + (((r.nextFloat()*2)-1)*50);
-		float yd = goal_y;
 		
 		control_s_y = (r.nextFloat()*0.5f)-0.25f;
 		setControlDir(xd, goal_y, player_controlado);

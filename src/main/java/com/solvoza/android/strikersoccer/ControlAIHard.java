@@ -318,9 +318,7 @@ public class ControlAIHard extends Control {
 		
 		float ax = goal_x - x;
 		
-		float adelantado_x = x + delantero * ax*0.2f;
-			
-		float dest_x = adelantado_x;
+		float dest_x = x + delantero * ax*0.2f;
 		// Team 0 attacks toward y = 0, so its lead is negative.
 		float dest_y = y + (id_equipo==0?-1:1) * adelantado;
 		

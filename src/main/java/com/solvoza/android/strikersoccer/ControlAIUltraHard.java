@@ -456,9 +456,7 @@ public class ControlAIUltraHard extends Control {
 		
 		if (encontrado!=null)
 		{
-			float xd=encontrado.x;
-			float yd=encontrado.y;
-			pasar(player_controlado,xd,yd);
+			pasar(player_controlado,encontrado.x,encontrado.y);
 		} else
 		{
             // With no forward receiver, a carrier close to the opposing goal shoots. Otherwise it

@@ -528,8 +528,7 @@ public class ControlUserTouch2Kids extends Control {
      */
     public float convertirAng(float angx) {
 
-        float ang_aux = angx;
-        float ret = ang_aux - ang_origen;
+        float ret = angx - ang_origen;
         while (ret < 0) ret += 2 * Math.PI;
         while (ret > 2 * Math.PI) ret -= 2 * Math.PI;
         return ret;

@@ -85,10 +85,9 @@ public class ControlUserTouchEasy extends Control {
 		control_s_id = -1;
 		width = GameStates.width;
 		height = GameStates.height;
-		int h = 0;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inScaled = false;
-		opt.inDensity = h;
+		opt.inDensity = 0;
 		ui_red = scn.getResourcesBitmap(R.drawable.control_user_red);
 		ui_yellow = scn.getResourcesBitmap(R.drawable.control_user_yellow);
 		bg = scn.getResourcesBitmap(R.drawable.controlbg);
