@@ -168,16 +168,16 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 							if(has_accelerometer)
 							{
 								float max_r = 30;
-								float maguro_x = GameStates.width - 100;
-								float maguro_y = 80;
+								float ui_ball_x = GameStates.width - 100;
+								float ui_ball_y = 80;
 								
 								// Every 3 units of tilt since the press moves the marker 30 px
 								// from the centre of the ball icon.
 								float dif_x = (mSensorX - mSensorX_orig) / 3f * max_r;
 								float dif_y = (mSensorY - mSensorY_orig) / 3f * max_r;
 								
-								canvas.drawBitmap(ui_ball, maguro_x - ui_ball.getWidth() / 2, maguro_y - ui_ball.getHeight() / 2, jPaint);
-								canvas.drawCircle(maguro_x + dif_x, maguro_y + dif_y, 6, jPaintControl);
+								canvas.drawBitmap(ui_ball, ui_ball_x - ui_ball.getWidth() / 2, ui_ball_y - ui_ball.getHeight() / 2, jPaint);
+								canvas.drawCircle(ui_ball_x + dif_x, ui_ball_y + dif_y, 6, jPaintControl);
 							}
 							
 						}
@@ -529,10 +529,10 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 					control_s_y = -0.2f + r.nextFloat() * 1;
 					control_s_y *= 0.2f;
 					
-					// Sideways spin scales with force. At force 60, give_me is 0.9, so control_s_x
+					// Sideways spin scales with force. At force 60, mult_fuerza is 0.9, so control_s_x
 					// falls in [-0.45, 0.45).
-					float give_me = control_s_force * 0.9f / control_s_max_force;
-					control_s_x = -1.0f * (give_me) + r.nextFloat() * 2.0f * give_me;
+					float mult_fuerza = control_s_force * 0.9f / control_s_max_force;
+					control_s_x = -1.0f * (mult_fuerza) + r.nextFloat() * 2.0f * mult_fuerza;
 					control_s_x *= 0.5f;
 					
 				} else {

@@ -40,8 +40,8 @@ public class ControlUserTouch2Kids extends Control {
     int[] control_index;
     float PI = 3.1415926536f;
     float angulo_libre = PI / 4;
-    float a1;
-    float a2;
+    float gapAngleStart;
+    float gapAngleEnd;
     float minang = 0;
     float maxang = 0;
     float ang_port = 0;
@@ -248,9 +248,9 @@ public class ControlUserTouch2Kids extends Control {
 
     public void onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int pointerIndex = event.getPointerId(0);
+        int pointerId = event.getPointerId(0);
         if (event.getPointerCount() > 1)
-            pointerIndex = event.getPointerId((action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+            pointerId = event.getPointerId((action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
         action = action & MotionEvent.ACTION_MASK;
         int x, y, i, id;
 
@@ -292,7 +292,7 @@ public class ControlUserTouch2Kids extends Control {
 
         if (action == MotionEvent.ACTION_UP) {
 
-            touched[pointerIndex] = false;
+            touched[pointerId] = false;
             // When the last pointer lifts, every flag is cleared so no stale touch remains.
             if (event.getPointerCount() == 1) {
                 for (i = 0; i < 10; i++) {
@@ -302,7 +302,7 @@ public class ControlUserTouch2Kids extends Control {
         }
 
         if (action == MotionEvent.ACTION_CANCEL) {
-            touched[pointerIndex] = false;
+            touched[pointerId] = false;
             if (event.getPointerCount() == 1) {
                 for (i = 0; i < 10; i++) {
                     touched[i] = false;
@@ -662,8 +662,8 @@ public class ControlUserTouch2Kids extends Control {
         // The window bounds are 0 and maxang, and every rival angle lies between them, so both
         // sentinels end up at the ends after sorting.
         Collections.sort(angulos, new AnguloComparator());
-        a1 = 0;
-        a2 = 0;
+        gapAngleStart = 0;
+        gapAngleEnd = 0;
         float p1 = 0;
         float p2 = 0;
         float mina = -1;
@@ -693,8 +693,8 @@ public class ControlUserTouch2Kids extends Control {
             // -1 means no gap scored yet. The strict comparison keeps the first of equal scores.
             if ((mina == -1) || (difa > mina)) {
                 mina = difa;
-                a1 = angulos.get(i).ang;
-                a2 = angulos.get(i + 1).ang;
+                gapAngleStart = angulos.get(i).ang;
+                gapAngleEnd = angulos.get(i + 1).ang;
                 p1 = angulos.get(i).dist;
                 p2 = angulos.get(i + 1).dist;
             }
@@ -708,16 +708,16 @@ public class ControlUserTouch2Kids extends Control {
 
         // Both gap edges are pulled toward the window middle. In window 0..3PI/2, an edge at 0
         // moves to about 0.21PI.
-        a1 = transformarAng(a1, minang, maxang);
-        a2 = transformarAng(a2, minang, maxang);
+        gapAngleStart = transformarAng(gapAngleStart, minang, maxang);
+        gapAngleEnd = transformarAng(gapAngleEnd, minang, maxang);
 
         // The edges are weighted by their rival distances, so the edge with the farther rival
         // pulls the direction toward it.
-        ang_dest = (a1 * p1 + a2 * p2) / (p1 + p2) + ang_origen;
+        ang_dest = (gapAngleStart * p1 + gapAngleEnd * p2) / (p1 + p2) + ang_origen;
 
         // At d_porteria 0 this limit is 0, so a direction is always set.
         float angulo_limite = PI / 8 * d_porteria / 689;
-        if (Math.abs(a1 - a2) < angulo_limite) {
+        if (Math.abs(gapAngleStart - gapAngleEnd) < angulo_limite) {
             control_dir = false;
         } else {
             // Only the direction of this point matters, because setControlDir normalises it.
