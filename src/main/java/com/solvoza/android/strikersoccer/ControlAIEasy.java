@@ -40,11 +40,11 @@ public class ControlAIEasy extends Control
 		goal_x = 499.0f;
 		// Team 1 attacks the goal line at y 1379 and team 0 the one at y 0. The own goal is the
 		// opposite end, and both goals are centred at x 499.
-		goal_y = (id_equipo == 1) ? 1379 : 0;
+		goal_y = (id_equipo == 1) ? GameStates.MAXY : 0;
 		center_y = (id_equipo == 1) ? 1241.1f : 137.90001f;
 		
 		own_goal_x = 499.0f;
-		own_goal_y = (id_equipo == 0) ? 1379 : 0;
+		own_goal_y = (id_equipo == 0) ? GameStates.MAXY : 0;
 	
 		pDebug = new Paint();
 		pDebug.setAntiAlias(true);
@@ -61,10 +61,10 @@ public class ControlAIEasy extends Control
 	{
 		id_equipo = newTeam;			
 		
-		goal_y = (id_equipo == 1) ? 1379 : 0;
+		goal_y = (id_equipo == 1) ? GameStates.MAXY : 0;
 		center_y = (id_equipo == 1) ? 1241.1f : 137.90001f;
 
-		own_goal_y = (id_equipo == 0) ? 1379 : 0;
+		own_goal_y = (id_equipo == 0) ? GameStates.MAXY : 0;
 
 	}
 
@@ -110,7 +110,7 @@ public class ControlAIEasy extends Control
 
 		// On state 4 the AI waits 80 updates. The set piece runs on the update where the counter
 		// reaches 0. If state 4 still holds on the next update, the wait starts again.
-		if (turns_wait_freekick == 0 && game_state == 4)
+		if (turns_wait_freekick == 0 && game_state == SceneGame.GAME_FREEKICK)
 		{
 			turns_wait_freekick = 80;
 		}
@@ -121,7 +121,7 @@ public class ControlAIEasy extends Control
 		}
 		
 		
-		if (g.currentStateIs(1).resultado)
+		if (g.currentStateIs(SceneGame.GAME_PLAYING).resultado)
 		{
 			// Role 1 is cast to Keeper, so a role 1 player must be a Keeper.
 			if (p.reset().isRol(1).resultado)
@@ -227,19 +227,19 @@ public class ControlAIEasy extends Control
 		{
 			// Set-piece action is chosen by the previous state: 7 gives a goal kick, 8 a cross,
 			// and 0 or 6 a pass back.
-			if (g.reset().currentStateIs(4).lastStateIs(7).resultado)
+			if (g.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_GOALKICK).resultado)
 			{
 				saquedePuerta(player_controlado);
 			}
-			else if (g.reset().currentStateIs(4).lastStateIs(8).resultado)
+			else if (g.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_CORNER).resultado)
 			{
 				centrar(player_controlado);
 			}
-			else if (g.reset().currentStateIs(4).lastStateIs(0).resultado)
+			else if (g.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_START).resultado)
 			{
 				pasarAtras(player_controlado);
 			}
-			else if (g.reset().currentStateIs(4).lastStateIs(6).resultado)
+			else if (g.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_GOAL).resultado)
 			{
 				pasarAtras(player_controlado);
 			}
@@ -360,9 +360,8 @@ public class ControlAIEasy extends Control
 		// Aims within ±50 of the goal centre, with a header value in [-0.25, 0.25) and a fixed
 		// force of 40.
 		float xd = goal_x + (((r.nextFloat()*2)-1)*50);
-		float yd = goal_y;
 		
-		control_s_y = (float) ((r.nextFloat()*0.5f)-0.25f);
+		control_s_y = (r.nextFloat()*0.5f)-0.25f;
 		setControlDir(xd, goal_y, player_controlado);
 		control_s = true;
 		control_s_force = 40;
@@ -396,7 +395,7 @@ public class ControlAIEasy extends Control
 		
 		// Up to 50 px of lead along the play direction, largest when the target shares the
 		// passer's x and falling off quadratically. A 499.5 px x gap gives (1-0.5)² * 50 = 12.5.
-		float verticalidad = Math.abs(player_controlado.x - x) / 999;
+		float verticalidad = Math.abs(player_controlado.x - x) / GameStates.MAXX;
 		if (verticalidad > 1) verticalidad = 1;
 		if (verticalidad < 0) verticalidad = 0;
 		verticalidad = (1-verticalidad);

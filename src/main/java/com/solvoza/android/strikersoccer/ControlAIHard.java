@@ -59,11 +59,11 @@ public class ControlAIHard extends Control {
 		id_equipo =eq;
 		marcaje_al_hombre = 80;
 		goal_x = 499.0f;
-		goal_y = id_equipo==1?1379:0;
+		goal_y = id_equipo==1?GameStates.MAXY:0;
 		center_y = id_equipo==1?1241.1f:137.90001f;
 		
 		own_goal_x = 499.0f;
-		own_goal_y = id_equipo==0?1379:0;
+		own_goal_y = id_equipo==0?GameStates.MAXY:0;
 		
 		
 		pDebug = new Paint();
@@ -76,10 +76,10 @@ public class ControlAIHard extends Control {
 	
 	public void changeIdTeam(int new_team){
 		id_equipo = new_team;
-		goal_y = id_equipo==1?1379:0;
+		goal_y = id_equipo==1?GameStates.MAXY:0;
 		center_y = id_equipo==1?1241.1f:137.90001f;
 		
-		own_goal_y = id_equipo==0?1379:0;
+		own_goal_y = id_equipo==0?GameStates.MAXY:0;
 	}
 	
 	public void create() {
@@ -117,7 +117,7 @@ public class ControlAIHard extends Control {
 		
 		// The wait restarts at 80 only once the previous count has reached zero, so one dead ball
 		// gives one countdown.
-		if (turns_wait_freekick==0 && game_state == 4)
+		if (turns_wait_freekick==0 && game_state == SceneGame.GAME_FREEKICK)
 			turns_wait_freekick = 80;
 		
 		// Decremented in the same call it is set, so the dead-ball action runs on the 80th call
@@ -125,7 +125,7 @@ public class ControlAIHard extends Control {
 		if (turns_wait_freekick > 0)
 			turns_wait_freekick--;
 		
-		if (md.currentStateIs(1).resultado) {
+		if (md.currentStateIs(SceneGame.GAME_PLAYING).resultado) {
 			if (cd.reset().isRol(1).resultado) {
 				if (cd.hasBall().random(30).resultado) {
 					// Role 1 is cast to Keeper here, so only a Keeper may hold that role.
@@ -176,15 +176,15 @@ public class ControlAIHard extends Control {
 			if (turns_wait_freekick == 0) {
 				Log.e("STRIKER","current="+game_state+" last="+game_state_last);
 				if (cd.reset().resultado) {
-					if (md.reset().currentStateIs(4).lastStateIs(7).resultado) {
+					if (md.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_GOALKICK).resultado) {
 						Log.e("STRIKER","saque de puerta");
 						saquedePuerta(player_controlado);
 						
-					} else if (md.reset().currentStateIs(4).lastStateIs(8).resultado) {
+					} else if (md.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_CORNER).resultado) {
 						centrar(player_controlado);
-					} else if (md.reset().currentStateIs(4).lastStateIs(0).resultado) {
+					} else if (md.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_START).resultado) {
 						pasarAtras(player_controlado);						
-					} else if (md.reset().currentStateIs(4).lastStateIs(6).resultado) {
+					} else if (md.reset().currentStateIs(SceneGame.GAME_FREEKICK).lastStateIs(SceneGame.GAME_GOAL).resultado) {
 						pasarAtras(player_controlado);				
 					} else if (cd.reset().hasBall().isInFieldZoneRange(5,7).isInColumnRange(2, 5).resultado) {
 						chutarAPuerta(player_controlado);
@@ -300,7 +300,7 @@ public class ControlAIHard extends Control {
 	private void pasar(Player player_controlado, float x, float y) {
 		float max_dist_adelantado = 50;			
 		//La distancia de adelantado depende de lo lejos que este del otro través
-		float verticalidad = Math.abs(player_controlado.x - x) / 999.0f; 
+		float verticalidad = Math.abs(player_controlado.x - x) / GameStates.MAXX; 
 		if (verticalidad > 1) verticalidad = 1;
 		if (verticalidad < 0) verticalidad = 0;
 		
@@ -318,9 +318,7 @@ public class ControlAIHard extends Control {
 		
 		float ax = goal_x - x;
 		
-		float adelantado_x = x + delantero * ax*0.2f;
-			
-		float dest_x = adelantado_x;
+		float dest_x = x + delantero * ax*0.2f;
 		// Team 0 attacks toward y = 0, so its lead is negative.
 		float dest_y = y + (id_equipo==0?-1:1) * adelantado;
 		
@@ -417,7 +415,7 @@ public class ControlAIHard extends Control {
 		// Within 10 of a touchline or byline the window is replaced so the player does not run off
 		// the field.
 		if (player_controlado.x < dist_esq) {
-			if (player_controlado.y > 1379.0f - dist_esq) {
+			if (player_controlado.y > GameStates.MAXY - dist_esq) {
 				minang = -PI/2;
 				maxang = 2*PI;
 			} else if (player_controlado.y < dist_esq) {
@@ -427,8 +425,8 @@ public class ControlAIHard extends Control {
 				minang = -PI/2;
 				maxang = PI/2;
 			}
-		} else if (player_controlado.x > 999.0f - dist_esq) {
-			if (player_controlado.y > 1379.0f - dist_esq) {
+		} else if (player_controlado.x > GameStates.MAXX - dist_esq) {
+			if (player_controlado.y > GameStates.MAXY - dist_esq) {
 				minang = -PI;
 				maxang = -PI/2;
 			} else if (player_controlado.y < dist_esq) {
@@ -438,7 +436,7 @@ public class ControlAIHard extends Control {
 				minang = PI/2;
 				maxang = -PI/2;
 			}		
-		} else if (player_controlado.y > 1379.0f - dist_esq) {
+		} else if (player_controlado.y > GameStates.MAXY - dist_esq) {
 			minang = -PI;
 			maxang = 0;
 		} else if (player_controlado.y < dist_esq) {

@@ -62,7 +62,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 		this.id_team = id_team;
 		
 		goal_x = 499;
-		goal_y = (id_team == 1)?1379:0;
+		goal_y = (id_team == 1)?GameStates.MAXY:0;
 
 		if (MainGame.mSensorManager != null) {
 			try {
@@ -79,7 +79,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 	public void changeIdTeam(int newTeam) {
 		id_team = newTeam;
 		goal_x = 499;
-		goal_y = (id_team == 1)?1379:0;		
+		goal_y = (id_team == 1)?GameStates.MAXY:0;		
 	}
 	
 	@Override
@@ -168,16 +168,16 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 							if(has_accelerometer)
 							{
 								float max_r = 30;
-								float maguro_x = GameStates.width - 100;
-								float maguro_y = 80;
+								float ui_ball_x = GameStates.width - 100;
+								float ui_ball_y = 80;
 								
 								// Every 3 units of tilt since the press moves the marker 30 px
 								// from the centre of the ball icon.
 								float dif_x = (mSensorX - mSensorX_orig) / 3f * max_r;
 								float dif_y = (mSensorY - mSensorY_orig) / 3f * max_r;
 								
-								canvas.drawBitmap(ui_ball, maguro_x - ui_ball.getWidth() / 2, maguro_y - ui_ball.getHeight() / 2, jPaint);
-								canvas.drawCircle(maguro_x + dif_x, maguro_y + dif_y, 6, jPaintControl);
+								canvas.drawBitmap(ui_ball, ui_ball_x - ui_ball.getWidth() / 2, ui_ball_y - ui_ball.getHeight() / 2, jPaint);
+								canvas.drawCircle(ui_ball_x + dif_x, ui_ball_y + dif_y, 6, jPaintControl);
 							}
 							
 						}
@@ -312,14 +312,14 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 	@Override
 	public void onKeyDown(int keyCode, KeyEvent event) {
 		// A
-		if(keyCode == 23)
+		if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 			touched_dpad = true;
 	}
 	
 	@Override
 	public void onKeyUp(int keyCode, KeyEvent event) {
 		// A
-		if(keyCode == 23)
+		if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 			touched_dpad = false;
 	}
 
@@ -401,7 +401,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 	public void update(Player player_controlado, int game_state, int game_state_last)
 	{
 		// In state 9 every control output is zeroed and touch input is ignored.
-		if(game_state == 9)
+		if(game_state == SceneGame.GAME_WAITING)
 		{
 			control_s = false;
 			control_s_force = 0;
@@ -505,7 +505,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 				// Nearer teammates count for less. At a distance of 499.5 the factor is 0.5, so an
 				// angle gap of 0.4 rad scores 0.2. Any distance of 999 or more counts in full.
 				float ang_diff = Maths.angleGap(Math.atan2(p.y - player_controlado.y, p.x - player_controlado.x), angle);
-				float dist_ang = Maths.module(player_controlado.x, player_controlado.y, p.x, p.y) / 999f;
+				float dist_ang = Maths.module(player_controlado.x, player_controlado.y, p.x, p.y) / GameStates.MAXX;
 				if(dist_ang > 1) dist_ang = 1;
 				float ang_weighted = ang_diff * dist_ang;
 				
@@ -529,10 +529,10 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 					control_s_y = -0.2f + r.nextFloat() * 1;
 					control_s_y *= 0.2f;
 					
-					// Sideways spin scales with force. At force 60, give_me is 0.9, so control_s_x
+					// Sideways spin scales with force. At force 60, mult_fuerza is 0.9, so control_s_x
 					// falls in [-0.45, 0.45).
-					float give_me = control_s_force * 0.9f / (float)control_s_max_force;
-					control_s_x = -1.0f * (give_me) + r.nextFloat() * 2.0f * give_me;
+					float mult_fuerza = control_s_force * 0.9f / control_s_max_force;
+					control_s_x = -1.0f * (mult_fuerza) + r.nextFloat() * 2.0f * mult_fuerza;
 					control_s_x *= 0.5f;
 					
 				} else {
@@ -575,7 +575,7 @@ public class ControlUserTouch2 extends Control implements SensorEventListener {
 		// The lead ahead of the receiver is largest for straight passes. A horizontal gap of 0
 		// gives 30, and a gap of 499.5 gives (1 - 0.5)^2 * 30 = 7.5.
 		float max_dist_adelantado = 30;
-		float verticalidad = Math.abs(player_controlado.x - x) / 999f;
+		float verticalidad = Math.abs(player_controlado.x - x) / GameStates.MAXX;
 		
 		if(verticalidad > 1) verticalidad = 1;
 		if(verticalidad < 0) verticalidad = 0;

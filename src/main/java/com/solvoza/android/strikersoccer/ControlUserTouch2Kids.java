@@ -40,8 +40,8 @@ public class ControlUserTouch2Kids extends Control {
     int[] control_index;
     float PI = 3.1415926536f;
     float angulo_libre = PI / 4;
-    float a1;
-    float a2;
+    float gapAngleStart;
+    float gapAngleEnd;
     float minang = 0;
     float maxang = 0;
     float ang_port = 0;
@@ -75,7 +75,7 @@ public class ControlUserTouch2Kids extends Control {
         this.id_team = id_team;
         goal_x = 499;
 
-        if (id_team == 1) goal_y = 1379;
+        if (id_team == 1) goal_y = GameStates.MAXY;
         else goal_y = 0;
 
 
@@ -87,7 +87,7 @@ public class ControlUserTouch2Kids extends Control {
         this.id_team = id_team;
         goal_x = 499;
         // Must match the goal placement in the constructor.
-        if (id_team == 1) goal_y = 1379;
+        if (id_team == 1) goal_y = GameStates.MAXY;
         else goal_y = 0;
 
     }
@@ -248,9 +248,9 @@ public class ControlUserTouch2Kids extends Control {
 
     public void onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int pointerIndex = event.getPointerId(0);
+        int pointerId = event.getPointerId(0);
         if (event.getPointerCount() > 1)
-            pointerIndex = event.getPointerId((action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+            pointerId = event.getPointerId((action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
         action = action & MotionEvent.ACTION_MASK;
         int x, y, i, id;
 
@@ -292,7 +292,7 @@ public class ControlUserTouch2Kids extends Control {
 
         if (action == MotionEvent.ACTION_UP) {
 
-            touched[pointerIndex] = false;
+            touched[pointerId] = false;
             // When the last pointer lifts, every flag is cleared so no stale touch remains.
             if (event.getPointerCount() == 1) {
                 for (i = 0; i < 10; i++) {
@@ -302,7 +302,7 @@ public class ControlUserTouch2Kids extends Control {
         }
 
         if (action == MotionEvent.ACTION_CANCEL) {
-            touched[pointerIndex] = false;
+            touched[pointerId] = false;
             if (event.getPointerCount() == 1) {
                 for (i = 0; i < 10; i++) {
                     touched[i] = false;
@@ -314,7 +314,7 @@ public class ControlUserTouch2Kids extends Control {
 
     public void update(Player player_controlado, int game_state, int game_state_last) {
         // In state 9 every control output is cleared, so nothing carries into the next state.
-        if (game_state == 9) {
+        if (game_state == SceneGame.GAME_WAITING) {
             control_s = false;
             control_s_force = 0;
             control_dirx = 0;
@@ -334,7 +334,7 @@ public class ControlUserTouch2Kids extends Control {
             // 259.
             float goal_x2 = (goal_x + 4 * (player_controlado.x_start)) / 5;
 
-            if ((match.currentStateIs(1).resultado)) {
+            if ((match.currentStateIs(SceneGame.GAME_PLAYING).resultado)) {
                 if ((conditions.reset().notHasBall().rivalHasBall().isBehindRival().resultado)) { //si no la tengo y el rival la tiene
                     Player rival = GameStates.teams[1 - id_team].player_controlado;
                     float dist = player_controlado.getManhatanDistance(rival);
@@ -416,7 +416,7 @@ public class ControlUserTouch2Kids extends Control {
 
             if (!p.controled && !p.expulsado) {
                 float ang2 = Maths.angleGap(java.lang.Math.atan2(p.y - controlado.y, p.x - controlado.x), ang);
-                float dist = Maths.module(controlado.x, controlado.y, p.x, p.y) / 999;
+                float dist = Maths.module(controlado.x, controlado.y, p.x, p.y) / GameStates.MAXX;
                 if (dist > 1) dist = 1;
                 ang2 *= dist;
                 // The dest == null test makes the first candidate count even when its score is not
@@ -468,12 +468,12 @@ public class ControlUserTouch2Kids extends Control {
 
         // The pass is led forward by up to 30, scaled by the square of how vertical it is. An x
         // offset of 0 gives 30, and 499.5 gives 7.5.
-        float verticalidad = Math.abs(player_controlado.x - px) / 999.0f;
+        float verticalidad = Math.abs(player_controlado.x - px) / GameStates.MAXX;
         if (verticalidad > 1.0f) verticalidad = 1.0f;
         if (verticalidad < 0.0f) verticalidad = 0.0f;
         verticalidad = 1.0f - verticalidad;
         verticalidad = verticalidad * verticalidad;
-        float adelantado = (float) max_dist_adelantado * verticalidad;
+        float adelantado = max_dist_adelantado * verticalidad;
 
 
         //calculo de delantero (cuantos delanteros lineas hay por encima)
@@ -528,8 +528,7 @@ public class ControlUserTouch2Kids extends Control {
      */
     public float convertirAng(float angx) {
 
-        float ang_aux = angx;
-        float ret = ang_aux - ang_origen;
+        float ret = angx - ang_origen;
         while (ret < 0) ret += 2 * Math.PI;
         while (ret > 2 * Math.PI) ret -= 2 * Math.PI;
         return ret;
@@ -584,30 +583,29 @@ public class ControlUserTouch2Kids extends Control {
         //caso borde
         minang = ang_port + angulo_libre;
         maxang = ang_port - angulo_libre;
-        float col2 = 999;
         float limite = 10;
 
 
         // Near the borders the window is replaced by fixed bounds, so the search does not aim out
         // of the field.
         if (player_controlado.x < limite) {
-            if (player_controlado.y > 1379 - limite) {
-                minang = (float) (-PI / 2);
-                maxang = (float) ((float) PI * 2);
+            if (player_controlado.y > GameStates.MAXY - limite) {
+                minang = -PI / 2;
+                maxang = PI * 2;
             } else {
                 if (player_controlado.y < limite) {
-                    minang = (float) (2 * PI);
-                    maxang = (float) (PI / 2);
+                    minang = 2 * PI;
+                    maxang = PI / 2;
                 } else {
-                    minang = (float) -PI / 2;
-                    maxang = (float) PI / 2;
+                    minang = -PI / 2;
+                    maxang = PI / 2;
                 }
             }
         } else {
-            if (player_controlado.x > col2 - limite) {
-                if (player_controlado.y > 1379 - limite) {
-                    minang = (float) -PI;
-                    maxang = (float) -PI / 2;
+            if (player_controlado.x > GameStates.MAXX - limite) {
+                if (player_controlado.y > GameStates.MAXY - limite) {
+                    minang = -PI;
+                    maxang = -PI / 2;
                 } else {
                     if (player_controlado.y < limite) {
                         minang = PI / 2;
@@ -618,7 +616,7 @@ public class ControlUserTouch2Kids extends Control {
                     }
                 }
             } else {
-                if (player_controlado.y > 1379 - limite) {
+                if (player_controlado.y > GameStates.MAXY - limite) {
                     minang = -PI;
                     maxang = 0;
                 } else {
@@ -664,8 +662,8 @@ public class ControlUserTouch2Kids extends Control {
         // The window bounds are 0 and maxang, and every rival angle lies between them, so both
         // sentinels end up at the ends after sorting.
         Collections.sort(angulos, new AnguloComparator());
-        a1 = 0;
-        a2 = 0;
+        gapAngleStart = 0;
+        gapAngleEnd = 0;
         float p1 = 0;
         float p2 = 0;
         float mina = -1;
@@ -695,8 +693,8 @@ public class ControlUserTouch2Kids extends Control {
             // -1 means no gap scored yet. The strict comparison keeps the first of equal scores.
             if ((mina == -1) || (difa > mina)) {
                 mina = difa;
-                a1 = angulos.get(i).ang;
-                a2 = angulos.get(i + 1).ang;
+                gapAngleStart = angulos.get(i).ang;
+                gapAngleEnd = angulos.get(i + 1).ang;
                 p1 = angulos.get(i).dist;
                 p2 = angulos.get(i + 1).dist;
             }
@@ -710,16 +708,16 @@ public class ControlUserTouch2Kids extends Control {
 
         // Both gap edges are pulled toward the window middle. In window 0..3PI/2, an edge at 0
         // moves to about 0.21PI.
-        a1 = transformarAng(a1, minang, maxang);
-        a2 = transformarAng(a2, minang, maxang);
+        gapAngleStart = transformarAng(gapAngleStart, minang, maxang);
+        gapAngleEnd = transformarAng(gapAngleEnd, minang, maxang);
 
         // The edges are weighted by their rival distances, so the edge with the farther rival
         // pulls the direction toward it.
-        ang_dest = (a1 * p1 + a2 * p2) / (p1 + p2) + ang_origen;
+        ang_dest = (gapAngleStart * p1 + gapAngleEnd * p2) / (p1 + p2) + ang_origen;
 
         // At d_porteria 0 this limit is 0, so a direction is always set.
         float angulo_limite = PI / 8 * d_porteria / 689;
-        if (Math.abs(a1 - a2) < angulo_limite) {
+        if (Math.abs(gapAngleStart - gapAngleEnd) < angulo_limite) {
             control_dir = false;
         } else {
             // Only the direction of this point matters, because setControlDir normalises it.
