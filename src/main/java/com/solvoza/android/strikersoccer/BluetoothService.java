@@ -18,7 +18,7 @@ import java.util.UUID;
 /**
  * Link to the other device of a Bluetooth match over an RFCOMM socket. One side listens (start),
  * the other connects; either way the link ends up in a ConnectedThread. Posts to the handler: 51
- * on every state change (state in arg1), 52 when connected (device name under "xxxx"), 53 with
+ * on every state change (state in arg1), 52 when connected (device name under "device_name"), 53 with
  * each received line without its "\n", 54 with the bytes written, 16 with a text when a link
  * fails or is lost, after which it listens again.
  */
@@ -86,7 +86,7 @@ public class BluetoothService {
 		setState(STATE_CONNECTED);
 		Message msg = handler.obtainMessage(52);
 		Bundle bundle = new Bundle();
-		bundle.putString("xxxx", device.getName());
+		bundle.putString("device_name", device.getName());
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}

@@ -1554,10 +1554,10 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 			    	Log.e("STRIKER", "unreadable message="+readMessage);
 			    }
 	     }else if (msg.what == 52) {
-		    	 Log.e("STRIKER", "device msg="+msg.getData().getString("xxxx"));
+		    	 Log.e("STRIKER", "device msg="+msg.getData().getString("device_name"));
 		    	 // In the Bluetooth lobby this acts as if the user had chosen to join as guest.
 		    	 if(state==50){
-		    		 Log.e("STRIKER", "device msg=50 "+msg.getData().getString("xxxx"));
+		    		 Log.e("STRIKER", "device msg=50 "+msg.getData().getString("device_name"));
 		    		 ((SceneBluetoothGame) scn).enviarRespuesta(1);
 		    	 }
 			}
