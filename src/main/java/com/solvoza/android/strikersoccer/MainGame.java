@@ -1180,7 +1180,7 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 	 */
 	private void sendMessage(String message) {
 		// Check that we're actually connected before trying anything
-		if (bluetoothService.getState() != 3) {
+		if (bluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
 			mHandler.obtainMessage(16, "Not connected").sendToTarget();
 			return;
 		}
@@ -1637,7 +1637,7 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 		if (bluetoothService != null) {
 			// Only if the state is none (0), do we know that we haven't
 			// started already
-			if (bluetoothService.getState() == 0) {
+			if (bluetoothService.getState() == BluetoothService.STATE_NONE) {
 				// Start the Bluetooth services
 				bluetoothService.start();
 			}
@@ -1650,7 +1650,7 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 	protected void onPause() {
 		alert("onPause");
 		super.onPause();
-		GameStates.mState = 2;
+		GameStates.mState = GameStates.STATE_PAUSE;
 
 		SoundManager.pauseMusic();
 
