@@ -214,7 +214,7 @@ public class MainGame extends UnityGamesActivity implements SceneResponseListene
 					int icon = R.drawable.icon;
 					CharSequence tickerText = data.getTitulo();
 					long when = System.currentTimeMillis()
-							+ (long) (5 * 1000);
+							+ 5 * 1000;
 
 					Notification notification = new Notification(icon,
 							tickerText, when);

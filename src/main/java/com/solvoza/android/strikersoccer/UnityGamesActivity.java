@@ -834,7 +834,7 @@ public class UnityGamesActivity extends BaseGameActivity implements
     	// Messages carrying our own participant id are dropped. A null sender id is still queued.
     	if (senderId == null || !senderId.equals(mParticipantID)){
     	 	buffer = rtm.getMessageData();
-    	 	realGameMessages.add((byte[])buffer);
+    	 	realGameMessages.add(buffer);
     	 	alert("5) receive: "+mRoomId+" message: "+new String(buffer));
     	}
     }
