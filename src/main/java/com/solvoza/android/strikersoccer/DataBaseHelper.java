@@ -247,7 +247,7 @@ import java.util.Random;
 	
 	public int getCompetitionRivalLevel(int id_comp,int id_team) {
 		Cursor c;
-		int id=0;
+		int level=0;
 		
         // Returns 0 when the team is not in the competition. Otherwise it returns the level set in
         // insertTeamCompetition.
@@ -255,7 +255,7 @@ import java.util.Random;
         
         if (c.moveToFirst()) {
             do 
-            	id = c.getInt(0);
+            	level = c.getInt(0);
             while(c.moveToNext());
         }
         
@@ -263,7 +263,7 @@ import java.util.Random;
 			c.close();
 		}	
 
-        return(id);
+        return(level);
     }
 	
 	/**
