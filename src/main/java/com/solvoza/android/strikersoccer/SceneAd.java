@@ -75,7 +75,7 @@ public class SceneAd extends Scene {
 	}
 	
     public void onKeyUp(int keyCode, KeyEvent msg) {
-      	if(keyCode==4)
+      	if(keyCode==KeyEvent.KEYCODE_BACK)
        	    enviarRespuesta();    	
     } 
     

@@ -141,7 +141,7 @@ public class SceneBluetoothGame extends Scene {
 	}
 	
     public void onKeyUp(int keyCode, KeyEvent msg) {
-      	if(keyCode==4)
+      	if(keyCode==KeyEvent.KEYCODE_BACK)
        	    enviarRespuesta(-1);
     }     
     

@@ -103,7 +103,7 @@ public class SceneCompetitionList extends Scene {
 	}
 	
     public void onKeyUp(int keyCode, KeyEvent msg) {
-    	if(keyCode==4)
+    	if(keyCode==KeyEvent.KEYCODE_BACK)
     		enviarRespuesta(-1);
     }     
     
