@@ -98,7 +98,7 @@ public class Scene {
                             iniTime=System.currentTimeMillis();                		              	  
 
                 	// state 3: game running
-                	if(GameStates.mState==3) {
+                	if(GameStates.mState==GameStates.STATE_RUNNING) {
                         updateState();
                         updateInput();
                         updateAI();
@@ -237,7 +237,7 @@ public class Scene {
     	   if(GameStates.mState!=0) {
     		   if(thread!=null) pauseScene();
     		    thread=new GameThread();
-    	        GameStates.mState=3;
+    	        GameStates.mState=GameStates.STATE_RUNNING;
     		    if(!thread.isAlive()) {
     				thread.setRunning(true);
     				thread.start();

@@ -33,7 +33,7 @@ public class SceneAd extends Scene {
 	public void startScene() {
 		// Set before the thread starts so the first frames already run updates. The handler
 		// receives code 5 on start and 2 on stop.
-		GameStates.mState=3;
+		GameStates.mState=GameStates.STATE_RUNNING;
 
 
         Message msg = mHandler.obtainMessage(5);

@@ -120,7 +120,7 @@ public class SceneMainMenu extends Scene {
 			Message msg = mHandler.obtainMessage(8);
 			mHandler.sendMessage(msg);
 		}
-		GameStates.mState = 3;
+		GameStates.mState = GameStates.STATE_RUNNING;
 
 	}
 

@@ -35,7 +35,7 @@ public class SceneOptions extends Scene {
 		sound_chk = new CheckBoxObject(25, 260, settings.getBoolean("SoundEnabled", true), PlayerBitmap.currentActivity.getString(R.string.sound_enabled), this);
 		addSprite(sound_chk);
 
-		GameStates.mState = 3;
+		GameStates.mState = GameStates.STATE_RUNNING;
 		super.startScene();
 	}
 	public SceneOptions(GameView gv, SharedPreferences set, boolean show_next) {

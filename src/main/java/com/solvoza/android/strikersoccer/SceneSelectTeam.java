@@ -139,7 +139,7 @@ public class SceneSelectTeam extends Scene implements GestureDetector.OnGestureL
 			menu_overlay.animate_alpha(255f,8L,0L);
 		}
 		addSprite(menu_overlay);
-		GameStates.mState = 3;
+		GameStates.mState = GameStates.STATE_RUNNING;
 		// The middle item is highlighted by default; the branches below may replace it.
 		sel = menuitems.length/2;
 		if(lista_equipos_exclude!=null)

@@ -68,7 +68,7 @@ public class SceneTactics extends Scene
 		// tactics.length.
 		radtac[current_tactic].touched(radtac[current_tactic].x, radtac[current_tactic].y);
 		posiciones = tactics[current_tactic].getPosicionesDefault(); 
-		GameStates.mState = 3;
+		GameStates.mState = GameStates.STATE_RUNNING;
 		super.startScene();
 	}
 	@Override
