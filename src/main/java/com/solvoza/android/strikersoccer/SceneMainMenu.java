@@ -24,7 +24,7 @@ public class SceneMainMenu extends Scene {
 	public static final int STATE_UPLAY = 2;
 	public static final int STATE_PORTADA = 3;
 	public static final int STATE_MENU = 4;
-	int current_state = 1;
+	int current_state = STATE_BLACK;
 	long turno_init_scene = 0;
 
 	int option_selected = -1;

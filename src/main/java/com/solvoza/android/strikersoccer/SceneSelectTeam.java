@@ -136,7 +136,7 @@ public class SceneSelectTeam extends Scene implements GestureDetector.OnGestureL
 		if(show_wait)
 		{
 			menu_overlay.setAlpha(0f);
-			menu_overlay.animate_alpha(255f,8L,0L);
+			menu_overlay.animate_alpha(255f,TURNS_TRANSITION,0L);
 		}
 		addSprite(menu_overlay);
 		GameStates.mState = GameStates.STATE_RUNNING;

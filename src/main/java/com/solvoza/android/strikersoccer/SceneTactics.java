@@ -40,7 +40,7 @@ public class SceneTactics extends Scene
 		addDefaultBackButton(PlayerBitmap.currentActivity.getString(R.string.next));		
 		sizey = GameStates.height-100;
 		// Pitch aspect is 1000:1380. For example, height 480 gives sizey 380 and sizex 275.
-		sizex = sizey*1000/1380;
+		sizex = sizey*GameStates.SIZEX/GameStates.SIZEY;
 		origx = GameStates.width-20-sizex;
 		origy = 50;
 	}
