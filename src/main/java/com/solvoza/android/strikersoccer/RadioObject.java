@@ -84,7 +84,7 @@ public class RadioObject extends StaticGameObject {
 		
 	    // The hit area spans the button, the 5 px gap and the label, and reaches 5 px below;
 	    // touching an already selected radio returns true without changing anything.
-	    RectF rect=new RectF(this.x, this.y-5, (float)(this.x+bmp.getWidth()+5+blabel.getWidth()), (float)(this.y+bmp.getHeight()+5));
+	    RectF rect=new RectF(this.x, this.y-5, this.x+bmp.getWidth()+5+blabel.getWidth(), this.y+bmp.getHeight()+5);
 	    boolean retorno = rect.contains(x, y); 
 		
 		
@@ -105,7 +105,7 @@ public class RadioObject extends StaticGameObject {
 	@Override
 	public void drawObject(Canvas canvas, Paint paint){
 		super.drawObject(canvas, paint);
-		canvas.drawBitmap(blabel, (float)(this.x+bmp.getWidth()+5), this.y-3, paint);
+		canvas.drawBitmap(blabel, this.x+bmp.getWidth()+5, this.y-3, paint);
 	}
 
 	

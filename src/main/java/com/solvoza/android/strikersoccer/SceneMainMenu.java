@@ -82,7 +82,7 @@ public class SceneMainMenu extends Scene {
 		bmp = getResourcesBitmap(R.drawable.media);
 		Bitmap bmp2 = getNewBitmap(300, bmp.getHeight(), bmp.getDensity());
 		Canvas c = new Canvas(bmp2);
-		c.drawBitmap(bmp, (float)0, (float)0, paint_sprites);
+		c.drawBitmap(bmp, 0, 0, paint_sprites);
 
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		drawTextShadow(media_title, bmp.getWidth() + 10, bmp.getHeight() - 4, c, 10, Paint.Align.LEFT);
