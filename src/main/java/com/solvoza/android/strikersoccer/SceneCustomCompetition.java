@@ -34,28 +34,28 @@ public class SceneCustomCompetition extends Scene
 		
 		
 		Bitmap bmp=PlayerBitmap.createRoundRectBitmap(170, 233, 50, 47, 215, 28, 12);
-		AnimatedObject obj=new AnimatedObject(12,52,bmp);
-		addSprite(obj);
+		AnimatedObject frameObj=new AnimatedObject(12,52,bmp);
+		addSprite(frameObj);
 		
 		Bitmap bmp_name_bg=PlayerBitmap.createRoundRectBitmap(150,35,50,0,0,0,12);
 		Bitmap bmp1=cloneBitmap(bmp_name_bg);
 		drawTextShadow(PlayerBitmap.currentActivity.getString(R.string.your_team),bmp1.getWidth()/2,bmp1.getHeight()/2+5,bmp1,16,Paint.Align.CENTER);
-		AnimatedObject obj1=new AnimatedObject(10+12,50+12,bmp1);
-		addSprite(obj1);
+		AnimatedObject yourTeamObj=new AnimatedObject(10+12,50+12,bmp1);
+		addSprite(yourTeamObj);
 		
 		bmp1=getResourcesBitmap(R.drawable.cam_shadow);
-		AnimatedObject obj2=new AnimatedObject(35,159-53,bmp1);
-		addSprite(obj2);
+		AnimatedObject shadowObj=new AnimatedObject(35,159-53,bmp1);
+		addSprite(shadowObj);
 		
 		bmp1=ShirtGenerator.getShirt(prefs.camiseta,prefs.r1,prefs.g1,prefs.b1,prefs.r2,prefs.g2,prefs.b2,this,0);
-		AnimatedObject obj3=new AnimatedObject(55-10,159-53+10,bmp1);
-		addSprite(obj3);
+		AnimatedObject shirtObj=new AnimatedObject(55-10,159-53+10,bmp1);
+		addSprite(shirtObj);
 		
 		bmp_name_bg=PlayerBitmap.createRoundRectBitmap(150,35,50,0,0,0,12);
 		bmp1=cloneBitmap(bmp_name_bg);
 		drawTextShadow(prefs.name,bmp1.getWidth()/2,bmp1.getHeight()/2+5,bmp1,16,Paint.Align.CENTER);
-		AnimatedObject obj4=new AnimatedObject(50-28,298-63,bmp1);
-		addSprite(obj4);
+		AnimatedObject nameObj=new AnimatedObject(50-28,298-63,bmp1);
+		addSprite(nameObj);
 		
 		
 		bmp_name_bg=PlayerBitmap.createRoundRectBitmap(250,35,0,0,0,0,0);

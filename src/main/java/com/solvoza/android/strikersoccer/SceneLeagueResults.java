@@ -215,20 +215,20 @@ public class SceneLeagueResults extends Scene implements GestureDetector.OnGestu
 		addSprite(board);
 		else{
 			bmp = PlayerBitmap.createRoundRectBitmap(140, 215, 51, 0, 0, 0, 12);
-			AnimatedObject obj = new AnimatedObject(12,64,bmp);
-			addSprite(obj);
+			AnimatedObject frameObj = new AnimatedObject(12,64,bmp);
+			addSprite(frameObj);
 			if(trofeo != null){
 				Bitmap bmp2 = getAssetsBitmap(trofeo, false);
-				AnimatedObject obj2 = new AnimatedObject(32,84,bmp2);
-				addSprite(obj2);
+				AnimatedObject trophyObj = new AnimatedObject(32,84,bmp2);
+				addSprite(trophyObj);
 			}
 			if(bmp != null){
 				bmp = getNewBitmap(300, 200, bmp.getDensity());
 				Canvas c2 = new Canvas(bmp);
 				drawTextShadow(titulo, 150, 50, c2, 30, Paint.Align.CENTER);				
 				drawTextShadow(subtitulo, 150, 80, c2, 16, Paint.Align.CENTER);
-				AnimatedObject obj2 = new AnimatedObject(164,84,bmp);
-				addSprite(obj2);
+				AnimatedObject messageObj = new AnimatedObject(164,84,bmp);
+				addSprite(messageObj);
 			}
 		}
 		

@@ -105,8 +105,8 @@ public class ScenePreviewTeamSet extends Scene {
 				Bitmap bmp = PlayerBitmap.createRoundRectBitmap(350, 237, 51,
 						0, 0, 0, 12);
 				Canvas c;
-				AnimatedObject obj = new AnimatedObject(10, 50, bmp);
-				this.addSprite(obj);
+				AnimatedObject frameObj = new AnimatedObject(10, 50, bmp);
+				this.addSprite(frameObj);
 
 				// DIBUJAR CAMISETAS
 				Bitmap bg = getResourcesBitmap(R.drawable.menuitem_short);
@@ -117,8 +117,8 @@ public class ScenePreviewTeamSet extends Scene {
 					AnimatedObject cami_shadow = new AnimatedObject(10 + (i % 3) * 110, 50 + (i / 3) * 120, shadow);
 					this.addSprite(cami_shadow);
 					
-					AnimatedObject anim = new AnimatedObject(20 + (i % 3) * 110, 60 + (i / 3) * 120, cami);
-					this.addSprite(anim);
+					AnimatedObject shirtObj = new AnimatedObject(20 + (i % 3) * 110, 60 + (i / 3) * 120, cami);
+					this.addSprite(shirtObj);
 					
 					Bitmap out = cloneBitmap(bg);
 					c = new Canvas(out);
@@ -129,8 +129,8 @@ public class ScenePreviewTeamSet extends Scene {
 					textPaint.setTextAlign(Paint.Align.CENTER);
 					c.drawText(teams.get(i).name, out.getWidth() / 2, out.getHeight() - 10, textPaint);
 					
-					AnimatedObject anim2 = new AnimatedObject(20 + (i % 3) * 110, 120 + (i / 3) * 120, out);
-					this.addSprite(anim2);
+					AnimatedObject nameObj = new AnimatedObject(20 + (i % 3) * 110, 120 + (i / 3) * 120, out);
+					this.addSprite(nameObj);
 				}
 
 				Bitmap extra = PlayerBitmap.createRoundRectBitmap(150, 237, 0, 0, 0, 0, 0);
