@@ -87,8 +87,8 @@ public class SceneSelectTeam extends Scene implements GestureDetector.OnGestureL
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			drawTextShadow(PlayerBitmap.currentActivity.getString(R.string.wait_a_moment),GameStates.width/2,GameStates.height*3/4,c,18);
 			textPaint.setTextAlign(Paint.Align.LEFT);
-			Bitmap balon_futbol_otline = getResourcesBitmap(R.drawable.balon_futbol_full);
-			c.drawBitmap(balon_futbol_otline, (GameStates.width/2-balon_futbol_otline.getWidth()/2), (GameStates.height*4/8-balon_futbol_otline.getHeight()/2),paint_sprites);
+			Bitmap balon = getResourcesBitmap(R.drawable.balon_futbol_full);
+			c.drawBitmap(balon, (GameStates.width/2-balon.getWidth()/2), (GameStates.height*4/8-balon.getHeight()/2),paint_sprites);
 			gv.loading = true;
 			gv.updateCanvas();
 		}

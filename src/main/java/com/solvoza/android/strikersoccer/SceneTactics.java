@@ -22,10 +22,10 @@ public class SceneTactics extends Scene
 	private final Paint paint_bola;
 	int sizey,sizex,origx,origy;
 	
-	public SceneTactics(GameView gv,SharedPreferences settings2) 
+	public SceneTactics(GameView gv,SharedPreferences set) 
 	{
 		super(gv);				
-		settings = settings2;
+		settings = set;
 		current_tactic = settings.getInt("CurrentTactic", 0);				
 		tactics = Tactic.getTacticsList();
 		radtac = new RadioObject[tactics.length];
