@@ -307,7 +307,7 @@ public class SceneSelectTeam extends Scene implements GestureDetector.OnGestureL
 			}
 			c.setDrawFilter(df_nice);
 			rect.left = menuitems[opt].x-3;
-			rect.top = menuitems[opt].y+-3;
+			rect.top = menuitems[opt].y-3;
 			rect.right = menuitems[opt].x+menuitems[opt].bmp.getWidth()+3;
 			rect.bottom = menuitems[opt].y+menuitems[opt].bmp.getHeight()+3;					
 			c.drawRoundRect(rect, 12, 12, paint_sel);
