@@ -24,7 +24,7 @@ public class SceneMainMenu extends Scene {
 	public static final int STATE_UPLAY = 2;
 	public static final int STATE_PORTADA = 3;
 	public static final int STATE_MENU = 4;
-	int current_state = 1;
+	int current_state = STATE_BLACK;
 	long turno_init_scene = 0;
 
 	int option_selected = -1;
@@ -82,7 +82,7 @@ public class SceneMainMenu extends Scene {
 		bmp = getResourcesBitmap(R.drawable.media);
 		Bitmap bmp2 = getNewBitmap(300, bmp.getHeight(), bmp.getDensity());
 		Canvas c = new Canvas(bmp2);
-		c.drawBitmap(bmp, (float)0, (float)0, paint_sprites);
+		c.drawBitmap(bmp, 0, 0, paint_sprites);
 
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		drawTextShadow(media_title, bmp.getWidth() + 10, bmp.getHeight() - 4, c, 10, Paint.Align.LEFT);
@@ -120,7 +120,7 @@ public class SceneMainMenu extends Scene {
 			Message msg = mHandler.obtainMessage(8);
 			mHandler.sendMessage(msg);
 		}
-		GameStates.mState = 3;
+		GameStates.mState = GameStates.STATE_RUNNING;
 
 	}
 

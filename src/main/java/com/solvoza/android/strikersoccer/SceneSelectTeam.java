@@ -87,8 +87,8 @@ public class SceneSelectTeam extends Scene implements GestureDetector.OnGestureL
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			drawTextShadow(PlayerBitmap.currentActivity.getString(R.string.wait_a_moment),GameStates.width/2,GameStates.height*3/4,c,18);
 			textPaint.setTextAlign(Paint.Align.LEFT);
-			Bitmap balon_futbol_otline = getResourcesBitmap(R.drawable.balon_futbol_full);
-			c.drawBitmap(balon_futbol_otline, (GameStates.width/2-balon_futbol_otline.getWidth()/2), (GameStates.height*4/8-balon_futbol_otline.getHeight()/2),paint_sprites);
+			Bitmap balon = getResourcesBitmap(R.drawable.balon_futbol_full);
+			c.drawBitmap(balon, (GameStates.width/2-balon.getWidth()/2), (GameStates.height*4/8-balon.getHeight()/2),paint_sprites);
 			gv.loading = true;
 			gv.updateCanvas();
 		}
@@ -136,10 +136,10 @@ public class SceneSelectTeam extends Scene implements GestureDetector.OnGestureL
 		if(show_wait)
 		{
 			menu_overlay.setAlpha(0f);
-			menu_overlay.animate_alpha(255f,8L,0L);
+			menu_overlay.animate_alpha(255f,TURNS_TRANSITION,0L);
 		}
 		addSprite(menu_overlay);
-		GameStates.mState = 3;
+		GameStates.mState = GameStates.STATE_RUNNING;
 		// The middle item is highlighted by default; the branches below may replace it.
 		sel = menuitems.length/2;
 		if(lista_equipos_exclude!=null)
@@ -307,7 +307,7 @@ public class SceneSelectTeam extends Scene implements GestureDetector.OnGestureL
 			}
 			c.setDrawFilter(df_nice);
 			rect.left = menuitems[opt].x-3;
-			rect.top = menuitems[opt].y+-3;
+			rect.top = menuitems[opt].y-3;
 			rect.right = menuitems[opt].x+menuitems[opt].bmp.getWidth()+3;
 			rect.bottom = menuitems[opt].y+menuitems[opt].bmp.getHeight()+3;					
 			c.drawRoundRect(rect, 12, 12, paint_sel);

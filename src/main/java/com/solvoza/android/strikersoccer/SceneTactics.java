@@ -22,10 +22,10 @@ public class SceneTactics extends Scene
 	private final Paint paint_bola;
 	int sizey,sizex,origx,origy;
 	
-	public SceneTactics(GameView gv,SharedPreferences settings2) 
+	public SceneTactics(GameView gv,SharedPreferences set) 
 	{
 		super(gv);				
-		settings = settings2;
+		settings = set;
 		current_tactic = settings.getInt("CurrentTactic", 0);				
 		tactics = Tactic.getTacticsList();
 		radtac = new RadioObject[tactics.length];
@@ -40,7 +40,7 @@ public class SceneTactics extends Scene
 		addDefaultBackButton(PlayerBitmap.currentActivity.getString(R.string.next));		
 		sizey = GameStates.height-100;
 		// Pitch aspect is 1000:1380. For example, height 480 gives sizey 380 and sizex 275.
-		sizex = sizey*1000/1380;
+		sizex = sizey*GameStates.SIZEX/GameStates.SIZEY;
 		origx = GameStates.width-20-sizex;
 		origy = 50;
 	}
@@ -68,7 +68,7 @@ public class SceneTactics extends Scene
 		// tactics.length.
 		radtac[current_tactic].touched(radtac[current_tactic].x, radtac[current_tactic].y);
 		posiciones = tactics[current_tactic].getPosicionesDefault(); 
-		GameStates.mState = 3;
+		GameStates.mState = GameStates.STATE_RUNNING;
 		super.startScene();
 	}
 	@Override
