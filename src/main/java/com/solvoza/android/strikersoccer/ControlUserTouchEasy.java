@@ -421,7 +421,7 @@ public class ControlUserTouchEasy extends Control {
 			return;
 		}
 		if (boton == 2) {
-			if (controlado.has_ball) {
+			if (controlado.has_ball && dest != null) {
 				pasar(controlado, dest.x, dest.y);
 			} else {
 				control_s = true;
